@@ -1,0 +1,214 @@
+package app.dictionary
+
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.widget.Toast
+import androidx.core.view.GravityCompat
+import com.xr.aidictionary.MainActivity
+import com.xr.aidictionary.QuizActivity
+import com.xr.aidictionary.R
+import org.json.JSONArray
+import panel.PanelType
+
+/**
+ * One listener class for many views; registered chooses the action, and any value above 26 sends a
+ * follow-up question.
+ */
+class ActionClickListener(
+    val activity: MainActivity,
+    val registered: Int
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (registered) {
+            // Suggestions need at least 2 trimmed characters, the same threshold the focus handler
+            // uses.
+            0 -> { if (activity.suggestionsDisabled || activity.inputWord.text?.toString().orEmpty().trim().length < 2) {
+                activity.hideSuggestions()
+            } else {
+                activity.updateSuggestions(activity.inputWord.text?.toString().orEmpty())
+            } }
+            1 -> activity.drawerLayout.closeDrawer(GravityCompat.START)
+            2 -> activity.startActivity(Intent(activity, QuizActivity::class.java))
+            3 -> {
+                val controller = activity.panelController
+                // A second tap on the open translator panel closes it
+                if (controller != null && controller.isShowing() && activity.panelController?.currentType == PanelType.TRANSLATOR) {
+                    activity.dismissPanel()
+                } else {
+                    activity.panelController?.show(PanelType.TRANSLATOR, MainActivityAction(activity, 26))
+                }
+            }
+            4 -> activity.selectTab(PanelType.VOCAB)
+            5 -> activity.selectTab(PanelType.PHRASAL)
+            6 -> activity.selectTab(PanelType.MISSPELT)
+            // AI overview mode needs a loaded entry, so while it is loading or missing only a
+            // toast is shown.
+            7 -> if (activity.aiOverviewLoading || activity.currentEntry == null) Toast.makeText(activity, "AI overview is still loading", Toast.LENGTH_SHORT).show() else activity.setSearchMode(SearchMode.AI_OVERVIEW)
+            8 -> activity.setSearchMode(SearchMode.EXPLORE)
+            9 -> activity.clearSearch()
+            10 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vocabulary-lessons.example")))
+            11 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.sourceUrl)))
+            12 -> { activity.clearHistory(); activity.currentTab = HistoryTab.RECENT; activity.refreshHistory() }
+            13 -> { activity.clearHistory(); activity.currentTab = HistoryTab.FAVORITES; activity.refreshHistory() }
+            14 -> { val word = (activity.getSearchQuery() ?: "").trim()
+                if (word.isNotEmpty()) {
+                    val repository = activity.getWordRepository()
+                    val words = repository.words
+                    val candidate = word.trim()
+                    // Saves the word at the front, or removes it when it is already saved
+                    var added = true
+                    if (candidate.isNotBlank()) {
+                        if (!repository.contains(candidate)) {
+                            // Matching words are removed before inserting at index 0, so the word
+                            // is kept once and newest first.
+                            words.removeAll(WordMatcher(candidate, 3))
+                            words.add(0, candidate)
+                            repository.save()
+                        } else {
+                            words.removeAll(WordMatcher(candidate, 2))
+                            repository.save()
+                            added = false
+                        }
+                    } else {
+                        added = false
+                    }
+                    activity.updateSpotlightSaveButton()
+                    activity.refreshHistory()
+                    Toast.makeText(activity, activity.getString(if (added) R.string.spotlight_word_saved else R.string.spotlight_word_removed), Toast.LENGTH_SHORT).show()
+                } }
+            15 -> { activity.aiModel = AiModel.LLAMA; activity.performSearch(forceAiQuestion = true) }
+            16 -> { activity.aiModel = AiModel.GEMINI; activity.performSearch(forceAiQuestion = true) }
+            17 -> { val word = activity.currentEntry?.word?.trim().orEmpty()
+                if (word.isEmpty()) {
+                    Toast.makeText(activity, "Search a word first", Toast.LENGTH_SHORT).show()
+                } else if (activity.pronunciationReady) activity.textToSpeech?.speak(word, TextToSpeech.QUEUE_FLUSH, null, "dictionary_pronounce") else Toast.makeText(activity, "Pronunciation is not ready yet", Toast.LENGTH_SHORT).show() }
+            18 -> { val word = activity.currentEntry?.word?.trim().orEmpty()
+                if (word.isNotEmpty()) {
+                    // Toggles the favorite, then saves and redraws; the star shows the state after
+                    // the change, filled when saved.
+                    if (activity.containsHistoryItem(word)) {
+                        activity.favoriteWords.removeAll(WordMatcher(word, 0))
+                        Toast.makeText(activity, "Removed from favorites", Toast.LENGTH_SHORT).show()
+                    } else {
+                        activity.favoriteWords.add(0, word)
+                        Toast.makeText(activity, "Added to favorites", Toast.LENGTH_SHORT).show()
+                    }
+                    activity.saveFavorites()
+                    activity.refreshHistory()
+                    activity.updateFavoriteButton(word)
+                    activity.btnFavorite.setTextColor(Color.WHITE)
+                    activity.btnFavorite.text = if (activity.containsHistoryItem(word)) "\u2605" else "\u2606"
+                } }
+            19 -> activity.goBackToPreviousWord()
+            20 -> { if (activity.examples.isNotEmpty()) {
+                    // examples works as a stack whose last item is popped. The current word goes
+                    // to backHistory unless it equals the popped word ignoring case.
+                    val previous = activity.examples.removeAt(activity.examples.size - 1)
+                    activity.currentEntry?.let { current ->
+                        current.word?.trim()?.takeIf { it.isNotEmpty() && !it.equals(previous, ignoreCase = true) }?.let { activity.backHistory.add(it) }
+                    }
+                    activity.inputWord.setText(previous)
+                    activity.inputWord.setSelection(previous.length)
+                    activity.lookupWord(previous)
+                    activity.updateNavButtons()
+                } }
+            // With historyChanged set, this deletes the selected items from the current tab, and
+            // an empty selection only calls clearHistory. Otherwise it asks for confirmation to
+            // clear the whole tab.
+            21 -> { if (activity.historyChanged) {
+                    val history = activity.historyWords
+                    val selected = activity.selectedItems
+                    if (selected.isEmpty()) {
+                        activity.clearHistory()
+                    } else {
+                        when (activity.currentTab) {
+                            HistoryTab.RECENT -> {
+                                history.removeAll(SelectionMatcher(activity, 9))
+                                activity.saveHistory()
+                                activity.getAppPreferences().edit().putString("history_words", JSONArray(history).toString()).apply()
+                            }
+                            HistoryTab.FAVORITES -> {
+                                // Removing favorites also drops the selected words from the word
+                                // repository, so the spotlight save button matches.
+                                activity.favoriteWords.removeAll(SelectionMatcher(activity, 10))
+                                activity.saveFavorites()
+                                val repository = activity.getWordRepository()
+                                if (selected.isNotEmpty()) {
+                                    repository.words.removeAll { it in selected }
+                                    repository.save()
+                                }
+                                activity.updateSpotlightSaveButton()
+                            }
+                        }
+                        val count = selected.size
+                        activity.clearHistory()
+                        activity.refreshHistory()
+                        activity.suggestionListAdapter.notifyDataSetChanged()
+                        Toast.makeText(activity, "Deleted $count item(s)", Toast.LENGTH_SHORT).show()
+                    }
+                } else {
+                    val tab = activity.currentTab
+                    // Remembers which tab the confirmation is for, so that confirming clears this
+                    // tab even if currentTab changes.
+                    activity.pendingClearAction = tab
+                    activity.clearConfirmTitle.text = when (tab) {
+                        HistoryTab.RECENT -> "Delete History?"
+                        HistoryTab.FAVORITES -> "Delete Favorites?"
+                    }
+                    activity.clearConfirmCard.visibility = View.VISIBLE
+                    activity.clearConfirmCard.alpha = 0f
+                    // The card starts transparent and 8dp lower, then fades and slides into place
+                    // over 140 ms.
+                    activity.clearConfirmCard.translationY = activity.dpToPx(8f)
+                    activity.clearConfirmCard.animate().alpha(1f).translationY(0f).setDuration(140L).start()
+                } }
+            22 -> activity.hideClearConfirm()
+            23 -> { val historyFile = activity.historyFile
+                // Falls back to the current tab when no confirmation recorded one.
+                val tab = activity.pendingClearAction ?: activity.currentTab
+                activity.hideClearConfirm()
+                when (tab) {
+                    HistoryTab.RECENT -> {
+                        activity.historyWords.clear()
+                        activity.getAppPreferences().edit().remove("history_words").apply()
+                        // The file is reset to an empty JSON array only when it already exists; no
+                        // file is created.
+                        if (historyFile.value.exists()) {
+                            historyFile.value.writeText("[]")
+                        }
+                        activity.refreshHistory()
+                        activity.suggestionListAdapter.notifyDataSetChanged()
+                        Toast.makeText(activity, "History cleared", Toast.LENGTH_SHORT).show()
+                    }
+                    HistoryTab.FAVORITES -> {
+                        activity.favoriteWords.clear()
+                        activity.saveFavorites()
+                        val repository = activity.getWordRepository()
+                        // Clearing favorites also empties the word repository.
+                        repository.words.clear()
+                        repository.save()
+                        activity.refreshHistory()
+                        activity.updateSpotlightSaveButton()
+                        Toast.makeText(activity, "Favorites cleared", Toast.LENGTH_SHORT).show()
+                    }
+                }
+                activity.clearHistory() }
+            // Closes the confirmation card first; only when it is hidden does this call
+            // clearHistory while historyChanged is set.
+            24 -> if (activity.clearConfirmCard.visibility == View.VISIBLE) activity.hideClearConfirm() else if (activity.historyChanged) activity.clearHistory()
+            25 -> activity.dismissPanel()
+            26 -> activity.dismissPanel()
+            else -> { val question = activity.aiOverviewAskInput.text?.toString()?.trim()
+                if (!(question ?: "").isBlank()) {
+                    val job = activity.askJob
+                    // Only one follow-up question runs at a time
+                    if (job == null || !job.isActive) {
+                        activity.askFollowUp(activity.aiOverviewAskInput.text?.toString().orEmpty())
+                    }
+                } }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.dictionary
+
+import android.view.View
+import com.xr.aidictionary.MainActivity
+import panel.PanelEntry
+
+/**
+ * The type of target depends on registered: MainActivity for 0, PanelEntry for 1, r2 types
+ * otherwise. A mismatch throws ClassCastException.
+ */
+class FocusChangeHandler(
+    val registered: Int,
+    val target: Any,
+) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        when (registered) {
+            0 -> { val activity = target as MainActivity
+            // On focus, suggestions open only with at least 2 trimmed characters. Losing focus
+            // always hides them, and input state is refreshed either way.
+            if (hasFocus && activity.suggestionsDisabled.not() && activity.inputWord.text?.toString().orEmpty().trim().length >= 2) {
+                activity.updateSuggestions(activity.inputWord.text?.toString().orEmpty())
+            } else if (!hasFocus) {
+                activity.hideSuggestions()
+            }
+            activity.refreshInputState() }
+            1 -> {
+                val entry = target as PanelEntry
+                if (hasFocus) entry.onFocus(entry.item, true)
+            }
+            2 -> { val delegate = target as r2.c_2
+                delegate.s(delegate.t()) }
+            else -> { val delegate = target as r2.h
+                delegate.l = hasFocus
+                delegate.p()
+                if (!hasFocus) {
+                    delegate.s(false)
+                    delegate.m = false
+                } }
+        }
+    }
+}

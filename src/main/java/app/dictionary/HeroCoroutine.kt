@@ -1,0 +1,47 @@
+package app.dictionary
+
+import android.view.View
+import com.xr.aidictionary.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.withContext
+
+/**
+ * The value of registered picks the job: 0 follows the entry store, 1 loads hero data once, and
+ * any other value rotates the spotlight.
+ */
+class HeroCoroutine(
+    val activity: MainActivity,
+    val registered: Int
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (registered) {
+            // collectLatest cancels the block still running for an older state, and the quote
+            // refreshes only while the hero group is visible.
+            0 -> activity.entryStore.value.state.collectLatest {
+                if (activity.homeHeroGroup.visibility != View.VISIBLE) return@collectLatest
+                activity.showQuote(false)
+            }
+            1 -> {
+                // Loads in the background, then refreshes the quote if the hero group is still shown
+                val fetched = withContext(Dispatchers.IO, HeroDataLoader(activity))
+                if (fetched && activity.homeHeroGroup.visibility == View.VISIBLE) {
+                    activity.showQuote(false)
+                }
+            }
+            else -> {
+                // Rotates the spotlight every 25 seconds while the hero group stays visible
+                while (activity.homeHeroGroup.visibility == View.VISIBLE) {
+                    delay(25_000)
+                    // Visibility is checked again after the delay because the group may have been
+                    // hidden while waiting.
+                    if (activity.homeHeroGroup.visibility == View.VISIBLE) {
+                        activity.rotateSpotlight(1, animate = false)
+                    }
+                }
+            }
+        }
+    }
+}

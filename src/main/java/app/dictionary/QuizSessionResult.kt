@@ -1,0 +1,6 @@
+package app.dictionary
+
+data class QuizSessionResult(
+    val questions: List<QuizQuestion>,
+    val errorMessage: String?
+)

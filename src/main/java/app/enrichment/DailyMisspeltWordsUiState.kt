@@ -1,0 +1,12 @@
+package app.enrichment
+
+import app.dictionary.model.DailyMisspeltWords
+
+/**
+ * The loaders keep daily on failure and replace it on success.
+ */
+internal data class DailyMisspeltWordsUiState(
+    val isLoading: Boolean,
+    val daily: DailyMisspeltWords?,
+    val error: String?,
+)

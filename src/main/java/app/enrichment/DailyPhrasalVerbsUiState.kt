@@ -1,0 +1,12 @@
+package app.enrichment
+
+import app.dictionary.model.DailyPhrasalVerbs
+
+/**
+ * The loaders keep daily on failure and replace it on success.
+ */
+internal data class DailyPhrasalVerbsUiState(
+    val isLoading: Boolean,
+    val daily: DailyPhrasalVerbs?,
+    val error: String?,
+)

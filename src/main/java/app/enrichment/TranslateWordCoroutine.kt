@@ -1,0 +1,51 @@
+package app.enrichment
+
+import kotlinx.coroutines.flow.update
+
+private suspend fun translateWord(
+    viewModel: WordLookupViewModel,
+    lookupText: String,
+    initialState: TranslatorUiState,
+    waitAndRetry: Boolean,
+) {
+    // With waitAndRetry the screen shows a download, not a translation, and only then is progress
+    // reported.
+    viewModel.state.update {
+        it.copy(
+            isDownloading = waitAndRetry,
+            isTranslating = !waitAndRetry,
+            downloadProgress = 0,
+            showDownloadPrompt = false,
+            errorMessage = null,
+        )
+    }
+
+    // Translates with initialState.direction even if the state's direction has changed since.
+    viewModel.translatorManager.translate(
+        text = lookupText,
+        direction = initialState.direction,
+        onDownloadProgress = if (waitAndRetry) viewModel::reportDownloadProgress else null,
+    ).onSuccess { translated ->
+        viewModel.state.update {
+            it.copy(
+                isDownloading = false,
+                isTranslating = false,
+                modelsReady = true,
+                downloadProgress = 100,
+                resultText = translated,
+                showDownloadPrompt = false,
+                errorMessage = null,
+            )
+        }
+    }.onFailure { error ->
+        viewModel.state.update {
+            // Failure keeps the previous resultText.
+            it.copy(
+                isDownloading = false,
+                isTranslating = false,
+                downloadProgress = 0,
+                errorMessage = error.message ?: "Translation failed",
+            )
+        }
+    }
+}

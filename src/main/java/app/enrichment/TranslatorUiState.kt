@@ -1,0 +1,19 @@
+package app.enrichment
+
+import app.translate.LanguagePair
+
+/**
+ * downloadPromptDismissed is tracked separately from showDownloadPrompt.
+ */
+internal data class TranslatorUiState(
+    val sourceText: String,
+    val resultText: String,
+    val direction: LanguagePair,
+    val isDownloading: Boolean,
+    val isTranslating: Boolean,
+    val downloadProgressPercent: Int,
+    val modelsReady: Boolean,
+    val showDownloadPrompt: Boolean,
+    val downloadPromptDismissed: Boolean,
+    val errorMessage: String?,
+)

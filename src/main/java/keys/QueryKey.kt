@@ -1,0 +1,23 @@
+package keys
+
+import app.text.AppTextUtils
+
+class QueryKey(val keys: Set<String>, val tag: AppTextUtils?) {
+    companion object {
+        /**
+         * Its hash is 62197: 41 × 37, plus 0 for the empty set, then times 41, plus 0 for the null
+         * tag.
+         */
+        val EMPTY = QueryKey(emptySet(), null)
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is QueryKey && other.keys == this.keys && other.tag == this.tag
+
+    override fun hashCode(): Int {
+        var r = 37
+        r = 41 * r + keys.hashCode()
+        r = 41 * r + (tag?.hashCode() ?: 0)
+        return r
+    }
+}

@@ -1,0 +1,280 @@
+package ui;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.dictionary.ClickAction;
+import app.dictionary.SearchActionHandler;
+import app.dictionary.model.ContextExample;
+import app.dictionary.model.ScaleWord;
+import app.dictionary.model.SynonymScale;
+import app.ui.EnrichmentPanel;
+
+import com.xr.aidictionary.MainActivity;
+import com.xr.aidictionary.R;
+
+import e4.k_2;
+
+import util.Logger2;
+
+import function.ProgressCallback;
+
+import compat.ContextHelper;
+
+import text.SetUtilsKt;
+import text.StringUtilsKt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * kind 0 renders a SynonymScale as a word scale. Any other kind renders a List of ContextExample.
+ * In both cases context.loadingView must be a MainActivity.
+ */
+public final class ResultRenderer implements ProgressCallback {
+
+    public final EnrichmentPanel context;
+    public final String query;
+    public final int kind;
+
+    public ResultRenderer(EnrichmentPanel context,
+                           String query,
+                           int kind) {
+
+        this.kind = kind;
+        this.context = context;
+        this.query = query;
+    }
+
+    @Override
+    public final Object invoke(Object target1) {
+        switch (this.kind) {
+            case 0 -> {
+                ArrayList items;
+                SynonymScale scale = (SynonymScale) target1;
+
+                WordListView wordListView = new WordListView((MainActivity) this.context.loadingView);
+                wordListView.setOrientation(LinearLayout.VERTICAL);
+
+                List closest = scale.closestAlternatives;
+                List antonyms = scale.antonyms;
+
+                wordListView.removeAllViews();
+                items = scale.intensityLine;
+                int size = items.size();
+
+                for (int index = 0; index < size; index++) {
+                    Object item = items.get(index);
+                    if (index < 0) {
+                        k_2.d0();
+                        throw null;
+                    }
+
+                    ScaleWord scaleWord = (ScaleWord) item;
+                    // A row is highlighted when it is the searched word, or when containsWord
+                    // matches its word against the query.
+                    boolean restored = !((ScaleWord) item).isSearchedWord ?
+                            SetUtilsKt.containsWord(scaleWord.word, query) : true;
+                    LinearLayout row = new LinearLayout(wordListView.getContext());
+
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
+                    row.setPadding(0, wordListView.dp(6), 0, wordListView.dp(6));
+                    // The whole row takes the tap. Its text views are made non-clickable and
+                    // non-focusable below so they do not consume it.
+                    row.setClickable(true);
+                    row.setFocusable(true);
+
+                    TypedValue typedValue = new TypedValue();
+                    // The press foreground is set only if the theme resolves
+                    // selectableItemBackground. Otherwise the row shows no press feedback.
+                    if (row.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)) {
+                        Drawable drawable = ContextHelper.getDrawable(row.getContext(), typedValue.resourceId);
+                        row.setForeground(drawable);
+                    }
+
+                    // The click passes the ScaleWord itself, unlike addWords, which passes plain
+                    // strings.
+                    row.setOnClickListener(new ClickAction(9, wordListView, scaleWord));
+                    TextView tv = new TextView(row.getContext());
+
+                    tv.setText(scaleWord.word);
+                    tv.setTextColor(ContextHelper.getColor(tv.getContext(), restored ? R.color.accent_primary : R.color.chip_dict_text));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+
+                    Typeface typeface = tv.getTypeface();
+
+                    tv.setTypeface(typeface, Typeface.BOLD);
+                    tv.setClickable(false);
+                    tv.setFocusable(false);
+                    row.addView(tv);
+
+                    // The hint view is added only for a non-blank hint, shown in parentheses.
+                    if (!StringUtilsKt.isBlank(scaleWord.hint)) {
+                        TextView hintTv = new TextView(row.getContext());
+
+                        hintTv.setText(" (" + scaleWord.hint + ")");
+                        hintTv.setTextColor(ContextHelper.getColor(hintTv.getContext(), R.color.card_muted));
+
+                        hintTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
+                        typeface = hintTv.getTypeface();
+                        hintTv.setTypeface(typeface, Typeface.BOLD);
+                        hintTv.setClickable(false);
+                        hintTv.setFocusable(false);
+
+                        // -2 is WRAP_CONTENT for both width and height.
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                        int marginStart = wordListView.dp(6);
+                        params.setMarginStart(marginStart);
+                        hintTv.setLayoutParams(params);
+                        row.addView(hintTv);
+                    }
+
+                    wordListView.addView(row);
+
+                    // Arrows go only between rows. Example: three scale words give two arrows.
+                    if (index < items.size() - 1) {
+                        TextView arrowTv = new TextView(wordListView.getContext());
+                        arrowTv.setText("\u2193");
+                        arrowTv.setTextColor(ContextHelper.getColor(arrowTv.getContext(), R.color.card_muted));
+                        arrowTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
+                        arrowTv.setPadding(wordListView.dp(4), 0, 0, 0);
+                        wordListView.addView(arrowTv);
+                    }
+                }
+
+                // Sections appear only when non-empty, with antonyms before closest alternatives.
+                if (!antonyms.isEmpty()) {
+                    wordListView.addView(wordListView.createHeading("Antonyms"));
+                    wordListView.addWords(antonyms);
+                }
+
+                if (!closest.isEmpty()) {
+                    wordListView.addView(wordListView.createHeading("Closest alternatives"));
+                    wordListView.addWords(closest);
+                }
+
+                // Set after all rows are built. context.model must be a SearchActionHandler or the
+                // cast throws.
+                wordListView.setOnWordClick((SearchActionHandler) this.context.model);
+                return wordListView;
+            }
+            default -> {
+                LinearLayout layout;
+                Iterable iterable = (List) target1;
+                layout = new LinearLayout((MainActivity) this.context.loadingView);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                int index = 0;
+
+                for (Object item : iterable) {
+                    if (index < 0) {
+                        k_2.d0();
+                        throw null;
+                    }
+
+                    ContextExample contextExample = (ContextExample) item;
+                    // A 4dp full-width spacer (-1 is MATCH_PARENT) goes between examples, never
+                    // before the first.
+                    if (index > 0) {
+                        View view = new View(layout.getContext());
+                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) context.dpToPx(4f)));
+                        layout.addView(view);
+                    }
+
+                    MainActivity cramMapActiv = (MainActivity) context.loadingView;
+                    View view;
+
+                    // Inflated without a parent, so layout_ attributes on the item's root element
+                    // are not applied.
+                    view = LayoutInflater.from(cramMapActiv).inflate(R.layout.item_context_example, null, false);
+                    TextView typeTv = (TextView) view.findViewById(R.id.contextTypeLabel);
+                    String rawLabel;
+
+                    // Labels follow the type's ordinal, so reordering that enum changes them. An
+                    // unknown ordinal logs and returns null for the whole list, dropping rows
+                    // already built.
+                    switch (contextExample.type.ordinal()) {
+                        case 0:
+                            rawLabel = "Daily conversation";
+                            break;
+                        case 1:
+                            rawLabel = "Academic writing";
+                            break;
+                        case 2:
+                            rawLabel = "News / reporting";
+                            break;
+                        case 3:
+                            rawLabel = "Literature";
+                            break;
+                        case 4:
+                            rawLabel = "Professional communication";
+                            break;
+                        default:
+                            Logger2.logUnexpected();
+                            return null;
+                    }
+
+                    Locale defaultLocale = Locale.getDefault();
+                    // The label is upper-cased for the device locale. The matching below
+                    // lower-cases both texts with Locale.ROOT, so it does not depend on the device
+                    // locale.
+                    String formatted = rawLabel.toUpperCase(defaultLocale);
+
+                    typeTv.setText(formatted);
+                    typeTv.setTextColor(ContextHelper.getColor(cramMapActiv, R.color.accent_primary));
+                    typeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
+                    typeTv.setTypeface(typeTv.getTypeface(), Typeface.BOLD);
+
+                    TextView spanText = (TextView) view.findViewById(R.id.contextExampleText);
+                    SpannableString spannable = new SpannableString(contextExample.text);
+
+                    Locale root = Locale.ROOT;
+                    String lowerExample = contextExample.text.toLowerCase(root);
+
+                    String lowerQuery = query.toLowerCase(root);
+
+                    // Only the first case-insensitive occurrence is highlighted; no match leaves
+                    // the text plain. Example: query "run" in "Run fast" highlights offsets 0 to
+                    // 3.
+                    int start = StringUtilsKt.indexOf(lowerExample, lowerQuery, 0, false, 6);
+                    if (start >= 0) {
+                        int end = query.length() + start;
+
+                        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either end of the
+                        // match takes neither the background nor the bold.
+                        spannable.setSpan(
+                                new BackgroundColorSpan(
+                                        ContextHelper.getColor(cramMapActiv, R.color.accent_soft)),
+                                start,
+                                end,
+                                33
+                        );
+
+                        spannable.setSpan(
+                                new StyleSpan(Typeface.BOLD),
+                                start,
+                                end,
+                                33
+                        );
+                    }
+
+                    spanText.setText(spannable);
+                    layout.addView(view);
+                    index++;
+                }
+
+                return layout;
+            }
+        }
+    }
+}
