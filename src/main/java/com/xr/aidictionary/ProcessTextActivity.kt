@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import okhttp3.OkHttpClient
-import keys.Request
+import okhttp3.Request
 
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit

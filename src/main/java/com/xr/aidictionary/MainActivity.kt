@@ -1,0 +1,5 @@
+package com.xr.aidictionary
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()
