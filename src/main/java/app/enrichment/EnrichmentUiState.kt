@@ -2,7 +2,7 @@ package app.enrichment
 
 import app.dictionary.model.IdleTextState
 import app.dictionary.model.VocabularyEnrichment
-import app.text.AppTextUtils
+import app.common.Resource
 
 /**
  * All sections default to IdleTextState and enrichment to null, so EnrichmentUiState() is the
@@ -10,9 +10,9 @@ import app.text.AppTextUtils
  */
 internal data class EnrichmentUiState(
     val enrichment: VocabularyEnrichment? = null,
-    val frequencyState: AppTextUtils = IdleTextState,
-    val etymologyState: AppTextUtils = IdleTextState,
-    val synonymScaleState: AppTextUtils = IdleTextState,
-    val contextExamplesState: AppTextUtils = IdleTextState,
-    val comparisonsState: AppTextUtils = IdleTextState,
+    val frequencyState: Resource = IdleTextState,
+    val etymologyState: Resource = IdleTextState,
+    val synonymScaleState: Resource = IdleTextState,
+    val contextExamplesState: Resource = IdleTextState,
+    val comparisonsState: Resource = IdleTextState,
 )

@@ -5,7 +5,7 @@ package app.dictionary.model
  */
 data class Etymology(
     val rootLanguage: String,
-    val morphemes: List<String>,
+    val morphemes: List<Morpheme>,
     val originalMeaning: String,
     val modernMeaning: String,
     val relatedWords: List<String>,

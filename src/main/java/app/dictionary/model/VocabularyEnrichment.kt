@@ -6,8 +6,8 @@ package app.dictionary.model
 data class VocabularyEnrichment(
     val etymology: Etymology? = null,
     val synonymScale: SynonymScale? = null,
-    val contextExamples: List<String> = emptyList(),
+    val contextExamples: List<ContextExample> = emptyList(),
     val frequency: WordFrequency? = null,
-    val confusedPairs: List<String> = emptyList(),
+    val confusedPairs: List<ConfusedPair> = emptyList(),
     val enrichmentVersion: Int = 1
 )

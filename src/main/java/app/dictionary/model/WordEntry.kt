@@ -1,5 +1,7 @@
 package app.dictionary.model
 
+import app.dictionary.DictionaryDefinitionItem
+
 /**
  * Only word, partOfSpeech, definitions and examples must be supplied; every other field defaults
  * to empty or false. Equality compares every field, including lists and maps.
@@ -23,11 +25,11 @@ data class WordEntry(
     val geminiSummary: String = "",
     val dictionaryDefinitions: List<String> = emptyList(),
     val dictionaryExamples: List<String> = emptyList(),
-    val dictionaryDefinitionItems: List<String> = emptyList(),
+    val dictionaryDefinitionItems: List<DictionaryDefinitionItem> = emptyList(),
     val dictionarySynonyms: List<String> = emptyList(),
     val dictionaryAntonyms: List<String> = emptyList(),
     val dictionaryHindiTranslation: String = "",
-    val dictionaryWordForms: List<WordFormLink> = emptyList(),
+    val dictionaryWordForms: List<DictionaryWordForm> = emptyList(),
     val aiGeneratedDefinitions: Boolean = false,
     val aiGeneratedExamples: Boolean = false,
     val aiGeneratedSynonyms: Boolean = false,
@@ -38,7 +40,7 @@ data class WordEntry(
     val aiFollowUpQuestion: String = "",
     val aiFollowUpAnswer: String = "",
     val aiFollowUpProvider: String = "",
-    val aiFollowUpThreads: Map<String, String> = emptyMap()
+    val aiFollowUpThreads: Map<String, List<AiFollowUpTurn>> = emptyMap()
 ) {
     // Case-sensitive substring test: "Comparison" or "Noun Comparison" gives true, "comparison"
     // gives false, and an empty partOfSpeech gives false.
