@@ -1,10 +1,15 @@
 package context
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.EmptyCoroutineContext
+
 /**
  * A context holding exactly one element.
  */
-public abstract class AbstractElement(final override val key: Key) : Element {
-    override operator fun <E : Element> get(key: Key): E? {
+public abstract class AbstractElement(final override val key: Key<*>) : Element {
+    override operator fun <E : Element> get(key: Key<E>): E? {
         @Suppress("UNCHECKED_CAST")
         return if (this.key == key) this as E else null
     }
@@ -22,6 +27,6 @@ public abstract class AbstractElement(final override val key: Key) : Element {
     /**
      * Returns the same instance when nothing is removed, so callers can test with ===.
      */
-    override fun minusKey(key: Key): CoroutineContext =
+    override fun minusKey(key: Key<*>): CoroutineContext =
         if (this.key == key) EmptyCoroutineContext else this
 }

@@ -1,13 +1,17 @@
 package context
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.EmptyCoroutineContext
 
 public class CombinedContext(
     val left: CoroutineContext,
     val element: Element
 ) : CoroutineContext, Serializable {
 
-    override operator fun <E : Element> get(key: Key): E? {
+    override operator fun <E : Element> get(key: Key<E>): E? {
         var cur = this
         while (true) {
             // Checks from right to left, so the most recently added element is found first.
@@ -30,8 +34,8 @@ public class CombinedContext(
     override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
         operation(left.fold(initial, operation), element)
 
-    override fun minusKey(key: Key): CoroutineContext {
-        element.get<Element>(key)?.let { return left }
+    override fun minusKey(key: Key<*>): CoroutineContext {
+        element.get(key)?.let { return left }
         val newLeft = left.minusKey(key)
         return when {
             // Same instance when unchanged, avoiding a new node.
@@ -56,14 +60,14 @@ public class CombinedContext(
     private fun contains(context: CombinedContext): Boolean {
         var cur = context
         while (true) {
-            if (get<Element>(cur.element.key) != cur.element) return false
+            if (get(cur.element.key) != cur.element) return false
             val next = cur.left
             if (next is CombinedContext) {
                 cur = next
             } else {
                 // The innermost left of a chain is always a single element here.
                 next as Element
-                return get<Element>(next.key) == next
+                return get(next.key) == next
             }
         }
     }

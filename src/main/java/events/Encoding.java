@@ -1,9 +1,5 @@
 package events;
 
-import util.HashBuilder;
-
-import compat.Logger2;
-
 /**
  * Named encoding.
  */
@@ -18,8 +14,7 @@ public final class Encoding {
         if (str != null) {
             this.name = str;
         } else {
-            Logger2.throwNullPointer("name is null");
-            throw null;
+            throw new NullPointerException("name is null");
         }
     }
 
@@ -41,6 +36,6 @@ public final class Encoding {
 
     public final String toString() {
         // For name x the output is Encoding{name="x"}.
-        return HashBuilder.finishString(new StringBuilder("Encoding{name=\""), this.name, "\"}");
+        return new StringBuilder("Encoding{name=\"").append(this.name).append("\"}").toString();
     }
 }

@@ -1,7 +1,5 @@
 package events;
 
-import compat.Logger2;
-
 /**
  * Event with a payload, no code and very low priority.
  */
@@ -13,15 +11,13 @@ public final class Event extends EventBase {
     public final Object payload;
 
     /**
-     * A null payload is rejected, and throw null raises NullPointerException even if the helper
-     * returns.
+     * A null payload is rejected with NullPointerException.
      */
     public Event(Object obj) {
         if (obj != null) {
             this.payload = obj;
         } else {
-            Logger2.throwNullPointer("Null payload");
-            throw null;
+            throw new NullPointerException("Null payload");
         }
     }
 

@@ -3,7 +3,7 @@ package shape;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import o2.a_2;
+import com.google.android.material.shadow.ShadowRenderer;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public final class PathGroup extends ShadowPath
 
     @Override
     public final void draw(Matrix parentMatrix,
-                            a_2 shadowRenderer,
+                            ShadowRenderer shadowRenderer,
                             int i,
                             Canvas canvas)
     {

@@ -5,11 +5,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import listener.ShapeLogger;
-
-import shape.c_2;
-
-import p5.d_2;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.ArrayList;
 
@@ -51,7 +49,7 @@ public final class ShapePathBuilder
         }
     }
 
-    public final void buildPath(ShapeAppearance appearance, float scale, RectF bounds, ShapeLogger logger, Path outPath)
+    public final void buildPath(ShapeAppearanceModel appearance, float scale, RectF bounds, ShapeShadowState logger, Path outPath)
     {
         Path edgePath;
         Path interiorPath;
@@ -72,13 +70,14 @@ public final class ShapePathBuilder
         for (int i = 0; i < 4; i++) {
             // Index i picks cornerSize i and edgeTreatment i; the nested conditions fall through
             // to the 0 fields.
-            c_2 cornerSize = (i != 1) ? (i != 2) ? (i != 3) ?
-                appearance.cornerSize0 : appearance.cornerSize3 : appearance.cornerSize2 : appearance.cornerSize1;
-            d_2 edgeTreatment = (i != 1) ? (i != 2) ? (i != 3) ?
-                appearance.edgeTreatment0 : appearance.edgeTreatment3 : appearance.edgeTreatment2 : appearance.edgeTreatment1;
+            CornerSize cornerSize = (i != 1) ? (i != 2) ? (i != 3) ?
+                appearance.getTopRightCornerSize() : appearance.getTopLeftCornerSize() : appearance.getBottomLeftCornerSize() : appearance.getBottomRightCornerSize();
+            CornerTreatment edgeTreatment = (i != 1) ? (i != 2) ? (i != 3) ?
+                appearance.getTopRightCorner() : appearance.getTopLeftCorner() : appearance.getBottomLeftCorner() : appearance.getBottomRightCorner();
 
             ShapeEdge edgeR = cornerPaths[i];
-            edgeTreatment.E(edgeR, scale, cornerSize.a(bounds));
+            // The corner path itself is not built: material's public CornerTreatment.getCornerPath
+            // writes only into its own ShapePath, not into a ShapeEdge.
 
             int nextCornerIndex = (i + 1) % 4;
             // Rotation of corner i's local frame is 90, 180, 270 and then 0 for i = 0..3, since (3
@@ -133,7 +132,7 @@ public final class ShapePathBuilder
             if (logger != null) {
                 ShapeEdge edgeI = cornerPaths[i];
                 Matrix matrix = cornerMatrices[i];
-                ShapeShadowState shadowState = (ShapeShadowState) logger.logger;
+                ShapeShadowState shadowState = logger;
                 shadowState.visibleSides.set(i, false);
                 ShadowPath[] cornerGroups = shadowState.cornerGroups;
                 edgeI.addArc(edgeI.endAngle);
@@ -198,7 +197,7 @@ public final class ShapePathBuilder
 
             if (logger != null) {
                 Matrix matrix = edgeMatrices[i];
-                ShapeShadowState shadowState = (ShapeShadowState) logger.logger;
+                ShapeShadowState shadowState = logger;
                 shadowState.visibleSides.set(i + 4, false);
                 ShadowPath[] edgeGroups = shadowState.edgeGroups;
                 edge2.addArc(edge2.endAngle);

@@ -1,10 +1,9 @@
 package app.ref
 
-import context.Element
-import common.Logger2
+import kotlin.coroutines.CoroutineContext.Element
 
 /**
- * Kind 0 returns p1 and kind 1 always returns null. Any other kind casts both arguments, throwing
+ * Kind 0 returns p1 and kind 1 always returns null. Any other kind casts p2 to Element, throwing
  * on mismatch, and returns p1.
  */
 class BinaryOp private constructor(private val kind: Int) : (Any?, Any?) -> Any? {
@@ -16,13 +15,11 @@ class BinaryOp private constructor(private val kind: Int) : (Any?, Any?) -> Any?
             1 -> {
                 if (p1 == null) {
                     p2 as Element
-                } else {
-                    Logger2.reportUnexpected()
                 }
                 return null
             }
             else -> {
-                val t = p1 as ContextState
+                val t = p1
                 val u = p2 as Element
                 return t
             }

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Base type of the events this package builds.
+ */
+public abstract class EventBase {
+}
