@@ -9,7 +9,7 @@ class DownloadProgressPoller(
     private val errorCode: Int,
     private val maxAttempts: Int,
     private val repository: DownloadManager?,
-    private val helper: TemplateConfig,
+    private val helper: TranslatorManager,
     private val callback: (Int) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -26,7 +26,7 @@ class DownloadProgressPoller(
                 val mapped = (startProgress + progressRange * progress / 100).coerceIn(1, 99)
                 // Only increases are reported, so the value never moves backwards.
                 if (mapped > lastReported) {
-                    helper.reportProgress(callback, mapped)
+                    TranslatorManager.reportProgress(callback, mapped)
                     lastReported = mapped
                 }
             }

@@ -2,11 +2,11 @@ package app.translate
 
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
-import app.text2.CompatUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.tasks.await
 
 class ModelDownloadCheck(
-    private val helper: TemplateConfig,
+    private val helper: TranslatorManager,
     private val languagePair: LanguagePair
 ) : suspend (CoroutineScope) -> Boolean {
 
@@ -17,15 +17,15 @@ class ModelDownloadCheck(
      */
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         return try {
-            val (from, to) = helper.languagePair(languagePair)
+            val (from, to) = TranslatorManager.languagePair(languagePair)
             val modelManager = RemoteModelManager.getInstance()
             val sourceModel = TranslateRemoteModel.Builder(from).build()
-            val sourceReady = CompatUtils.awaitTask(modelManager.isModelDownloaded(sourceModel))
+            val sourceReady = modelManager.isModelDownloaded(sourceModel).await()
             if (!sourceReady) {
                 false
             } else {
                 val targetModel = TranslateRemoteModel.Builder(to).build()
-                CompatUtils.awaitTask(modelManager.isModelDownloaded(targetModel))
+                modelManager.isModelDownloaded(targetModel).await()
             }
         } catch (e: Throwable) {
             false

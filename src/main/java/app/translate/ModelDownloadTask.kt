@@ -4,11 +4,11 @@ import android.app.DownloadManager
 import com.google.mlkit.common.model.DownloadConditions
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
-import app.text2.CompatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
 /**
  * taskInfo becomes the poller's end value and metadata its start value.
@@ -20,7 +20,7 @@ class ModelDownloadTask(
     private val taskInfo: Int,
     private val metadata: Int,
     private val priority: DownloadManager?,
-    private val params: TemplateConfig,
+    private val params: TranslatorManager,
     private val callback: (Int) -> Unit
 ) : suspend (CoroutineScope) -> Void? {
 
@@ -33,7 +33,7 @@ class ModelDownloadTask(
         }
         try {
             val task = downloadParams.download(fileInfo, tagInfo)
-            return CompatUtils.awaitTask(task)
+            return task.await()
         } finally {
             // Runs on success, failure or cancellation. Without it, the poller loops as long as
             // the scope stays active.

@@ -1,12 +1,12 @@
 package app.translate
 
 import com.google.mlkit.common.model.DownloadConditions
-import app.text2.CompatUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.tasks.await
 
 class ModelDownloadWithConditions(
     private val callback: ((Int) -> Unit)?,
-    private val helper: TemplateConfig,
+    private val helper: TranslatorManager,
     private val languagePair: LanguagePair
 ) : suspend (CoroutineScope) -> Result<Unit> {
 
@@ -14,16 +14,16 @@ class ModelDownloadWithConditions(
         val cb = callback
         // With a callback, downloadModels handles the download and progress reporting.
         if (cb != null) {
-            return helper.downloadModels(languagePair, cb)
+            return TranslatorManager.downloadModels(helper, languagePair, cb)
         }
         // Without a callback, the translator downloads with no conditions set. Failures come back
         // as a failed Result instead of being thrown.
         return runCatching {
             helper.setLanguage(languagePair)
             val conditionBuilder = DownloadConditions.Builder().build()
-            val translator = helper.obtainTranslator(languagePair)
+            val translator = TranslatorManager.obtainTranslator(helper, languagePair)
             val task = translator.downloadModelIfNeeded(conditionBuilder)
-            CompatUtils.awaitTask(task)
+            task.await()
             Unit
         }
     }

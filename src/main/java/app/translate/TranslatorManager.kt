@@ -69,21 +69,21 @@ class TranslatorManager(context: Context?) {
     }
 
     suspend fun runInBackground(
-        pair: LanguagePair,
-        progressCallback: (Int) -> Unit
+        languagePair: LanguagePair,
+        onProgress: (Int) -> Unit
     ): Result<Unit> {
         return withContext(Dispatchers.IO) {
-            downloadModels(this@TranslatorManager, pair, progressCallback)
+            downloadModels(this@TranslatorManager, languagePair, onProgress)
         }
     }
 
-    suspend fun translate(text: String, pair: LanguagePair, progressCallback: (Int) -> Unit): Result<String> {
+    suspend fun translate(text: String, direction: LanguagePair, onDownloadProgress: ((Int) -> Unit)?): Result<String> {
         return withContext(Dispatchers.IO) {
             runCatching {
                 // getOrThrow rethrows a download failure inside runCatching, so it becomes this
                 // call's failure and no translation is attempted.
-                runInBackground(pair, progressCallback).getOrThrow()
-                val languageTranslator = obtainTranslator(this@TranslatorManager, pair)
+                runInBackground(direction, onDownloadProgress ?: {}).getOrThrow()
+                val languageTranslator = obtainTranslator(this@TranslatorManager, direction)
                 // Leading and trailing whitespace is removed before translating.
                 languageTranslator.translate(text.trim()).await()
             }
@@ -173,7 +173,7 @@ class TranslatorManager(context: Context?) {
             return Translation.getClient(options)
         }
 
-        private fun languagePair(pair: LanguagePair): Pair<String, String> =
+        fun languagePair(pair: LanguagePair): Pair<String, String> =
             if (pair == LanguagePair.EN_TO_HI) {
                 TranslateLanguage.ENGLISH to TranslateLanguage.HINDI
             } else {

@@ -1,0 +1,6 @@
+package app.translate
+
+enum class LanguagePair {
+    EN_TO_HI,
+    HI_TO_EN
+}
