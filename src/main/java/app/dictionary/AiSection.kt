@@ -4,7 +4,7 @@ package app.dictionary
  * parseWordDifference always builds these with an empty subsection list.
  */
 data class AiSection(
-    val title: String,
-    val body: String,
+    @JvmField val title: String,
+    @JvmField val body: String,
     val subsections: List<AiSubsection>
 )

@@ -97,3 +97,25 @@ object ExamCategories {
             .distinct()
     }
 }
+
+/**
+ * Exam relevance for a vocabulary seed "level", in the form buildRelevanceText gives: school-level
+ * words suit board and entry-level exams, "advanced" ones the competitive exams, and the hardest the
+ * graduate and English tests. A blank or unknown level returns "".
+ */
+internal fun examRelevanceForLevel(level: String): String {
+    val categories = when (level.trim().lowercase()) {
+        "basic", "beginner", "easy", "elementary", "intermediate", "moderate" ->
+            listOf("BOARD EXAMS", "SSC", "BANK", "RAILWAYS")
+        "upper intermediate", "upper-intermediate", "advanced" ->
+            listOf("SSC", "BANK", "UPSC", "NDA", "CDS", "CLAT")
+        "expert", "proficient", "proficiency", "very advanced", "very-advanced" ->
+            listOf("UPSC", "GRE", "CAT", "IELTS", "TOEFL")
+        else -> emptyList()
+    }
+    val normalized = ExamCategories.normalizeCategories(categories)
+    if (normalized.isEmpty()) {
+        return ""
+    }
+    return "Relevant for: ${normalized.joinToString(" · ")}"
+}

@@ -4,6 +4,6 @@ package app.dictionary
  * Pairs a candidate word with an integer score.
  */
 data class SpellingSuggestion(
-    val word: String,
-    val score: Int
+    @JvmField val word: String,
+    @JvmField val score: Int
 )

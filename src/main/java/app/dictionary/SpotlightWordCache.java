@@ -20,7 +20,7 @@ public final class SpotlightWordCache {
     }
 
     public final boolean containsWord(String word) {
-        if (w4.h.a0(word)) {
+        if (kotlin.text.StringsKt.isBlank(word)) {
             return false;
         }
         // An empty list gives false without comparing.
@@ -28,7 +28,7 @@ public final class SpotlightWordCache {
             return false;
         }
         for (String str : this.words) {
-            if (w4.p_2.N(str, word)) {
+            if (kotlin.text.StringsKt.equals(str, word, true)) {
                 return true;
             }
         }

@@ -1,6 +1,7 @@
 package app.dictionary;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -16,62 +17,62 @@ public final class WordSuggester {
     private static final String SUGGESTION_API_BASE_URL = "https://api.datamuse.com/words?sp=";
 
     /**
-     * Returns e4.s.g on every failure, including network and JSON errors, so no exception reaches
+     * Returns an empty list on every failure, including network and JSON errors, so no exception reaches
      * the caller.
      */
-    public static List fetchSuggestions(h5.r_2 httpClient, String query) {
-        String word = w4.h.m0(query).toString();
-        if (w4.h.a0(word)) {
-            return e4.s.g;
+    public static List fetchSuggestions(okhttp3.OkHttpClient httpClient, String query) {
+        String word = kotlin.text.StringsKt.trim((CharSequence) query).toString();
+        if (kotlin.text.StringsKt.isBlank(word)) {
+            return kotlin.collections.CollectionsKt.emptyList();
         }
-        if (w4.h.U(word, ' ')) {
-            return e4.s.g;
+        if (kotlin.text.StringsKt.contains(word, ' ', false)) {
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         try {
             String encodedWord = URLEncoder.encode(word, "UTF-8");
-            a1.b_2 requestBuilder = new a1.b_2();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
             // Asks for 7 results but keeps at most MAX_CANDIDATES (5) after sorting, so dropping
             // entries equal to the query still leaves room.
-            requestBuilder.E(new StringBuilder().append(SUGGESTION_API_BASE_URL).append(encodedWord).append("&max=7").toString());
-            requestBuilder.i();
-            h5.t_2 request = requestBuilder.a();
-            l5.i_2 call = new l5.i_2(httpClient, request);
-            h5.w_2 response = call.c();
+            requestBuilder.url(new StringBuilder().append(SUGGESTION_API_BASE_URL).append(encodedWord).append("&max=7").toString());
+            requestBuilder.get();
+            okhttp3.Request request = requestBuilder.build();
+            okhttp3.Call call = httpClient.newCall(request);
+            okhttp3.Response response = call.execute();
             List suggestions;
             try {
-                if (!response.f()) {
-                    suggestions = e4.s.g;
+                if (!response.isSuccessful()) {
+                    suggestions = kotlin.collections.CollectionsKt.emptyList();
                 } else {
-                    h5.y body = response.m;
-                    String bodyText = body != null ? body.i() : null;
+                    okhttp3.ResponseBody body = response.body();
+                    String bodyText = body != null ? body.string() : null;
                     if (bodyText == null) {
                         bodyText = "";
                     }
                     // An empty body becomes "", which JSONArray rejects, so the outer catch
-                    // returns e4.s.g.
+                    // returns an empty list.
                     JSONArray json = new JSONArray(bodyText);
-                    f4.c_2 result = d3.c0_2.o();
+                    List result = new ArrayList<>();
                     int length = json.length();
                     for (int index = 0; index < length; index++) {
                         JSONObject item = json.optJSONObject(index);
                         if (item != null) {
                             String optString = item.optString("word");
-                            String candidate = w4.h.m0(optString).toString();
+                            String candidate = kotlin.text.StringsKt.trim((CharSequence) optString).toString();
                             // A candidate equal to the query apart from case is dropped, so the
                             // query never suggests itself.
-                            if (!w4.h.a0(candidate) && !candidate.equalsIgnoreCase(word)) {
+                            if (!kotlin.text.StringsKt.isBlank(candidate) && !candidate.equalsIgnoreCase(word)) {
                                 // An entry with no score counts as 0.
                                 result.add(new SpellingSuggestion(candidate, item.optInt("score", 0)));
                             }
                         }
                     }
-                    List built = d3.c0_2.d(result);
-                    List sorted = e4.j_2.y0(built, new SortComparator(2));
-                    suggestions = e4.j_2.z0(sorted, MAX_CANDIDATES);
+                    List built = result;
+                    List sorted = kotlin.collections.CollectionsKt.sortedWith(built, new SortComparator(2));
+                    suggestions = kotlin.collections.CollectionsKt.take(sorted, MAX_CANDIDATES);
                 }
             } catch (Throwable e) {
                 // Close the response while keeping the original failure
-                a.a_2.j(response, e);
+                kotlin.io.CloseableKt.closeFinally(response, e);
                 throw e;
             }
             // Only the success path closes here; the failure path closes inside the catch before
@@ -79,7 +80,7 @@ public final class WordSuggester {
             response.close();
             return suggestions;
         } catch (Exception e2) {
-            return e4.s.g;
+            return kotlin.collections.CollectionsKt.emptyList();
         }
     }
 
@@ -89,23 +90,23 @@ public final class WordSuggester {
      * shared prefix with lengths within 2 and distance at most 4.
      */
     public static boolean isCloseMatch(String query, List suggestions) {
-        String trimmed = w4.h.m0(query).toString();
-        if (w4.h.a0(trimmed)) {
+        String trimmed = kotlin.text.StringsKt.trim((CharSequence) query).toString();
+        if (kotlin.text.StringsKt.isBlank(trimmed)) {
             return false;
         }
-        if (w4.h.U(trimmed, ' ') || suggestions.isEmpty()) {
+        if (kotlin.text.StringsKt.contains(trimmed, ' ', false) || suggestions.isEmpty()) {
             return false;
         }
         String normalizedQuery = trimmed.toLowerCase(Locale.ROOT);
         if (!suggestions.isEmpty()) {
-            // If any suggestion matches the query under w4.p_2.N, no correction is offered.
+            // If any suggestion matches the query ignoring case, no correction is offered.
             for (Object item : suggestions) {
-                if (w4.p_2.N(((SpellingSuggestion) item).word, trimmed)) {
+                if (kotlin.text.StringsKt.equals(((SpellingSuggestion) item).word, trimmed, true)) {
                     return false;
                 }
             }
         }
-        SpellingSuggestion top = (SpellingSuggestion) e4.j_2.m0(suggestions);
+        SpellingSuggestion top = (SpellingSuggestion) kotlin.collections.CollectionsKt.first(suggestions);
         String normalizedTop = top.word.toLowerCase(Locale.ROOT);
         if (normalizedTop.equals(normalizedQuery)) {
             return false;

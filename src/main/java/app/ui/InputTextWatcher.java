@@ -3,13 +3,10 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import collections.StringConsumer;
-
-import textfield.EndIconLayout;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 passes each text change as a String to a StringConsumer. Any other kind notifies the
- * EndIconLayout's current delegate before and after each edit.
+ * Kind 0 passes each text change as a String to a Function1. Any other kind does nothing.
  */
 public final class InputTextWatcher implements TextWatcher {
 
@@ -28,7 +25,6 @@ public final class InputTextWatcher implements TextWatcher {
             case 0:
                 return;
             default:
-                ((EndIconLayout) owner).currentDelegate().afterEditTextChanged();
                 return;
         }
     }
@@ -42,7 +38,6 @@ public final class InputTextWatcher implements TextWatcher {
             case 0:
                 return;
             default:
-                ((EndIconLayout) owner).currentDelegate().beforeEditTextChanged();
                 return;
         }
     }
@@ -55,7 +50,7 @@ public final class InputTextWatcher implements TextWatcher {
         switch (kind) {
             case 0:
                 {
-                    StringConsumer listener = (StringConsumer) owner;
+                    Function1 listener = (Function1) owner;
                     String result;
                     // A null sequence reaches the listener as "", never as null.
                     if (text != null) {

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import animation.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 slides the panel up while fading it in; mode 1 is the end action that clears the
@@ -16,9 +16,9 @@ public final class PanelRevealRunnable implements Runnable {
 
     public final SectionSwitcher panel;
 
-    public final Callback onFinished;
+    public final Function0 onFinished;
 
-    public PanelRevealRunnable(SectionSwitcher switcher, Callback onFinishedCallback, int modeValue) {
+    public PanelRevealRunnable(SectionSwitcher switcher, Function0 onFinishedCallback, int modeValue) {
         mode = modeValue;
         panel = switcher;
         onFinished = onFinishedCallback;
@@ -54,14 +54,14 @@ public final class PanelRevealRunnable implements Runnable {
     slideView.animate()
             .translationY(0.0f)
             .setDuration(duration)
-            .setInterpolator(new SmoothInterpolator())
+            .setInterpolator(new FastOutSlowInInterpolator())
             .start();
     // Only the fade carries the end action. Both animations use 200 ms, so its end also marks the
     // slide's end.
     fadeView.animate()
             .alpha(1.0f)
             .setDuration(duration)
-            .setInterpolator(new SmoothInterpolator())
+            .setInterpolator(new FastOutSlowInInterpolator())
             .withEndAction(new PanelRevealRunnable(panel, onFinished, 1))
             .start();
                     return;

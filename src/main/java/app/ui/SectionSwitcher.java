@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import java.util.Iterator;
 import java.util.Map;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows exactly one of the section views at a time inside a panel that slides up and fades in.
@@ -88,7 +88,7 @@ public final class SectionSwitcher {
      * @param kind The target section.
      * @param onFinished Runs once the reveal animation ends.
      */
-    public final void show(@NonNull SectionKind kind, @NonNull Callback onFinished) {
+    public final void show(@NonNull SectionKind kind, @NonNull Function0 onFinished) {
         // Ignores taps during a reveal, and a request for the section that is already on screen.
         if (animating || isVisible() && currentSection == kind) return;
         Iterator iterator = ((Map) sectionViews).values().iterator();
