@@ -1,8 +1,8 @@
 package keys
 
-import app.text.AppTextUtils
+import okhttp3.internal.tls.CertificateChainCleaner
 
-class QueryKey(val keys: Set<String>, val tag: AppTextUtils?) {
+class QueryKey(val keys: Set<String>, val tag: CertificateChainCleaner?) {
     companion object {
         /**
          * Its hash is 62197: 41 × 37, plus 0 for the empty set, then times 41, plus 0 for the null

@@ -6,7 +6,7 @@ import app.text.AppTextUtils;
 
 import com.xr.aidictionary.R;
 
-import helpers.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 public final class ElevationOverlayConfig {
     /**
@@ -25,11 +25,11 @@ public final class ElevationOverlayConfig {
         this.overlayEnabled = AppTextUtils.getThemeBoolean(
             context, R.attr.elevationOverlayEnabled, false);
         // Each colour lookup passes 0 as its fallback.
-        this.overlayColor = ThemeColors.resolveColor(
+        this.overlayColor = MaterialColors.getColor(
             context, R.attr.elevationOverlayColor, 0);
-        this.accentColor = ThemeColors.resolveColor(
+        this.accentColor = MaterialColors.getColor(
             context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = ThemeColors.resolveColor(context, R.attr.colorSurface, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Density is the dp-to-pixel factor; at 2.0, 5 dp spans 10 pixels.
         this.density = context.getResources().getDisplayMetrics().density;
     }

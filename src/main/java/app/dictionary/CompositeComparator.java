@@ -2,9 +2,7 @@ package app.dictionary;
 
 import app.text.AppTextUtils;
 
-import ordering.TypeRanking;
-
-import strings.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Comparator;
 
@@ -25,19 +23,19 @@ public final class CompositeComparator implements Comparator {
                     // Matching ignores case. Ranks are 2 for "Meaning & Easy Explanation", 1 for
                     // "Meaning and Easy Explanation" and 0 for anything else.
                     int secondRank = 1;
-                    Integer firstRank = StringUtilsKt.contains(str, "Meaning & Easy Explanation", true) ? 2
-                            : StringUtilsKt.contains(str, "Meaning and Easy Explanation", true) ? 1 : 0;
+                    Integer firstRank = StringsKt.contains(str, "Meaning & Easy Explanation", true) ? 2
+                            : StringsKt.contains(str, "Meaning and Easy Explanation", true) ? 1 : 0;
                     String str2 = (String) obj2;
-                    if (StringUtilsKt.contains(str2, "Meaning & Easy Explanation", true)) {
+                    if (StringsKt.contains(str2, "Meaning & Easy Explanation", true)) {
                         secondRank = 2;
-                    } else if (!StringUtilsKt.contains(str2, "Meaning and Easy Explanation", true)) {
+                    } else if (!StringsKt.contains(str2, "Meaning and Easy Explanation", true)) {
                         secondRank = 0;
                     }
                     result = AppTextUtils.compareNullable(firstRank, secondRank);
                 }
                 return result;
             }
-            case 1: {
+            default: {
                 // Chains to another CompositeComparator, and Devanagari counting only breaks its
                 // ties.
                 int result = ((CompositeComparator) this.delegate).compare(obj, obj2);
@@ -65,14 +63,6 @@ public final class CompositeComparator implements Comparator {
                     result = AppTextUtils.compareNullable(firstValue, secondCount);
                 }
                 return result;
-            }
-            default: {
-                TypeRanking ranking = (TypeRanking) this.delegate;
-                // Ranks come from the delegate TypeRanking.
-                int difference = ranking.rankOf(obj) - ranking.rankOf(obj2);
-                // Equal ranks fall back to class names, so objects of different classes never
-                // compare equal. Same class and same rank gives 0.
-                return difference == 0 ? obj.getClass().getName().compareTo(obj2.getClass().getName()) : difference;
             }
         }
     }

@@ -7,7 +7,9 @@ import android.os.Parcelable
 import android.text.InputFilter
 import android.util.TypedValue
 import android.view.ViewGroup
-import androidx.fragment.app.z_2
+import androidx.core.graphics.PathParser
+import androidx.core.graphics.PathParser.PathDataNode
+import androidx.core.os.BundleCompat
 import app.dictionary.model.ConfusedPair
 import app.dictionary.model.ContextExample
 import app.dictionary.model.ContextType
@@ -17,48 +19,36 @@ import app.dictionary.model.ScaleWord
 import app.dictionary.model.SynonymScale
 import app.dictionary.model.VocabularyEnrichment
 import app.dictionary.model.WordFrequency
-import base.AiProvider
-import base.Preconditions
-import channels.BufferOverflow
-import channels.Channel
-import channels.ChannelDefaults
-import channels.OverflowChannel
-import context.Continuation
-import coroutines.BaseContinuationImpl
-import coroutines.ContinuationImpl
-import dispatch.Dispatch
-import functions.Function2
-import graphics.PathNode
-import helpers.ThrowableUtils
-import helpers.formatCheckMessage
-import helpers.toStringList
-import io.SinkAdapter
-import io.SocketTimeout
-import io.SourceAdapter
+import app.util.jsonStringList
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted as interceptedContinuation
+import kotlin.coroutines.resume
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.source
 import java.io.Closeable
 import java.io.IOException
 import java.net.Socket
 import java.util.Collections
-import java.util.Objects
-import keys.Headers
-import keys.TlsVersion
-import logging.LogTag
+import java.util.Locale
+import okhttp3.Headers
+import okhttp3.TlsVersion
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.isSensitiveHeader
 import org.json.JSONObject
-import parcel.ParcelableType
 import app.dictionary.CompositeComparator
 import app.dictionary.SortComparator
-import strings.Strings
-import support.BundleCompat
-import support.StringHelpers
-import tasks.FrameDirection
-import tasks.FrameLog
-import tasks.FrameValue
-import textutil.isBlankText
-import textutil.textAfter
-import textutil.trimText
-import transition.LayoutSuppressor
+import kotlin.text.isBlank as isBlankText
+import kotlin.text.substringAfter as textAfter
+import kotlin.text.trim as trimText
 
-abstract class AppTextUtils : AiProvider {
+abstract class AppTextUtils {
     companion object {
 
         /**
@@ -265,40 +255,10 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         }
 
         @JvmStatic
-        fun parsePathData(pathData: String): Array<PathNode>? {
-            var start = 0
-            var end = 1
-
-            val list = mutableListOf<PathNode>()
-            while (end < pathData.length) {
-                end = nextStart(pathData, end)
-                // A segment runs from one command letter up to the next; characters up to and
-                // including space are trimmed.
-                val s = pathData.substring(start, end).trim { it <= ' ' }
-                if (s.isNotEmpty()) {
-                    val `val` = try {
-                        getFloats(s)
-                    } catch (e: NumberFormatException) {
-                        // The first malformed number rejects the whole path with null.
-                        Preconditions.failWithCause(StringHelpers.concat("error in parsing \"", s, "\""), e)
-                        return null
-                    }
-                    addNode(list, s[0], `val`)
-                }
-                start = end
-                end++
-            }
-            // The loop stops once end reaches the length, so a command letter in the final
-            // position is never cut out as a segment; this check adds it with no numbers. For "M1
-            // 1z" the loop yields "M1 1" and leaves start at 4 and end at 5, so 'z' is added here.
-            if (end - start == 1 && start < pathData.length) {
-                addNode(list, pathData.get(start), FloatArray(0))
-            }
-            return list.toTypedArray<PathNode>()
-        }
-
-        private fun addNode(list: MutableList<PathNode>, cmd: Char, `val`: FloatArray?) {
-            list.add(PathNode(cmd, `val`))
+        fun parsePathData(pathData: String): Array<PathDataNode>? {
+            // Building a PathDataNode is package-private in androidx.core, so the public parser
+            // that this copy mirrors builds the nodes.
+            return PathParser.createNodesFromPathData(pathData)
         }
 
         private fun nextStart(s: String, end: Int): Int {
@@ -403,14 +363,14 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
          * Returns a log tag named after the receiver's simple class name.
          */
         @JvmStatic
-        fun Any.tag(): LogTag {
-            return LogTag(this.javaClass.getSimpleName())
+        fun Any.tag(): String {
+            return this.javaClass.getSimpleName()
         }
 
         @JvmStatic
         fun checkState(value: Any?, message: String, condition: Boolean) {
             if (!condition) {
-                throw z_2(formatCheckMessage(message, value))
+                throw IllegalStateException("$message: $value")
             }
         }
 
@@ -426,9 +386,8 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                     System.arraycopy(this, 0, it, 0, Math.min(size, length))
                 }
             }
-            // A negative size reports a failure and returns null.
-            Preconditions.failNegativeSize()
-            return null
+            // A negative size throws IllegalArgumentException.
+            throw IllegalArgumentException()
         }
 
         @JvmStatic
@@ -441,14 +400,14 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         @JvmStatic
         fun suppressLayoutCompat(group: ViewGroup, suppress: Boolean) {
             if (Build.VERSION.SDK_INT >= 29) {
-                LayoutSuppressor.suppressLayout(group, suppress)
+                group.suppressLayout(suppress)
                 return
             }
             // Below API 29 the call is tried until it first throws NoSuchMethodError. The flag
             // lives in the companion, so it then stays false for the rest of the process.
             if (supportsEdgeToEdge) {
                 try {
-                    LayoutSuppressor.suppressLayout(group, suppress)
+                    group.suppressLayout(suppress)
                 } catch (e: NoSuchMethodError) {
                     supportsEdgeToEdge = false
                 }
@@ -462,10 +421,9 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
             completion: Continuation<Any?>,
         ) {
             // Any failure while creating or dispatching is both passed to completion and rethrown.
-            // This includes a block that is not a BaseContinuationImpl.
             try {
-                val intercepted = (block as BaseContinuationImpl).create(receiver, completion).intercepted()
-                Dispatch.resumeCancellableWith(Unit, intercepted)
+                val intercepted = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion).intercepted()
+                intercepted.resume(Unit)
             } catch (e: Throwable) {
                 completion.resumeWith(Result.failure(e))
                 throw e
@@ -479,26 +437,20 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
         fun <T> Continuation<T>.intercepted(): Continuation<T> =
-            ((this as? ContinuationImpl)?.intercepted() as Continuation<T>?) ?: this
+            this.interceptedContinuation()
 
         /** A source that reads from a socket and closes it if reads time out.  */
         @JvmStatic
         @Throws(IOException::class)
-        fun openSource(socket: Socket): SourceAdapter {
-            val timeout = SocketTimeout(socket)
-            // The same SocketTimeout instance is given to both layers.
-            val source = SourceAdapter(1, Objects.requireNonNull(socket.getInputStream()), timeout)
-            return SourceAdapter(0, timeout, source)
+        fun openSource(socket: Socket): Source {
+            return socket.source()
         }
 
         /** A sink that writes to a socket and closes it if writes time out.  */
         @JvmStatic
         @Throws(IOException::class)
-        fun openSink(socket: Socket): SinkAdapter {
-            val timeout = SocketTimeout(socket)
-            // The same SocketTimeout instance is given to both layers.
-            val sink = SinkAdapter(Objects.requireNonNull(socket.getOutputStream()), timeout)
-            return SinkAdapter(timeout, sink)
+        fun openSink(socket: Socket): Sink {
+            return socket.sink()
         }
 
         /**
@@ -527,20 +479,20 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                 try {
                     closeable.close()
                 } catch (closeException: Throwable) {
-                    ThrowableUtils.addSuppressed(cause, closeException)
+                    cause.addSuppressed(closeException)
                 }
             }
         }
 
         @JvmStatic
-        fun javaClassOf(container: kotlin.jvm.internal.d_2): Class<*> {
-            return container.a()
+        fun javaClassOf(container: kotlin.jvm.internal.ClassBasedDeclarationContainer): Class<*> {
+            return container.jClass
         }
 
         /** Returns the boxed class for a primitive type, otherwise the class itself. */
         @JvmStatic
-        fun javaObjectTypeOf(container: kotlin.jvm.internal.d_2): Class<*> {
-            val type = (container as kotlin.jvm.internal.c_2).a()
+        fun javaObjectTypeOf(container: kotlin.jvm.internal.ClassBasedDeclarationContainer): Class<*> {
+            val type = (container as kotlin.jvm.internal.ClassReference).jClass
             if (type.isPrimitive) {
                 when (type.name) {
                     "double" -> return java.lang.Double::class.java
@@ -576,7 +528,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                                         add(
                                             Morpheme(
                                                 root = root,
-                                                meaning = StringHelpers.optStringChecked(root, it, "meaning")
+                                                meaning = it.optString("meaning")
                                             )
                                         )
                                     }
@@ -584,7 +536,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                             }
                         } ?: emptyList(),
                         rootLanguage = rootLanguage,
-                        originalMeaning = StringHelpers.optStringChecked(rootLanguage, ety, "originalMeaning"),
+                        originalMeaning = ety.optString("originalMeaning"),
                         modernMeaning = ety.optString("modernMeaning"),
                         relatedWords = ety.optJSONArray("relatedWords")?.let { arr ->
                             buildList {
@@ -614,7 +566,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                                             add(
                                                 ScaleWord(
                                                     word,
-                                                    StringHelpers.optStringChecked(word, item, "hint"),
+                                                    item.optString("hint"),
                                                     item.optBoolean("isSearchedWord")
                                                 )
                                             )
@@ -623,8 +575,8 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                                 }
                             }
                         } ?: emptyList(),
-                        antonyms = scale.optJSONArray("antonyms").toStringList(),
-                        closestAlternatives = scale.optJSONArray("closestAlternatives").toStringList()
+                        antonyms = jsonStringList(scale.optJSONArray("antonyms")),
+                        closestAlternatives = jsonStringList(scale.optJSONArray("closestAlternatives"))
                     )
                 },
                 contextExamples = json.optJSONArray("contextExamples")?.let { arr ->
@@ -637,7 +589,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                                 add(
                                     ContextExample(
                                         sentence = sentence,
-                                        contextType = when (StringHelpers.optStringChecked(sentence, ex, "contextType").lowercase()) {
+                                        contextType = when (ex.optString("contextType").lowercase()) {
                                             "news" -> ContextType.NEWS
                                             "academic" -> ContextType.ACADEMIC
                                             "literature" -> ContextType.LITERATURE
@@ -672,13 +624,13 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                         for (i in 0 until arr.length()) {
                             arr.optJSONObject(i)?.let { obj ->
                                 val wordA = obj.optString("wordA")
-                                val wordB = StringHelpers.optStringChecked(wordA, obj, "wordB")
+                                val wordB = obj.optString("wordB")
                                 val definitionA = obj.optString("definitionA")
-                                val definitionB = StringHelpers.optStringChecked(definitionA, obj, "definitionB")
+                                val definitionB = obj.optString("definitionB")
                                 val usageA = obj.optString("usageA")
-                                val usageB = StringHelpers.optStringChecked(usageA, obj, "usageB")
+                                val usageB = obj.optString("usageB")
                                 val exampleA = obj.optString("exampleA")
-                                val exampleB = StringHelpers.optStringChecked(exampleA, obj, "exampleB")
+                                val exampleB = obj.optString("exampleB")
                                 add(
                                     ConfusedPair(
                                         wordA = wordA,
@@ -706,12 +658,12 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         ): Any? = if (Build.VERSION.SDK_INT >= 34)
             /**
              * From API 34 the typed lookup is used. Below it the deprecated call is used, and any
-             * value that is not a ParcelableType gives null.
+             * value that is not a Parcelable gives null.
              */
-            BundleCompat.getParcelable(bundle, key)
+            BundleCompat.getParcelable(bundle, key, Parcelable::class.java)
         else
             @Suppress("DEPRECATION")
-            bundle.getParcelable<Parcelable>(key)?.takeIf { ParcelableType::class.java.isInstance(it) }
+            bundle.getParcelable<Parcelable>(key)?.takeIf { Parcelable::class.java.isInstance(it) }
 
         @JvmStatic
         fun mixHash(hash: Int): Int {
@@ -736,16 +688,15 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                     // characters are rejected. Only the first bad character is reported. An empty
                     // name is rejected below.
                     if (c < '!' || c > '~') {
-                        Preconditions.failInvalid(
-                            Strings.format("Unexpected char %#04x at %d in header name: %s",
+                        throw IllegalArgumentException(
+                            String.format(Locale.US, "Unexpected char %#04x at %d in header name: %s",
                                 c.code, i, name)
                         )
-                        break
                     }
                 }
                 return
             }
-            Preconditions.fail("name is empty")
+            throw IllegalArgumentException("name is empty")
         }
 
         @JvmStatic
@@ -757,16 +708,15 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                 c = value[i]
                 // Tab and printable ASCII from space to '~' are allowed, and an empty value
                 // passes. The value is appended to the message only when
-                // Strings.isHeaderName(name) is false.
+                // isSensitiveHeader(name) is false.
                 if (c.code != 9 && (c.code < 32 || c.code > 126)) {
-                    Preconditions.failInvalid(
-                        Strings.format("Unexpected char %#04x at %d in %s value", c.code, i, name) +
-                                if (Strings.isHeaderName(
+                    throw IllegalArgumentException(
+                        String.format(Locale.US, "Unexpected char %#04x at %d in %s value", c.code, i, name) +
+                                if (isSensitiveHeader(
                                         name
                                     )
                                 ) "" else ": $value"
                     )
-                    return
                 }
                 i++
             }
@@ -776,8 +726,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         fun headersOf(vararg namesAndValues: String): Headers? {
             // An odd count leaves a name without a value.
             if (namesAndValues.size % 2 != 0) {
-                Preconditions.fail("Expected alternating header names and values")
-                return null
+                throw IllegalArgumentException("Expected alternating header names and values")
             }
 
             // Make a defensive copy and clean it up.
@@ -787,8 +736,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                 val item: String? = cleaned[i]
                 // Java callers can pass null elements despite the String type.
                 if (item == null) {
-                    Preconditions.fail("Headers cannot be null")
-                    return null
+                    throw IllegalArgumentException("Headers cannot be null")
                 }
                 // Trimming happens before validation, so surrounding whitespace never fails the
                 // checks.
@@ -805,13 +753,13 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                 checkHeaderValue(value, name)
             }
 
-            return Headers(cleaned)
+            return Headers.headersOf(*cleaned)
         }
 
         @JvmStatic
         fun tlsVersionOf(s: String): TlsVersion? {
-            // Names must match exactly, case included; anything else reports a failure and gives
-            // null.
+            // Names must match exactly, case included; anything else throws
+            // IllegalArgumentException.
             return when (s) {
                 "SSLv3" -> TlsVersion.SSL_3_0
                 "TLSv1" -> TlsVersion.TLS_1_0
@@ -829,8 +777,7 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                 }
 
                 else -> {
-                    Preconditions.fail("Unexpected TLS version: $s")
-                    null
+                    throw IllegalArgumentException("Unexpected TLS version: $s")
                 }
             }
         }
@@ -857,29 +804,28 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         fun createChannel(
             capacity: Int,
             onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
-        ): Channel? {
+        ): Channel<Any?>? {
             return when (capacity) {
                 0 -> { // rendezvous
                     // A rendezvous with a non-suspending policy becomes a one-slot channel that
                     // applies that policy.
                     if (onBufferOverflow == BufferOverflow.SUSPEND) Channel(0)
-                    else OverflowChannel(1, onBufferOverflow)
+                    else Channel(1, onBufferOverflow)
                 }
 
                 -1 -> { // conflated
                     // Conflated means one slot that drops the oldest element; any other policy is
-                    // refused with null.
-                    if (onBufferOverflow == BufferOverflow.SUSPEND) OverflowChannel(1, BufferOverflow.DROP_OLDEST)
+                    // refused with IllegalArgumentException.
+                    if (onBufferOverflow == BufferOverflow.SUSPEND) Channel(1, BufferOverflow.DROP_OLDEST)
                     else {
-                        Preconditions.fail("CONFLATED capacity cannot be used with non-default onBufferOverflow")
-                        null
+                        throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
                     }
                 }
 
                 -2 -> { // buffered with the default capacity
                     // With a non-suspending policy this uses one slot, not the default capacity.
-                    if (onBufferOverflow == BufferOverflow.SUSPEND) Channel(ChannelDefaults.defaultCapacity)
-                    else OverflowChannel(1, onBufferOverflow)
+                    if (onBufferOverflow == BufferOverflow.SUSPEND) Channel(Channel.BUFFERED)
+                    else Channel(1, onBufferOverflow)
                 }
 
                 Int.MAX_VALUE -> Channel(Int.MAX_VALUE) // unlimited: ignores onBufferOverflow
@@ -888,16 +834,16 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                     if (onBufferOverflow == BufferOverflow.SUSPEND) {
                         Channel(capacity)
                     } else {
-                        OverflowChannel(capacity, onBufferOverflow)
+                        Channel(capacity, onBufferOverflow)
                     }
                 }
             }
         }
 
         @JvmStatic
-        fun logFrame(frame: FrameValue, direction: FrameDirection, message: String) {
+        fun logFrame(frame: Task, direction: TaskQueue, message: String) {
             // The message is left-aligned in 22 columns, so the frame values line up.
-            FrameLog.logger.fine(direction.label + " " + String.format("%-22s", message) + ": " + frame.value)
+            TaskRunner.logger.fine(direction.toString() + " " + String.format("%-22s", message) + ": " + frame.name)
         }
     }
 
@@ -905,10 +851,10 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
 
     abstract fun setFeatureEnabled(enabled: Boolean)
 
-    override fun onStart() {
+    fun onStart() {
     }
 
-    override fun onStop() {
+    fun onStop() {
     }
 
     abstract fun filterItems(query: String, items: List<*>): List<*>
