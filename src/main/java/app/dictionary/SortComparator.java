@@ -34,7 +34,7 @@ public final class SortComparator implements Comparator {
                 return AppTextUtils.compareNullable(((String) obj2).length(), ((String) obj).length());
             default:
                 // Swapped likewise, so higher scores come first.
-                return AppTextUtils.compareNullable(((SpellingSuggestion) obj2).getScore(), ((SpellingSuggestion) obj).getScore());
+                return AppTextUtils.compareNullable(((SpellingSuggestion) obj2).score, ((SpellingSuggestion) obj).score);
         }
     }
 
