@@ -29,8 +29,7 @@ public enum QuizMode {
          case 7:
             return "Hindi";
          default:
-            f0.g_2.p();
-            return null;
+            throw new kotlin.NoWhenBranchMatchedException();
       }
    }
 }

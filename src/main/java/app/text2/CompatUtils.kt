@@ -14,16 +14,32 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.EdgeEffect
 import android.widget.ImageView
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.TintTypedArray
+import androidx.cardview.widget.CardView
+import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.provider.FontsContractCompat
+import androidx.emoji2.text.flatbuffer.MetadataList
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
+import app.dictionary.CachedQuizEntry
+import app.dictionary.DictionaryDefinitionItem
+import app.dictionary.QuizMode
+import app.dictionary.model.AiFollowUpTurn
+import app.dictionary.model.DictionaryWordForm
+import app.dictionary.model.WordEntry
 import com.google.android.gms.tasks.Task
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
-import dictionary.FollowUp
-import dictionary.WordForm
-import dictionary.WordResult
-import parsing.WordJsonParser
-import quiz.DefinitionItem
-import quiz.QuestionType
-import quiz.QuizWord
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.internal.parseHexDigit
+import okio.Buffer
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -57,14 +73,14 @@ abstract class CompatUtils {
 
     constructor(i: Int)
 
-    abstract fun createFromFontInfo(context: Context, list: Array<c0.l_2>, i: Int): Typeface?
+    abstract fun createFromFontInfo(context: Context, list: Array<FontsContractCompat.FontInfo>, i: Int): Typeface?
 
     open fun createFromFontInfoWithFallback(context: Context, list: List<Any>, i: Int): Typeface? {
         // Subclasses that support this override it.
         throw IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+")
     }
 
-    abstract fun createFromFontFamily(context: Context, list: w.e_2, resources: Resources, i: Int): Typeface?
+    abstract fun createFromFontFamily(context: Context, list: FontResourcesParserCompat.FontFamilyFilesResourceEntry, resources: Resources, i: Int): Typeface?
 
     abstract fun createFromResourceFile(
         context: Context,
@@ -78,7 +94,7 @@ abstract class CompatUtils {
         // straight to view.alpha.
         if (canUseViewAlpha) {
             try {
-                return e1.g0_2.a(view)
+                return view.transitionAlpha
             } catch (e: NoSuchMethodError) {
                 canUseViewAlpha = false
             }
@@ -89,7 +105,7 @@ abstract class CompatUtils {
     open fun setViewAlpha(view: View, f: Float) {
         if (canUseViewAlpha) {
             try {
-                e1.g0_2.b(view, f)
+                view.transitionAlpha = f
                 return
             } catch (e: NoSuchMethodError) {
                 canUseViewAlpha = false
@@ -101,26 +117,6 @@ abstract class CompatUtils {
     abstract fun reset()
 
     companion object {
-        @Volatile
-        @JvmField
-        var sansTypeface: r3.e1_2? = null
-
-        @Volatile
-        @JvmField
-        var serifTypeface: r3.e1_2? = null
-
-        @Volatile
-        @JvmField
-        var monoTypeface: r3.e1_2? = null
-
-        @Volatile
-        @JvmField
-        var primaryTypeface: r3.e1_2? = null
-
-        @Volatile
-        @JvmField
-        var secondaryTypeface: r3.e1_2? = null
-
         @JvmField
         var canUseViewAlpha: Boolean = true
 
@@ -131,17 +127,17 @@ abstract class CompatUtils {
         var reflectionFailed: Boolean = false
 
         @JvmStatic
-        fun getColorStateListFromAttrs(context: Context, a_: e0.a_2, i: Int): ColorStateList? {
-            val typedArray = a_.i as TypedArray
+        fun getColorStateListFromAttrs(context: Context, a_: TintTypedArray, i: Int): ColorStateList? {
+            val typedArray = a_.wrappedTypeArray
             if (typedArray.hasValue(i)) {
                 val resourceId = typedArray.getResourceId(i, 0)
                 if (resourceId != 0) {
-                    v.a_2.getColorStateList(context, resourceId)?.let {
+                    AppCompatResources.getColorStateList(context, resourceId)?.let {
                         return it
                     }
                 }
             }
-            return a_.j(i)
+            return a_.getColorStateList(i)
         }
 
         @JvmStatic
@@ -149,7 +145,7 @@ abstract class CompatUtils {
             if (typedArray.hasValue(i)) {
                 val resourceId = typedArray.getResourceId(i, 0)
                 if (resourceId != 0) {
-                    v.a_2.getColorStateList(context, resourceId)?.let {
+                    AppCompatResources.getColorStateList(context, resourceId)?.let {
                         return it
                     }
                 }
@@ -162,7 +158,7 @@ abstract class CompatUtils {
             if (typedArray.hasValue(i)) {
                 val resourceId = typedArray.getResourceId(i, 0)
                 if (resourceId != 0) {
-                    p5.d_2.F(context, resourceId)?.let {
+                    AppCompatResources.getDrawable(context, resourceId)?.let {
                         return it
                     }
                 }
@@ -173,16 +169,16 @@ abstract class CompatUtils {
         @JvmStatic
         fun getEdgeDistance(edgeEffect: EdgeEffect): Float {
             // Below API 31 the distance is always 0.
-            return if (Build.VERSION.SDK_INT >= 31) i0.c_2.b(edgeEffect) else 0f
+            return if (Build.VERSION.SDK_INT >= 31) edgeEffect.distance else 0f
         }
 
-        // Below API 31 the pull goes through i0.b_2, and the whole f is reported as consumed.
+        // Below API 31 the pull goes through onPull, and the whole f is reported as consumed.
         @JvmStatic
         fun onEdgePull(edgeEffect: EdgeEffect, f: Float, f2: Float): Float {
             return if (Build.VERSION.SDK_INT >= 31) {
-                i0.c_2.c(edgeEffect, f, f2)
+                edgeEffect.onPullDistance(f, f2)
             } else {
-                i0.b_2.a(edgeEffect, f, f2)
+                edgeEffect.onPull(f, f2)
                 f
             }
         }
@@ -238,7 +234,7 @@ abstract class CompatUtils {
         @JvmStatic
         fun isTraceEnabled(): Boolean {
             if (Build.VERSION.SDK_INT >= 29) {
-                return d1.a_2.a()
+                return Trace.isEnabled()
             }
             try {
                 if (isTagEnabledMethod == null) {
@@ -252,14 +248,14 @@ abstract class CompatUtils {
                 }
                 return isTagEnabledMethod!!.invoke(null, traceTagAppValue) as Boolean
             } catch (e: Exception) {
-                // A RuntimeException thrown inside isTagEnabled is rethrown as is. Other causes go
-                // to f0.g_2.o, reflection failures are logged, and both paths then return false.
+                // A RuntimeException thrown inside isTagEnabled is rethrown as is. Other causes are
+                // rethrown wrapped. Reflection failures are logged and return false.
                 if (e is InvocationTargetException) {
                     val cause = e.cause
                     if (cause is RuntimeException) {
                         throw cause
                     }
-                    f0.g_2.o(cause)
+                    throw RuntimeException(cause)
                 } else {
                     Log.v("Trace", "Unable to call isTagEnabled via reflection", e)
                 }
@@ -363,35 +359,10 @@ abstract class CompatUtils {
         }
 
         @JvmStatic
-        fun updateCardPadding(card: a1.u_2, f: Float) {
-            val background = card.h_2 as p.b_2
-            val cardView = card.i as p.a_2
-            val useCompatPadding = cardView.getUseCompatPadding()
-            val preventCornerOverlap = cardView.getPreventCornerOverlap()
-            // The background is changed only when the elevation or a flag differs, avoiding a
-            // redundant invalidate.
-            if (f != background.e || background.f != useCompatPadding || background.g != preventCornerOverlap) {
-                background.e = f
-                background.f = useCompatPadding
-                background.g = preventCornerOverlap
-                background.b(null)
-                background.invalidateSelf()
-            }
-            // Without compat padding the card gets zero padding.
-            if (!cardView.getUseCompatPadding()) {
-                card.G(0, 0, 0, 0)
-                return
-            }
-            val currentBackground = card.h_2 as p.b_2
-            val elevation = currentBackground.e
-            val radius = currentBackground.a
-            // Rounded up so a fractional value never shrinks the padding: 4.2 becomes 5. ceil goes
-            // to the first and third arguments of G, and ceil2 to the second and fourth.
-            val ceil =
-                Math.ceil(p.c_2.a(elevation, radius, cardView.getPreventCornerOverlap()).toDouble()).toInt()
-            val ceil2 =
-                Math.ceil(p.c_2.b(elevation, radius, cardView.getPreventCornerOverlap()).toDouble()).toInt()
-            card.G(ceil, ceil2, ceil, ceil2)
+        fun updateCardPadding(card: CardView, f: Float) {
+            // The card's background and shadow padding are package-private to CardView; its public
+            // setter updates the background's elevation and flags, then the padding.
+            card.maxCardElevation = f
         }
 
         @JvmStatic
@@ -426,20 +397,19 @@ abstract class CompatUtils {
         fun sha256Pin(certificate: X509Certificate): String {
             val encoded = certificate.publicKey.encoded
             val length = encoded.size
-            p5.d_2.q(encoded.size, 0, length)
             val bytes = encoded.copyOfRange(0, length)
-            val byteString = u5.i_2(bytes)
+            val byteString = bytes.toByteString()
             val instance = MessageDigest.getInstance("SHA-256")
-            instance.update(bytes, 0, byteString.b())
+            instance.update(bytes, 0, byteString.size)
             val digest = instance.digest()
-            return "sha256/" + u5.i_2(digest).a()
+            return "sha256/" + digest.toByteString().base64()
         }
 
         // Walks the font's table directory to the "meta" table and to the emoji entry inside it.
-        // Returns null when either is missing or when there are more than 100 tables. Works on a
+        // Throws IOException when either is missing or when there are more than 100 tables. Works on a
         // duplicate, so the caller's buffer position is left unchanged.
         @JvmStatic
-        fun readFontMetaData(buffer: MappedByteBuffer): q0.b_2? {
+        fun readFontMetaData(buffer: MappedByteBuffer): MetadataList? {
             val byteBuffer = buffer.duplicate()
             byteBuffer.order(ByteOrder.BIG_ENDIAN)
             // Skips the 4-byte version. The font headers are big-endian.
@@ -488,62 +458,25 @@ abstract class CompatUtils {
                         }
                         // Data map offsets are relative to the start of the meta table.
                         byteBuffer.position((dataOffset + metaOffset).toInt())
-                        val table = q0.b_2()
+                        val table = MetadataList()
                         // The embedded data is little-endian, unlike the font headers around it.
                         byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
-                        // a is this position plus the int stored here, b is a minus the int stored
-                        // at a, and c is the short stored at b.
+                        // The table starts at this position plus the int stored here.
                         val rootOffset = byteBuffer.getInt(byteBuffer.position())
                         val tablePosition = byteBuffer.position() + rootOffset
-                        table.d = byteBuffer
-                        table.a = tablePosition
-                        val vtablePosition = tablePosition - byteBuffer.getInt(tablePosition)
-                        table.b = vtablePosition
-                        table.c = (table.d as ByteBuffer).getShort(vtablePosition)
+                        table.__init(tablePosition, byteBuffer)
                         return table
                     }
                 }
-                f0.g_2.z("Cannot read metadata.")
-                return null
+                throw IOException("Cannot read metadata.")
             }
-            f0.g_2.z("Cannot read metadata.")
-            return null
+            throw IOException("Cannot read metadata.")
         }
 
         // isSpaceChar adds the non-breaking spaces that isWhitespace excludes.
         @JvmStatic
         fun isWhitespaceOrSpace(c: Char): Boolean =
             Character.isWhitespace(c) || Character.isSpaceChar(c)
-
-        // Runs block directly. An exception becomes a failure value instead of propagating from
-        // the call. Returns COROUTINE_SUSPENDED when block suspends or when coroutine.F yields
-        // x4.w_2.e.
-        @JvmStatic
-        fun withCoroutineContext(coroutine: c5.q_2, receiver: c5.q_2, block: p4.p_2): Any? {
-            val result: Any? = try {
-                block.invoke(receiver, coroutine)
-            } catch (e: Throwable) {
-                x4.m_2(e, false)
-            }
-            var outcome: Any? = i4.a_2.COROUTINE_SUSPENDED
-            if (result !== outcome) {
-                val state = coroutine.F(result)
-                if (state !== x4.w_2.e) {
-                    if (state is x4.m_2) {
-                        throw state.a
-                    }
-                    val box = state as? x4.o0_2
-                    if (box != null) {
-                        val inner = box.a
-                        if (inner != null) {
-                            return inner
-                        }
-                    }
-                    outcome = state
-                }
-            }
-            return outcome
-        }
 
         // Returns a lower-case canonical host, or null when the input is neither a valid address
         // nor a usable domain. Input containing ":" is read as IPv6, with or without surrounding
@@ -580,25 +513,25 @@ abstract class CompatUtils {
                             // Moving to runEnd + 2 skips the nonzero group that ended the run.
                             runStart = runEnd + 2
                         }
-                        val buffer = u5.f_2()
+                        val buffer = Buffer()
                         while (i < bytes.size) {
                             if (i == longestRunOffset) {
-                                buffer.C(58)
+                                buffer.writeByte(58)
                                 i += longestRunLength
                                 // When the compressed run reaches the end of the address, a second
                                 // separator is written so the text ends with the pair.
                                 if (i == 16) {
-                                    buffer.C(58)
+                                    buffer.writeByte(58)
                                 }
                                 continue
                             }
                             if (i > 0) {
-                                buffer.C(58)
+                                buffer.writeByte(58)
                             }
-                            buffer.D((bytes[i].toInt() and 0xff) shl 8 or (bytes[i + 1].toInt() and 0xff))
+                            buffer.writeHexadecimalUnsignedLong(((bytes[i].toInt() and 0xff) shl 8 or (bytes[i + 1].toInt() and 0xff)).toLong())
                             i += 2
                         }
-                        return buffer.w()
+                        return buffer.readUtf8()
                     }
                     // InetAddress.getByAddress returns a 4-byte address for IPv4-mapped input, and
                     // that address is written in dotted form.
@@ -628,10 +561,10 @@ abstract class CompatUtils {
             return null
         }
 
-        // Writes every WordResult field, and always writes dictionaryDefinitionItems even when
+        // Writes every WordEntry field, and always writes dictionaryDefinitionItems even when
         // none are stored.
         @JvmStatic
-        fun toJson(word: WordResult): JSONObject {
+        fun toJson(word: WordEntry): JSONObject {
             val json = JSONObject()
             json.put("word", word.word)
             json.put("phonetic", word.phonetic)
@@ -670,7 +603,7 @@ abstract class CompatUtils {
                 // out. Example: three definitions and two examples leave the third item with an
                 // empty example.
                 definitionItems = definitions.mapIndexed { index, definition ->
-                    DefinitionItem(definition, examples.getOrNull(index) ?: "")
+                    DictionaryDefinitionItem(definition, examples.getOrNull(index) ?: "")
                 }
             }
             val itemsArray = JSONArray()
@@ -719,70 +652,15 @@ abstract class CompatUtils {
         }
 
         // Hands element to the channel. The calling thread blocks only when the immediate attempt
-        // returns x4.i_2.
+        // fails.
         @JvmStatic
-        fun runBlockingCompat(channel: z4.q_2, element: Any?) {
-            val result = (channel as z4.p_2).j.c(element)
-            if (result !is z4.i_2) {
+        fun runBlockingCompat(channel: SendChannel<Any?>, element: Any?) {
+            val result = channel.trySend(element)
+            if (!result.isFailure) {
                 return
             }
-            val block = b5.a_2(channel, element, null, 3)
-            val thread = Thread.currentThread()
-            val eventLoop = x4.h1_2.a()
-            val booleanValue = eventLoop.i(false, x4.p_2.i) as Boolean
-            val context: h4.h
-            if (!booleanValue) {
-                context = eventLoop
-            } else {
-                val emptyContext = h4.i_2.g
-                context = (if (booleanValue) eventLoop.i(emptyContext, x4.p_2.h) else eventLoop) as h4.h
-                emptyContext.g(context)
-            }
-            val dispatcher = x4.c0_2.a
-            val coroutineContext: h4.h =
-                if (context !== dispatcher && context.d(h4.e_2.g) == null) context.g(dispatcher) else context
-            val coroutine = x4.c_2(coroutineContext, thread, eventLoop)
-            coroutine.Q(x4.v_2.DEFAULT, coroutine, block)
-            val loop = coroutine.k
-            if (loop != null) {
-                loop.w(false)
-            }
-            try {
-                while (true) {
-                    // An interrupt cancels the coroutine with an InterruptedException and rethrows
-                    // that same exception.
-                    if (Thread.interrupted()) {
-                        val interruptedException = InterruptedException()
-                        coroutine.n(interruptedException)
-                        throw interruptedException
-                    }
-                    // Without loop, the thread parks with no timeout until it is unparked.
-                    val parkNanos = if (loop != null) loop.x() else Long.MAX_VALUE
-                    if (coroutine.y() !is x4.n0_2) {
-                        break
-                    }
-                    LockSupport.parkNanos(coroutine, parkNanos)
-                }
-            } finally {
-                // This is always paired with loop.w(false) above, even when interrupted.
-                if (loop != null) {
-                    loop.v(false)
-                }
-            }
-            var state = coroutine.y()
-            val box = state as? x4.o0_2
-            if (box != null) {
-                val inner = box.a
-                if (inner != null) {
-                    state = inner
-                }
-            }
-            // A failed outcome rethrows its stored cause on this thread.
-            val failure = state as? x4.m_2
-            if (failure != null) {
-                throw failure.a
-            }
-            (state as z4.j_2).a
+            // The blocking send's failure (such as a closed channel) is caught, not thrown.
+            runBlocking { runCatching { channel.send(element) } }
         }
 
         @JvmStatic
@@ -791,7 +669,7 @@ abstract class CompatUtils {
             if (2 <= radix && radix < 37) {
                 return
             }
-            f0.g_2.n("radix $radix was not in valid range ", t4.c_2(2, 36, 1))
+            throw IllegalArgumentException("radix $radix was not in valid range ${2..36}")
         }
 
         @JvmStatic
@@ -833,8 +711,7 @@ abstract class CompatUtils {
                 // endOfInput is true only for the final chunk, so a high surrogate at a chunk edge
                 // stays pending instead of being replaced.
                 if (!charsetEncoder.encode(charBuffer, byteBuffer, end == str.length).isUnderflow) {
-                    f0.g_2.y("Check failed.")
-                    break
+                    throw IllegalStateException("Check failed.")
                 }
                 stream.write(byteBuffer.array(), 0, byteBuffer.position())
                 if (charBuffer.position() != charBuffer.limit()) {
@@ -859,7 +736,7 @@ abstract class CompatUtils {
         }
 
         @JvmStatic
-        fun createDefaultBuffer(): f4.c_2 = f4.c_2(10)
+        fun createDefaultBuffer(): MutableList<Any?> = ArrayList(10)
 
         // Like Double.compare, NaN is greater than every number and equal to itself. Unlike
         // Double.compare, 0.0 and -0.0 compare equal because == holds for them.
@@ -889,7 +766,7 @@ abstract class CompatUtils {
         // A finished task gives its result without suspending. Otherwise the call suspends until
         // the completion listener resumes it.
         @JvmStatic
-        fun awaitTask(task: Task<*>, continuation: j4.c_2): Any? {
+        suspend fun <T> awaitTask(task: Task<T>): T {
             if (task.isComplete) {
                 val exception = task.exception
                 if (exception != null) {
@@ -901,22 +778,16 @@ abstract class CompatUtils {
                 }
                 return task.result
             }
-            val cancellable = x4.g_2(1, a.a_2.w(continuation))
-            cancellable.q()
-            val listener = a1.c0_2(8, cancellable)
-            task.addOnCompleteListener(g5.a_2.g, listener)
-            return cancellable.p()
+            return task.await()
         }
 
         @JvmStatic
-        fun markFinished(builder: f4.c_2): f4.c_2 {
-            builder.k()
-            builder.i = true
-            // When h_2 is 0, the shared f4.c_2.j is returned instead of builder.
-            if (builder.h_2 > 0) {
+        fun markFinished(builder: MutableList<Any?>): List<Any?> {
+            // When builder is empty, the shared empty list is returned instead of builder.
+            if (builder.size > 0) {
                 return builder
             }
-            return f4.c_2.j
+            return emptyList()
         }
 
         // Parses the text between start and limit into 16 bytes and returns null on any malformed
@@ -1010,7 +881,7 @@ abstract class CompatUtils {
                 var value = 0
                 pos = groupOffset
                 while (pos < limit) {
-                    val hexDigit = i5.b_2.q(input[pos])
+                    val hexDigit = input[pos].parseHexDigit()
                     if (hexDigit == -1) {
                         break
                     }
@@ -1042,13 +913,13 @@ abstract class CompatUtils {
         // Writes one trie node and, recursively, its children into node. The entries from
         // fromIndex until toIndex must be grouped by their byte at byteStringOffset, as sorted
         // input gives, and none may be shorter than byteStringOffset. Positions are counted in
-        // 4-byte units through node.h / 4.
+        // 4-byte units through node.size / 4.
         @JvmStatic
         fun buildTrieNode(
             nodeOffset: Long,
-            node: u5.f_2,
+            node: Buffer,
             byteStringOffset: Int,
-            byteStrings: ArrayList<u5.i_2>,
+            byteStrings: ArrayList<ByteString>,
             fromIndex: Int,
             toIndex: Int,
             indexes: ArrayList<Int>
@@ -1056,9 +927,8 @@ abstract class CompatUtils {
             var from = fromIndex
             if (from < toIndex) {
                 for (index in from until toIndex) {
-                    if (byteStrings[index].b() < byteStringOffset) {
-                        f0.g_2.t("Failed requirement.")
-                        return
+                    if (byteStrings[index].size < byteStringOffset) {
+                        throw IllegalArgumentException("Failed requirement.")
                     }
                 }
                 var first = byteStrings[from]
@@ -1066,7 +936,7 @@ abstract class CompatUtils {
                 val prefixIndex: Int
                 // An entry that ends exactly at this offset becomes the node's prefix index and
                 // leaves the range. -1 means no entry ends here.
-                if (byteStringOffset == first.b()) {
+                if (byteStringOffset == first.size) {
                     prefixIndex = indexes[from]
                     from++
                     first = byteStrings[from]
@@ -1075,31 +945,31 @@ abstract class CompatUtils {
                 }
                 // If the first and last entries differ at this byte the node branches. Otherwise
                 // they share it and a scan node is written.
-                if (first.e(byteStringOffset) != last.e(byteStringOffset)) {
+                if (first[byteStringOffset] != last[byteStringOffset]) {
                     // A select node: one branch per distinct byte at this offset
                     var selectChoiceCount = 1
                     for (index in from + 1 until toIndex) {
-                        if (byteStrings[index - 1].e(byteStringOffset) != byteStrings[index].e(byteStringOffset)) {
+                        if (byteStrings[index - 1][byteStringOffset] != byteStrings[index][byteStringOffset]) {
                             selectChoiceCount++
                         }
                     }
                     // Children start after this node: two header ints plus one byte and one target
                     // per branch. Example: three branches take 2 + 3 + 3 = 8 ints.
-                    val childNodesOffset = node.h / 4L + nodeOffset + 2 + selectChoiceCount * 2
-                    node.E(selectChoiceCount)
-                    node.E(prefixIndex)
+                    val childNodesOffset = node.size / 4L + nodeOffset + 2 + selectChoiceCount * 2
+                    node.writeInt(selectChoiceCount)
+                    node.writeInt(prefixIndex)
                     for (index in from until toIndex) {
-                        val rangeByte = byteStrings[index].e(byteStringOffset)
+                        val rangeByte = byteStrings[index][byteStringOffset]
                         // Only the first entry of each run of equal bytes writes a branch byte,
                         // which matches selectChoiceCount.
-                        if (index == from || rangeByte != byteStrings[index - 1].e(byteStringOffset)) {
-                            node.E(rangeByte.toInt() and 0xff)
+                        if (index == from || rangeByte != byteStrings[index - 1][byteStringOffset]) {
+                            node.writeInt(rangeByte.toInt() and 0xff)
                         }
                     }
-                    val childNodes = u5.f_2()
+                    val childNodes = Buffer()
                     var rangeStart = from
                     while (rangeStart < toIndex) {
-                        val rangeByte = byteStrings[rangeStart].e(byteStringOffset)
+                        val rangeByte = byteStrings[rangeStart][byteStringOffset]
                         var rangeEnd = rangeStart + 1
                         val next = rangeEnd
                         while (true) {
@@ -1107,18 +977,18 @@ abstract class CompatUtils {
                                 rangeEnd = toIndex
                                 break
                             }
-                            if (rangeByte != byteStrings[rangeEnd].e(byteStringOffset)) {
+                            if (rangeByte != byteStrings[rangeEnd][byteStringOffset]) {
                                 break
                             }
                             rangeEnd++
                         }
                         // A branch holding a single entry that ends right after this byte stores
                         // that entry's index instead of a child node.
-                        if (next == rangeEnd && byteStringOffset + 1 == byteStrings[rangeStart].b()) {
-                            node.E(indexes[rangeStart])
+                        if (next == rangeEnd && byteStringOffset + 1 == byteStrings[rangeStart].size) {
+                            node.writeInt(indexes[rangeStart])
                         } else {
                             // Child positions are written negated, unlike entry indexes.
-                            node.E((childNodes.h / 4L + childNodesOffset).toInt() * -1)
+                            node.writeInt((childNodes.size / 4L + childNodesOffset).toInt() * -1)
                             buildTrieNode(
                                 childNodesOffset, childNodes, byteStringOffset + 1, byteStrings,
                                 rangeStart, rangeEnd, indexes
@@ -1128,99 +998,98 @@ abstract class CompatUtils {
                     }
                     // Children are appended only after every branch target is written, so the
                     // offsets computed above stay correct.
-                    node.B(childNodes)
+                    node.writeAll(childNodes)
                     return
                 }
                 // A scan node: all entries share the next bytes
-                val min = Math.min(first.b(), last.b())
+                val min = Math.min(first.size, last.size)
                 var scanByteCount = 0
                 var index = byteStringOffset
-                while (index < min && first.e(index) == last.e(index)) {
+                while (index < min && first[index] == last[index]) {
                     scanByteCount++
                     index++
                 }
                 // A scan node takes two header ints, one int per shared byte and one for the next
                 // target. Example: two shared bytes give 2 + 2 + 1 = 5 ints.
-                val childNodesOffset = node.h / 4L + nodeOffset + 2 + scanByteCount + 1L
+                val childNodesOffset = node.size / 4L + nodeOffset + 2 + scanByteCount + 1L
                 // The byte count is stored negated, which sets it apart from the positive branch
                 // count of a select node.
-                node.E(-scanByteCount)
-                node.E(prefixIndex)
+                node.writeInt(-scanByteCount)
+                node.writeInt(prefixIndex)
                 val end = byteStringOffset + scanByteCount
                 for (offset in byteStringOffset until end) {
-                    node.E(first.e(offset).toInt() and 0xff)
+                    node.writeInt(first[offset].toInt() and 0xff)
                 }
                 // A single remaining entry must end exactly where the scan ends, and its index
                 // becomes the target.
                 if (from + 1 == toIndex) {
-                    if (end == byteStrings[from].b()) {
-                        node.E(indexes[from])
+                    if (end == byteStrings[from].size) {
+                        node.writeInt(indexes[from])
                         return
                     }
-                    f0.g_2.y("Check failed.")
-                    return
+                    throw IllegalStateException("Check failed.")
                 }
-                val childNodes = u5.f_2()
-                node.E((childNodes.h / 4L + childNodesOffset).toInt() * -1)
+                val childNodes = Buffer()
+                node.writeInt((childNodes.size / 4L + childNodesOffset).toInt() * -1)
                 buildTrieNode(childNodesOffset, childNodes, end, byteStrings, from, toIndex, indexes)
-                node.B(childNodes)
+                node.writeAll(childNodes)
                 return
             }
-            f0.g_2.t("Failed requirement.")
+            throw IllegalArgumentException("Failed requirement.")
         }
 
         @JvmStatic
-        fun computeScrollRange(computed: a1.b1_2, orientation: a1.e0_2, view: View?, view2: View?, layoutManager: a1.q0_2, isLayoutRTL: Boolean): Int {
+        fun computeScrollRange(computed: RecyclerView.State, orientation: OrientationHelper, view: View?, view2: View?, layoutManager: RecyclerView.LayoutManager, isLayoutRTL: Boolean): Int {
             // The result is 0 when a view is null or either count is 0. With isLayoutRTL false the
-            // result is computed.b() itself. Otherwise the pixel span is scaled per item: a span
-            // of 500, G values 10 and 19 and computed.b() = 100 give 500 / 10 * 100 = 5000.
-            if (layoutManager.u() == 0 || computed.b() == 0 || view == null || view2 == null) {
+            // result is computed.itemCount itself. Otherwise the pixel span is scaled per item: a span
+            // of 500, positions 10 and 19 and computed.itemCount = 100 give 500 / 10 * 100 = 5000.
+            if (layoutManager.childCount == 0 || computed.itemCount == 0 || view == null || view2 == null) {
                 return 0
             }
             if (!isLayoutRTL) {
-                return computed.b()
+                return computed.itemCount
             }
-            return ((orientation.d(view2) - orientation.g(view)).toFloat() / (Math.abs(a1.q0_2.G(view) - a1.q0_2.G(view2)) + 1) * computed.b()).toInt()
+            return ((orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view)).toFloat() / (Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1) * computed.itemCount).toInt()
         }
 
         @JvmStatic
-        fun computeScrollOffsetRange(computed: a1.b1_2, orientation: a1.e0_2, view: View?, view2: View?, layoutManager: a1.q0_2, isLayoutRTL: Boolean, isReversedBy: Boolean): Int {
-            if (layoutManager.u() == 0 || computed.b() == 0 || view == null || view2 == null) {
+        fun computeScrollOffsetRange(computed: RecyclerView.State, orientation: OrientationHelper, view: View?, view2: View?, layoutManager: RecyclerView.LayoutManager, isLayoutRTL: Boolean, isReversedBy: Boolean): Int {
+            if (layoutManager.childCount == 0 || computed.itemCount == 0 || view == null || view2 == null) {
                 return 0
             }
-            val min = Math.min(a1.q0_2.G(view), a1.q0_2.G(view2))
-            val max = Math.max(a1.q0_2.G(view), a1.q0_2.G(view2))
+            val min = Math.min(layoutManager.getPosition(view), layoutManager.getPosition(view2))
+            val max = Math.max(layoutManager.getPosition(view), layoutManager.getPosition(view2))
             val num: Int
             if (isReversedBy) {
-                // When reversed, the count runs from the far end. Example: computed.b() = 100 and
-                // a larger G of 89 give 10.
-                num = Math.max(0, computed.b() - max - 1)
+                // When reversed, the count runs from the far end. Example: computed.itemCount = 100 and
+                // a larger position of 89 give 10.
+                num = Math.max(0, computed.itemCount - max - 1)
             } else {
                 num = Math.max(0, min)
             }
             if (!isLayoutRTL) {
                 return num
             }
-            // The average span per item is multiplied by num, then the gap between m() and g(view)
-            // is added.
-            return Math.round((num * (Math.abs(orientation.d(view2) - orientation.g(view)).toFloat() / (Math.abs(
-                a1.q0_2.G(
+            // The average span per item is multiplied by num, then the gap between startAfterPadding
+            // and the start of view is added.
+            return Math.round((num * (Math.abs(orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view)).toFloat() / (Math.abs(
+                layoutManager.getPosition(
                     view
-                ) - a1.q0_2.G(view2)
-            ) + 1))) + (orientation.m() - orientation.g(view)))
+                ) - layoutManager.getPosition(view2)
+            ) + 1))) + (orientation.startAfterPadding - orientation.getDecoratedStart(view)))
         }
 
         @JvmStatic
-        fun countItemsBetween(computed: a1.b1_2, orientation: a1.e0_2, view: View?, view2: View?, layoutManager: a1.q0_2, isLayoutRTL: Boolean): Int {
-            if (layoutManager.u() == 0 || computed.b() == 0 || view == null || view2 == null) {
+        fun countItemsBetween(computed: RecyclerView.State, orientation: OrientationHelper, view: View?, view2: View?, layoutManager: RecyclerView.LayoutManager, isLayoutRTL: Boolean): Int {
+            if (layoutManager.childCount == 0 || computed.itemCount == 0 || view == null || view2 == null) {
                 return 0
             }
             if (!isLayoutRTL) {
-                // The count is inclusive: G values 3 and 7 give 5.
-                return Math.abs(a1.q0_2.G(view) - a1.q0_2.G(view2)) + 1
+                // The count is inclusive: positions 3 and 7 give 5.
+                return Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1
             }
-            // Capped at n().
-            return Math.min(orientation.n(), orientation.d(view2) - orientation.g(view))
+            // Capped at totalSpace.
+            return Math.min(orientation.totalSpace, orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view))
         }
 
         // Returns dictionary definitions trimmed, with blanks and repeats removed. When there are
@@ -1306,7 +1175,7 @@ abstract class CompatUtils {
             any === any2 || (any != null && any == any2)
 
         // Returns three distinct random picks, or null when fewer than three qualify. Blank
-        // entries, str itself (ignoring case) and entries for which w4.p_2.N holds against an
+        // entries, str itself (ignoring case) and entries equal (ignoring case) to an
         // earlier pick are skipped. The shuffle works on a copy, so list keeps its order.
         @JvmStatic
         fun pickRandomWords(str: String, list: ArrayList<String>): ArrayList<String>? {
@@ -1317,7 +1186,7 @@ abstract class CompatUtils {
                 if (next.isBlank() || next.equals(str, ignoreCase = true)) {
                     continue
                 }
-                if (arrayList.any { w4.p_2.N(it, next) }) {
+                if (arrayList.any { it.equals(next, ignoreCase = true) }) {
                     continue
                 }
                 arrayList.add(next)
@@ -1332,9 +1201,9 @@ abstract class CompatUtils {
         }
 
         @JvmStatic
-        fun questionText(type: QuestionType, word: QuizWord, answer: String): String? {
+        fun questionText(type: QuizMode, word: CachedQuizEntry, answer: String): String? {
             val label = displayWord(word)
-            // The text follows the QuestionType ordinal, so reordering that enum changes which
+            // The text follows the QuizMode ordinal, so reordering that enum changes which
             // text each type gets.
             return when (type.ordinal) {
                 0 -> "What is the definition of $label?"
@@ -1345,37 +1214,34 @@ abstract class CompatUtils {
                 5 -> "Which word is best represented by the antonym \"$answer\"?"
                 6 -> "What is the Hindi translation of $label?"
                 7 -> "Which English word means \"$answer\" in Hindi?"
-                else -> {
-                    f0.g_2.p()
-                    null
-                }
+                else -> throw NoWhenBranchMatchedException()
             }
         }
 
         @JvmStatic
-        fun displayWord(word: QuizWord): String {
-            val qualifier = word.qualifier
+        fun displayWord(word: CachedQuizEntry): String {
+            val qualifier = word.partOfSpeech
             val blank = qualifier.isBlank()
             val text = word.word
             if (blank) {
                 return text
             }
-            // Example: word "bank" with qualifier "finance" shows as "bank (finance)".
+            // Example: word "bank" with part of speech "noun" shows as "bank (noun)".
             return "$text ($qualifier)"
         }
 
         @JvmStatic
-        fun parseWordResult(json: JSONObject): WordResult {
+        fun parseWordResult(json: JSONObject): WordEntry {
             val aiSummary = json.optString("aiSummary")
             var aiProvider = json.optString("aiProvider")
             var llamaSummary = json.optString("llamaSummary")
             var geminiSummary = json.optString("geminiSummary")
             // Older entries only stored one summary together with the provider that wrote it
             if (llamaSummary.isBlank()) {
-                llamaSummary = if (w4.p_2.N(aiProvider, "Llama AI")) aiSummary else ""
+                llamaSummary = if (aiProvider.equals("Llama AI", ignoreCase = true)) aiSummary else ""
             }
             if (geminiSummary.isBlank()) {
-                geminiSummary = if (w4.p_2.N(aiProvider, "Gemini AI")) aiSummary else ""
+                geminiSummary = if (aiProvider.equals("Gemini AI", ignoreCase = true)) aiSummary else ""
             }
             // The summary prefers Llama, then Gemini, then aiSummary. aiProvider is rewritten to
             // match whichever per-provider summary is present.
@@ -1408,9 +1274,9 @@ abstract class CompatUtils {
             val dictionaryAntonyms = WordJsonParser.parseStringList(json.optJSONArray("dictionaryAntonyms"))
             val dictionaryHindiTranslation = json.optString("dictionaryHindiTranslation")
             val wordFormsArray = json.optJSONArray("dictionaryWordForms")
-            val wordForms: List<WordForm>
+            val wordForms: List<DictionaryWordForm>
             if (wordFormsArray != null) {
-                val forms = ArrayList<WordForm>()
+                val forms = ArrayList<DictionaryWordForm>()
                 wordForms = forms
                 val length = wordFormsArray.length()
                 for (index in 0 until length) {
@@ -1422,7 +1288,7 @@ abstract class CompatUtils {
                         if (!formWord.isBlank()) {
                             val formPartOfSpeech = formJson.optString("partOfSpeech").trim()
                             val example = formJson.optString("example").trim()
-                            forms.add(WordForm(formPartOfSpeech, formWord, example))
+                            forms.add(DictionaryWordForm(formPartOfSpeech, formWord, example))
                         }
                     }
                 }
@@ -1445,16 +1311,16 @@ abstract class CompatUtils {
             val followUpAnswer = json.optString("aiFollowUpAnswer")
             val followUpProvider = json.optString("aiFollowUpProvider")
             val threadsJson = json.optJSONObject("aiFollowUpThreads")
-            var threads: Map<String, List<FollowUp>>? = null
+            var threads: Map<String, List<AiFollowUpTurn>>? = null
             if (threadsJson != null && threadsJson.length() > 0) {
-                val map = LinkedHashMap<String, List<FollowUp>>()
+                val map = LinkedHashMap<String, List<AiFollowUpTurn>>()
                 val keys = threadsJson.keys()
                 while (keys.hasNext()) {
                     val provider = keys.next()
                     val threadArray = threadsJson.optJSONArray(provider)
-                    var followUps: List<FollowUp>?
+                    var followUps: List<AiFollowUpTurn>?
                     if (threadArray != null) {
-                        val items = ArrayList<FollowUp>()
+                        val items = ArrayList<AiFollowUpTurn>()
                         followUps = items
                         val length = threadArray.length()
                         for (index in 0 until length) {
@@ -1465,7 +1331,7 @@ abstract class CompatUtils {
                                 // A follow-up is kept if either side is non-blank. Providers left
                                 // with no follow-ups are dropped.
                                 if (!question.isBlank() || !answer.isBlank()) {
-                                    items.add(FollowUp(question, answer))
+                                    items.add(AiFollowUpTurn(question, answer))
                                 }
                             }
                         }
@@ -1492,12 +1358,12 @@ abstract class CompatUtils {
                 // The single follow-up needs both a question and an answer. A blank provider is
                 // filed under "Llama AI".
                 threads = if (!question.isBlank() && !answer.isBlank()) {
-                    Collections.singletonMap(threadProvider, singletonListOf(FollowUp(question, answer)))
+                    Collections.singletonMap(threadProvider, singletonListOf(AiFollowUpTurn(question, answer)))
                 } else {
                     emptyMap()
                 }
             }
-            return WordResult(
+            return WordEntry(
                 word, phonetic, dictionaryPhonetic, hindiPronunciation, partOfSpeech, definitions, examples,
                 synonyms, antonyms, relatedWords, simpleExplanation, hindiTranslation, summary, aiProvider,
                 llamaSummary, geminiSummary, dictionaryDefinitions, dictionaryExamples, definitionItems,
@@ -1508,48 +1374,11 @@ abstract class CompatUtils {
             )
         }
 
-        // Returns null when the type/subtype pattern does not match at the start. A malformed
-        // parameter after that throws IllegalArgumentException. Parameter names and values are
-        // stored alternately.
+        // Parses "type/subtype; name=value..." into okhttp's MediaType. A missing subtype or a
+        // malformed parameter throws IllegalArgumentException.
         @JvmStatic
-        fun parseContentType(contentTypeString: String): h5.p_2? {
-            val matcher = h5.p_2.c.matcher(contentTypeString)
-            if (matcher.lookingAt()) {
-                val type = matcher.group(1)
-                type.lowercase(Locale.US)
-                val subtype = matcher.group(2)
-                subtype.lowercase(Locale.US)
-                val parameterNamesAndValues = ArrayList<String?>()
-                val parameter = h5.p_2.d.matcher(contentTypeString)
-                var i = matcher.end()
-                while (i < contentTypeString.length) {
-                    parameter.region(i, contentTypeString.length)
-                    if (!parameter.lookingAt()) {
-                        val message = "Parameter is not formatted correctly: \"" +
-                            contentTypeString.substring(i) + "\" for: \"" + contentTypeString + "\""
-                        throw IllegalArgumentException(message)
-                    }
-                    val name = parameter.group(1)
-                    // A match with no name is skipped and adds nothing.
-                    if (name == null) {
-                        i = parameter.end()
-                        continue
-                    }
-                    var value: String? = parameter.group(2)
-                    if (value == null) {
-                        // When group 2 is absent, the value comes from group 3.
-                        value = parameter.group(3)
-                    } else if (value.startsWith("'") && value.endsWith("'") && value.length > 2) {
-                        value = value.substring(1, value.length - 1)
-                    }
-                    parameterNamesAndValues.add(name)
-                    parameterNamesAndValues.add(value)
-                    i = parameter.end()
-                }
-                return h5.p_2(contentTypeString, parameterNamesAndValues.toTypedArray())
-            }
-            f0.g_2.g(contentTypeString, "No subtype found for: \"")
-            return null
+        fun parseContentType(contentTypeString: String): MediaType? {
+            return contentTypeString.toMediaType()
         }
     }
 }
