@@ -5,7 +5,7 @@ import app.dictionary.model.DailyMisspeltWords
 /**
  * The loaders keep daily on failure and replace it on success.
  */
-internal data class DailyMisspeltWordsUiState(
+data class DailyMisspeltWordsUiState(
     val isLoading: Boolean,
     val daily: DailyMisspeltWords?,
     val error: String?,

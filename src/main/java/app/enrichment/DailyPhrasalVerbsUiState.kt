@@ -5,7 +5,7 @@ import app.dictionary.model.DailyPhrasalVerbs
 /**
  * The loaders keep daily on failure and replace it on success.
  */
-internal data class DailyPhrasalVerbsUiState(
+data class DailyPhrasalVerbsUiState(
     val isLoading: Boolean,
     val daily: DailyPhrasalVerbs?,
     val error: String?,

@@ -8,7 +8,7 @@ import app.common.Resource
  * All sections default to IdleTextState and enrichment to null, so EnrichmentUiState() is the
  * starting value.
  */
-internal data class EnrichmentUiState(
+data class EnrichmentUiState(
     val enrichment: VocabularyEnrichment? = null,
     val frequencyState: Resource = IdleTextState,
     val etymologyState: Resource = IdleTextState,

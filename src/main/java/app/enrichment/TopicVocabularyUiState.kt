@@ -5,7 +5,7 @@ import app.dictionary.model.TopicVocabularyList
 /**
  * Nullable currentList and error allow a state with neither set.
  */
-internal data class TopicVocabularyUiState(
+data class TopicVocabularyUiState(
     val isLoading: Boolean,
     val currentList: TopicVocabularyList?,
     val error: String?,

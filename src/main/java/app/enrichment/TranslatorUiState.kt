@@ -5,7 +5,7 @@ import app.translate.LanguagePair
 /**
  * downloadPromptDismissed is tracked separately from showDownloadPrompt.
  */
-internal data class TranslatorUiState(
+data class TranslatorUiState(
     val sourceText: String,
     val resultText: String,
     val direction: LanguagePair,

@@ -32,9 +32,9 @@ class ProcessTextActivity : AppCompatActivity() {
     private lateinit var loadingText: TextView
 
     private var fetchInFlight = false
-    private var normalizedText = ""
-    private var incomingText = ""
-    private val httpClient = OkHttpClient.Builder()
+    @JvmField internal var normalizedText = ""
+    @JvmField internal var incomingText = ""
+    @JvmField internal val httpClient = OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)

@@ -1,0 +1,10 @@
+package app.ui
+
+import android.view.View
+import android.widget.TextView
+import app.enrichment.WordLookupViewModel
+
+/**
+ * The translator panel's views and its view model.
+ */
+class TranslatorViewHolder(@JvmField val viewModel: WordLookupViewModel, @JvmField val root: View, @JvmField val outputText: TextView)

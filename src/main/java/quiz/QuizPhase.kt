@@ -1,0 +1,9 @@
+package quiz
+
+/**
+ * The screen a quiz session shows.
+ */
+enum class QuizPhase {
+    QUESTION,
+    RESULTS
+}
