@@ -7,7 +7,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import java.util.regex.Pattern;
  * Coroutine body that builds an AI follow-up prompt about the session's word and sends it to the
  * selected provider. It returns the reply text, or null when no reply is produced.
  */
-public final class AiExplainCoroutine extends SuspendLambda implements Function2 {
+public final class AiExplainCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity this$0;
    public final WordEntry $session;
    public final String $word;
@@ -50,22 +52,22 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
    public final Object invokeSuspend(Object result) {
       // Rethrows if the resumed result carries a failure, before any prompt work starts.
       ResultKt.throwOnFailure(result);
-      String word = this.$session.word;
-      String explanation = w4.h.l0(2000, this.$explanation);
+      String word = this.$session.getWord();
+      String explanation = StringsKt.take(this.$explanation, 2000);
       ArrayList history = this.$history;
       String historyBlock;
       // The "Previous conversation" header is added only when there is history, so a first
       // question gets no empty header.
       if (!history.isEmpty()) {
          StringBuilder builder = new StringBuilder("Previous conversation:\n");
-         builder.append(e4.j_2.r0(history, "\n", new TextFormatter(0), 30));
+         builder.append(CollectionsKt.joinToString(history, "\n", "", "", -1, "...", new TextFormatter(0)));
          builder.append("\n\n");
          historyBlock = builder.toString();
       } else {
          historyBlock = "";
       }
 
-      f4.c_2 instructions = d3.c0_2.o();
+      java.util.List instructions = new ArrayList();
       String question = this.$word;
       // A question that mentions Hindi, Devanagari or Hinglish skips the whole English-sentence
       // chain below. An explicit script request then wins over the default of English examples.
@@ -78,7 +80,7 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
             pattern = Pattern.compile("(?i)english sentence|in english|english example");
             if (pattern.matcher(question).find()) {
                instructions.add("The user asked for example sentence(s) using the word. Write ALL example sentences in English only. Do NOT write sentences in Hindi, Devanagari, or Hinglish. Any brief explanation is optional; the usage sentences themselves must be English.");
-            } else if (!w4.h.a0(question)) {
+            } else if (!StringsKt.isBlank(question)) {
                pattern = Pattern.compile("(?i)use.{0,60}(word|it|this).{0,40}senten");
                if (pattern.matcher(question).find()) {
                   instructions.add("The user asked for example sentence(s) using the word. Write ALL example sentences in English only. Do NOT write sentences in Hindi, Devanagari, or Hinglish. Any brief explanation is optional; the usage sentences themselves must be English.");
@@ -124,12 +126,12 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
          instructions.add("IMPORTANT: The user explicitly asked for English. Respond entirely in English.");
       }
 
-      instructions = d3.c0_2.d(instructions);
+      instructions = CollectionsKt.toList(instructions);
       // Empty when no instruction was collected; otherwise ends with a newline so the closing
       // indentation starts on its own line.
-      String extraRules = !instructions.isEmpty() ? e4.j_2.r0(instructions, "\n", null, 62).concat("\n") : "";
+      String extraRules = !instructions.isEmpty() ? CollectionsKt.joinToString(instructions, "\n", "", "", -1, "...", null).concat("\n") : "";
 
-      String prompt = w4.i_2.K(new StringBuilder("\n            The user is learning the word or phrase \"").append(word).append("\".\n            Existing explanation for context (do not repeat in full):\n            ").append(explanation).append("\n\n            ").append(historyBlock).append(" User question: ").append(question).append("\n\n            PRIMARY RULE: Answer exactly what the user asked — match their count and format.\n            - If they ask to use the word in a sentence, for examples, or for usage: write sentences in English unless they explicitly asked for Hindi/Devanagari.\n            - If they ask for English sentences or examples in English, respond in English only with clear numbering.\n            - If they ask for Hindi or Devanagari, use Devanagari script.\n            - Otherwise respond in the same language the user used in their question, but never use Hindi/Devanagari for example sentences unless explicitly requested.\n            - Use clear structure (numbered lists, short paragraphs). Plain text only.\n            - Be concise and helpful. No section labels.\n            ").append(extraRules).append("\n        ").toString());
+      String prompt = StringsKt.trimIndent(new StringBuilder("\n            The user is learning the word or phrase \"").append(word).append("\".\n            Existing explanation for context (do not repeat in full):\n            ").append(explanation).append("\n\n            ").append(historyBlock).append(" User question: ").append(question).append("\n\n            PRIMARY RULE: Answer exactly what the user asked — match their count and format.\n            - If they ask to use the word in a sentence, for examples, or for usage: write sentences in English unless they explicitly asked for Hindi/Devanagari.\n            - If they ask for English sentences or examples in English, respond in English only with clear numbering.\n            - If they ask for Hindi or Devanagari, use Devanagari script.\n            - Otherwise respond in the same language the user used in their question, but never use Hindi/Devanagari for example sentences unless explicitly requested.\n            - Use clear structure (numbered lists, short paragraphs). Plain text only.\n            - Be concise and helpful. No section labels.\n            ").append(extraRules).append("\n        ").toString());
 
       MainActivity activity = this.this$0;
       // The branch follows AiProvider declaration order: 0 is LLAMA, sent through Groq chat, and 1
@@ -137,21 +139,20 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
       int ordinal = activity.aiProvider.ordinal();
       if (ordinal != 0) {
          if (ordinal != 1) {
-            f0.g_2.p();
-            return null;
+            throw new kotlin.NoWhenBranchMatchedException();
          }
-         String apiKey = w4.h.m0("YOUR_GEMINI_API_KEY").toString();
-         if (!w4.h.a0(apiKey)) {
+         String apiKey = StringsKt.trim((CharSequence) "YOUR_GEMINI_API_KEY").toString();
+         if (!StringsKt.isBlank(apiKey)) {
             // A null Gemini reply falls through to the final null. A reply is only returned when
             // one arrives.
             String reply = activity.getTranslationRepository().generate(prompt, apiKey, false);
             if (reply != null) {
-               return w4.h.m0(reply).toString();
+               return StringsKt.trim((CharSequence) reply).toString();
             }
          }
       } else {
-         String apiKey = w4.h.m0("YOUR_GROQ_API_KEY").toString();
-         if (!w4.h.a0(apiKey)) {
+         String apiKey = StringsKt.trim((CharSequence) "YOUR_GROQ_API_KEY").toString();
+         if (!StringsKt.isBlank(apiKey)) {
             return activity.callGroqChat(prompt, apiKey, false, null);
          }
       }

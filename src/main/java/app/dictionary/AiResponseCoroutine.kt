@@ -24,7 +24,7 @@ internal suspend fun aiResponseLookup(
     if (!(result.success && result.entry != null)) {
         val suggestions = withContext(Dispatchers.IO) {
             fetchSuggestionsCoroutine(activity, query, 5)
-        } as List<String>
+        } as List<SpellingSuggestion>
         if (!query.equals(activity.lastQuery, ignoreCase = true)) return
         if (WordSuggester.isCloseMatch(query, suggestions)) {
             MainActivity.showDidYouMean(activity, suggestions)
@@ -57,7 +57,7 @@ internal suspend fun aiResponseFollowUp(
             .filter { !it.answer.isBlank() }
             .map { Pair(it.question, it.answer) }
         val explanation = withContext(Dispatchers.IO) {
-            AiExplainCoroutine(activity, parsed, query, aiResponseText, priorExchanges)
+            AiExplainCoroutine(activity, parsed, query, aiResponseText, ArrayList(priorExchanges), null).invoke(this, null) as String?
         }
         var response: String? = explanation
         // With follow-ups disabled, the answer is dropped, and only the finally block runs.

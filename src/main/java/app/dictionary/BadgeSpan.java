@@ -40,14 +40,12 @@ public final class BadgeSpan extends ReplacementSpan {
         float widthPx = 22.0f * density;
         // A NaN size is rejected here instead of being rounded to 0.
         if (Float.isNaN(widthPx)) {
-            f0.g_2.t("Cannot round NaN value.");
-            throw null;
+            throw new IllegalArgumentException("Cannot round NaN value.");
         }
         this.width = Math.round(widthPx);
         float heightPx = 18.0f * density;
         if (Float.isNaN(heightPx)) {
-            f0.g_2.t("Cannot round NaN value.");
-            throw null;
+            throw new IllegalArgumentException("Cannot round NaN value.");
         }
         this.height = Math.round(heightPx);
         this.radius = 5.0f * density;

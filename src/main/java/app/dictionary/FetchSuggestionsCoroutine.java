@@ -6,17 +6,23 @@ import com.xr.aidictionary.MainActivity;
 
 import app.dictionary.model.LookupResult;
 import app.dictionary.model.WordEntry;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One class runs eight jobs chosen by kind. create() must pass kind through unchanged, or the new
  * instance would run a different branch.
  */
-public final class FetchSuggestionsCoroutine extends j4.i_2 implements p4.p_2 {
+public final class FetchSuggestionsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final MainActivity activity;
     public final String query;
 
-    public FetchSuggestionsCoroutine(MainActivity activity, String query, h4.d_2 continuation, int kind) {
+    public FetchSuggestionsCoroutine(MainActivity activity, String query, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.activity = activity;
@@ -24,7 +30,7 @@ public final class FetchSuggestionsCoroutine extends j4.i_2 implements p4.p_2 {
     }
 
     @Override
-    public final h4.d_2 create(Object value, h4.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
                 return new FetchSuggestionsCoroutine(activity, query, continuation, 0);
@@ -49,21 +55,21 @@ public final class FetchSuggestionsCoroutine extends j4.i_2 implements p4.p_2 {
     public final Object invoke(Object p1, Object p2) {
         switch (this.kind) {
             case 0:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FetchSuggestionsCoroutine) create((x4.u_2) p1, (h4.d_2) p2)).invokeSuspend(d4.h.a);
+                return ((FetchSuggestionsCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -72,10 +78,10 @@ public final class FetchSuggestionsCoroutine extends j4.i_2 implements p4.p_2 {
         try {
             switch (this.kind) {
                 case 0:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     return this.activity.fetchDefinition(this.query);
                 case 1:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     LookupResult lookupResult;
                     // If the search throws, fall back to the local lookup. An error result is
                     // built only when that finds nothing too.
@@ -84,7 +90,7 @@ public final class FetchSuggestionsCoroutine extends j4.i_2 implements p4.p_2 {
                     } catch (Exception e) {
                         WordEntry wordEntry = this.activity.lookupWordLocally(this.query);
                         if (wordEntry != null) {
-                            lookupResult = new LookupResult(true, null, wordEntry, 2);
+                            lookupResult = new LookupResult(true, "", wordEntry, true);
                         } else {
                             String message = e.getMessage();
                             if (message == null) {
@@ -92,30 +98,30 @@ public final class FetchSuggestionsCoroutine extends j4.i_2 implements p4.p_2 {
                                 // "Error: null".
                                 message = "Something went wrong while fetching data.";
                             }
-                            lookupResult = new LookupResult(false, "Error: ".concat(message), null, 12);
+                            lookupResult = new LookupResult(false, "Error: ".concat(message), null, false);
                         }
                     }
                     return lookupResult;
                 case 2:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     return WordSuggester.fetchSuggestions(this.activity.httpClient, this.query);
                 case 3:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     return WordSuggester.fetchSuggestions(this.activity.httpClient, this.query);
                 case 4:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     return this.activity.fetchDefinition(this.query);
                 case 5:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     return WordSuggester.fetchSuggestions(this.activity.httpClient, this.query);
                 case 6:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     // Unlike the other kinds, this uses the sug endpoint with up to 8 results, and
                     // the query is encoded exactly as given.
                     String encoded = URLEncoder.encode(this.query, "UTF-8");
                     return this.activity.fetchSuggestions("https://api.datamuse.com/sug?s=" + encoded + "&max=8");
                 default:
-                    p5.l_2.F(obj);
+                    ResultKt.throwOnFailure(obj);
                     return WordSuggester.fetchSuggestions(this.activity.httpClient, this.query);
             }
         } catch (Throwable th) {

@@ -35,7 +35,7 @@ public final class RemoveWordClickListener implements View.OnClickListener {
                 // message.
                 int i = activity.followUpIndex;
                 if (i == position) {
-                    Job followUpJob = activity.aiOverviewJob2;
+                    Job followUpJob = activity.askJob;
                     if (followUpJob != null) {
                         followUpJob.cancel(null);
                     }

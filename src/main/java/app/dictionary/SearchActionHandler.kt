@@ -16,7 +16,7 @@ internal class SearchActionHandler(
         // True only while the favorites tab is showing.
         1 ->
             activity.currentTab == HistoryTab.FAVORITES &&
-            activity.wordRepo.isFavorite(s)
+            activity.containsHistoryItem(s)
         2 -> {
             if (!s.isBlank()) {
                 // Once historyChanged is set, a tap toggles the item instead of starting a search.
@@ -56,6 +56,6 @@ internal class SearchActionHandler(
             Unit
         }
         // 0, 9 and any other id: whether the history holds the word, ignoring case.
-        else -> activity.historySet.any { it.equals(s, ignoreCase = true) }
+        else -> activity.selectedItems.any { it.equals(s, ignoreCase = true) }
     }
 }

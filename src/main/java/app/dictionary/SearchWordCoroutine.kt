@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
 
         val closeMatches = withContext(Dispatchers.IO) {
             fetchSuggestionsCoroutine(activity, query, 2)
-        } as List<String>
+        } as List<SpellingSuggestion>
 
         // Checked again because the second IO call can outlast the query it was started for.
         if (!query.equals(activity.lastQuery, ignoreCase = true)) return
@@ -84,7 +84,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
     val suggestions = withContext(Dispatchers.IO) {
         // Mode 3 is a second suggester pass, reached only when the mode 2 matches were not close.
         fetchSuggestionsCoroutine(activity, query, 3)
-    } as List<String>
+    } as List<SpellingSuggestion>
 
     if (!query.equals(activity.lastQuery, ignoreCase = true)) return
     if (WordSuggester.isCloseMatch(query, suggestions)) {

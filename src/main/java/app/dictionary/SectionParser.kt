@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
+import app.dictionary.model.ComparisonQuery
 import com.xr.aidictionary.MainActivity
 import com.xr.aidictionary.R
 import java.util.regex.Pattern
@@ -231,7 +232,7 @@ object SectionParser {
             .trim()
     }
 
-    fun parseWordDifference(text: String, labels: ComparisonLabels?): List<AiSection> {
+    fun parseWordDifference(text: String, labels: ComparisonQuery?): List<AiSection> {
         val firstWord = labels?.left ?: "First Word"
         val secondWord = labels?.right ?: "Second Word"
         // The replacements are case-sensitive. An existing "Easy Tip" becomes "Easy Easy Tip",

@@ -5,15 +5,13 @@ import com.xr.aidictionary.MainActivity;
 import app.dictionary.model.MisspeltWordItem;
 import app.dictionary.model.PhrasalVerbItem;
 
-import util.HashBuilder;
+import kotlin.Pair;
 
-import base.Pair;
+import kotlin.jvm.functions.Function1;
 
-import functions.ProgressCallback;
+import kotlin.random.Random;
 
-import random.RandomSource;
-
-import strings.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -21,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class TextFormatter implements ProgressCallback {
+public final class TextFormatter implements Function1 {
     public TextFormatter(int kind) {
         this.kind = kind;
     }
@@ -36,7 +34,7 @@ public final class TextFormatter implements ProgressCallback {
                 Pair pair = (Pair) obj;
                 pair.getClass();
                 // Builds "Q: <first>\nA: <second>".
-                return "Q: " + ((String) pair.first) + "\nA: " + ((String) pair.second);
+                return "Q: " + ((String) pair.getFirst()) + "\nA: " + ((String) pair.getSecond());
             case 1:
                 text = (String) obj;
                 text.getClass();
@@ -44,7 +42,7 @@ public final class TextFormatter implements ProgressCallback {
                 Pattern compile = Pattern.compile("^\\s*\\d+\\.\\s");
                 compile.getClass();
                 if (compile.matcher(text).find()) {
-                    text = StringUtilsKt.trim(text).toString();
+                    text = StringsKt.trim((CharSequence) text).toString();
                 } else {
                     // Break lines after sentence-ending periods that don't follow a digit.
                     Pattern compile2 = Pattern.compile("(?<!\\d)\\.\\s+");
@@ -106,11 +104,11 @@ public final class TextFormatter implements ProgressCallback {
                 compile4.getClass();
                 text = compile4.matcher(text).replaceAll("\u2022 ");
                 text.getClass();
-                return StringUtilsKt.trim(text).toString();
+                return StringsKt.trim((CharSequence) text).toString();
             case 10:
                 MisspeltWordItem misspeltWordItem = (MisspeltWordItem) obj;
                 misspeltWordItem.getClass();
-                String str = misspeltWordItem.correct;
+                String str = misspeltWordItem.getCorrect();
                 Locale locale = Locale.ROOT;
                 locale.getClass();
                 // Locale.ROOT keeps lowercasing the same whatever the device locale is.
@@ -120,7 +118,7 @@ public final class TextFormatter implements ProgressCallback {
             case 11:
                 PhrasalVerbItem phrasalVerbItem = (PhrasalVerbItem) obj;
                 phrasalVerbItem.getClass();
-                String str2 = phrasalVerbItem.phrase;
+                String str2 = phrasalVerbItem.getPhrase();
                 Locale locale2 = Locale.ROOT;
                 locale2.getClass();
                 text = str2.toLowerCase(locale2);
@@ -133,17 +131,17 @@ public final class TextFormatter implements ProgressCallback {
                 String hint;
                 // optString yields "" for missing keys, so absent fields become empty strings, not
                 // nulls.
-                return new MisspeltWordItem(optString, HashBuilder.optStringChecked(optString, jSONObject, "correct"), hint = jSONObject.optString("hint"), HashBuilder.optStringChecked(hint, jSONObject, "example"));
+                return new MisspeltWordItem(optString, jSONObject.optString("correct"), hint = jSONObject.optString("hint"), jSONObject.optString("example"));
             case 13:
                 JSONObject jSONObject2 = (JSONObject) obj;
                 jSONObject2.getClass();
                 String optString2 = jSONObject2.optString("phrase");
-                return new PhrasalVerbItem(optString2, HashBuilder.optStringChecked(optString2, jSONObject2, "meaning"), (String) Objects.requireNonNull(jSONObject2.optString("example")));
+                return new PhrasalVerbItem(optString2, jSONObject2.optString("meaning"), (String) Objects.requireNonNull(jSONObject2.optString("example")));
             default:
                 obj.getClass();
                 // 2147418112 + 65536 equals 2^31, so a draw below the bound gives 65536 to
                 // Integer.MAX_VALUE without overflow.
-                return RandomSource.DEFAULT.nextInt(2147418112) + 65536;
+                return Random.Default.nextInt(2147418112) + 65536;
         }
     }
 
