@@ -11,7 +11,7 @@ import com.xr.aidictionary.MainActivity
 import com.xr.aidictionary.QuizActivity
 import com.xr.aidictionary.R
 import org.json.JSONArray
-import panel.PanelType
+import app.ui.SectionKind as PanelType
 
 /**
  * One listener class for many views; registered chooses the action, and any value above 26 sends a
@@ -35,10 +35,10 @@ class ActionClickListener(
             3 -> {
                 val controller = activity.panelController
                 // A second tap on the open translator panel closes it
-                if (controller != null && controller.isShowing() && activity.panelController?.currentType == PanelType.TRANSLATOR) {
+                if (controller != null && controller.isVisible() && activity.panelController?.currentSection == PanelType.TRANSLATOR) {
                     activity.dismissPanel()
                 } else {
-                    activity.panelController?.show(PanelType.TRANSLATOR, MainActivityAction(activity, 26))
+                    activity.panelController?.show(PanelType.TRANSLATOR, MainActivityLazyProvider(activity, 26))
                 }
             }
             4 -> activity.selectTab(PanelType.VOCAB)
@@ -46,8 +46,8 @@ class ActionClickListener(
             6 -> activity.selectTab(PanelType.MISSPELT)
             // AI overview mode needs a loaded entry, so while it is loading or missing only a
             // toast is shown.
-            7 -> if (activity.aiOverviewLoading || activity.currentEntry == null) Toast.makeText(activity, "AI overview is still loading", Toast.LENGTH_SHORT).show() else activity.setSearchMode(SearchMode.AI_OVERVIEW)
-            8 -> activity.setSearchMode(SearchMode.EXPLORE)
+            7 -> if (activity.aiOverviewLoading || activity.currentEntry == null) Toast.makeText(activity, "AI overview is still loading", Toast.LENGTH_SHORT).show() else activity.setSearchMode(ContentMode.AI_OVERVIEW)
+            8 -> activity.setSearchMode(ContentMode.EXPLORE)
             9 -> activity.clearSearch()
             10 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vocabulary-lessons.example")))
             11 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.sourceUrl)))
@@ -61,14 +61,14 @@ class ActionClickListener(
                     // Saves the word at the front, or removes it when it is already saved
                     var added = true
                     if (candidate.isNotBlank()) {
-                        if (!repository.contains(candidate)) {
+                        if (!repository.containsWord(candidate)) {
                             // Matching words are removed before inserting at index 0, so the word
                             // is kept once and newest first.
-                            words.removeAll(WordMatcher(candidate, 3))
+                            words.removeAll { EqualsIgnoreCaseFilter(candidate, 3)(it) as Boolean }
                             words.add(0, candidate)
                             repository.save()
                         } else {
-                            words.removeAll(WordMatcher(candidate, 2))
+                            words.removeAll { EqualsIgnoreCaseFilter(candidate, 2)(it) as Boolean }
                             repository.save()
                             added = false
                         }
@@ -79,8 +79,8 @@ class ActionClickListener(
                     activity.refreshHistory()
                     Toast.makeText(activity, activity.getString(if (added) R.string.spotlight_word_saved else R.string.spotlight_word_removed), Toast.LENGTH_SHORT).show()
                 } }
-            15 -> { activity.aiModel = AiModel.LLAMA; activity.performSearch(forceAiQuestion = true) }
-            16 -> { activity.aiModel = AiModel.GEMINI; activity.performSearch(forceAiQuestion = true) }
+            15 -> { activity.aiProvider = AiProvider.LLAMA; activity.performSearch(forceAiQuestion = true) }
+            16 -> { activity.aiProvider = AiProvider.GEMINI; activity.performSearch(forceAiQuestion = true) }
             17 -> { val word = activity.currentEntry?.word?.trim().orEmpty()
                 if (word.isEmpty()) {
                     Toast.makeText(activity, "Search a word first", Toast.LENGTH_SHORT).show()
@@ -90,7 +90,7 @@ class ActionClickListener(
                     // Toggles the favorite, then saves and redraws; the star shows the state after
                     // the change, filled when saved.
                     if (activity.containsHistoryItem(word)) {
-                        activity.favoriteWords.removeAll(WordMatcher(word, 0))
+                        activity.favoriteWords.removeAll { EqualsIgnoreCaseFilter(word, 0)(it) as Boolean }
                         Toast.makeText(activity, "Removed from favorites", Toast.LENGTH_SHORT).show()
                     } else {
                         activity.favoriteWords.add(0, word)
@@ -126,14 +126,14 @@ class ActionClickListener(
                     } else {
                         when (activity.currentTab) {
                             HistoryTab.RECENT -> {
-                                history.removeAll(SelectionMatcher(activity, 9))
+                                history.removeAll { SearchActionHandler(activity, 9)(it) as Boolean }
                                 activity.saveHistory()
                                 activity.getAppPreferences().edit().putString("history_words", JSONArray(history).toString()).apply()
                             }
                             HistoryTab.FAVORITES -> {
                                 // Removing favorites also drops the selected words from the word
                                 // repository, so the spotlight save button matches.
-                                activity.favoriteWords.removeAll(SelectionMatcher(activity, 10))
+                                activity.favoriteWords.removeAll { SearchActionHandler(activity, 10)(it) as Boolean }
                                 activity.saveFavorites()
                                 val repository = activity.getWordRepository()
                                 if (selected.isNotEmpty()) {

@@ -3,6 +3,8 @@ package app.dictionary;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.xr.aidictionary.MainActivity;
 
 /**
@@ -20,9 +22,9 @@ public final class ActionDialogShowListener implements DialogInterface.OnShowLis
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        g.g_2 alertDialog = activity.loadingDialog;
+        AlertDialog alertDialog = activity.loadingDialog;
         if (alertDialog != null) {
-            View button = alertDialog.l.i;
+            View button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
                 button.setOnClickListener(new ItemClickListener(activity, item, 0));
             }

@@ -3,9 +3,9 @@ package app.dictionary;
 import com.xr.aidictionary.MainActivity;
 
 /**
- * Holds only the activity; it adds nothing beyond n0.b_2.
+ * Holds only the activity: the version check's callback (VersionChecker.applyConfig).
  */
-public final class ActivityHolder implements n0.b_2 {
+public final class ActivityHolder {
     public final MainActivity activity;
 
     public ActivityHolder(MainActivity mainActivity) {

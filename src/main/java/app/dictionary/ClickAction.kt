@@ -4,12 +4,13 @@ import android.view.View
 import app.dictionary.model.MisspeltWordItem
 import app.dictionary.model.PhrasalVerbItem
 import app.dictionary.model.ScaleWord
-import app.dictionary.model.TopicItem
+import app.dictionary.model.TopicVocabularyList
 import app.glossary.Glossary
 import app.glossary.GlossaryPanel
 import app.ui.EnrichmentPanel
 import app.ui.TopicPanel
 import ui.WordListView
+import app.dictionary.SearchActionHandler as InputAction
 import com.xr.aidictionary.MainActivity
 
 /**
@@ -59,8 +60,8 @@ class ClickAction(val kind: Int, val host: Any, val payload: Any) : View.OnClick
             }
             5 -> {
                 val panel = this.host as TopicPanel
-                val item = this.payload as TopicItem
-                panel.useTopic.invoke(item.name)
+                val item = this.payload as TopicVocabularyList
+                panel.useTopic.invoke(item.topic)
             }
             6 -> {
                 val panel = this.host as GlossaryPanel
@@ -76,17 +77,17 @@ class ClickAction(val kind: Int, val host: Any, val payload: Any) : View.OnClick
                 val view = this.host as WordListView
                 val word = this.payload as String
                 // With no listener set, the click does nothing.
-                view.wordClickListener?.invoke(word)
+                view.onWordClick?.invoke(word)
             }
             9 -> {
                 val view = this.host as WordListView
                 val item = this.payload as ScaleWord
-                view.wordClickListener?.invoke(item.word)
+                view.onWordClick?.invoke(item.word)
             }
             else -> {
                 val enrichmentPanel = this.host as EnrichmentPanel
                 val word = this.payload as String
-                (enrichmentPanel.target as InputAction).invoke(word)
+                (enrichmentPanel.model as InputAction).invoke(word)
             }
         }
     }

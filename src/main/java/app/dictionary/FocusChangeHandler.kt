@@ -5,8 +5,8 @@ import com.xr.aidictionary.MainActivity
 import panel.PanelEntry
 
 /**
- * The type of target depends on registered: MainActivity for 0, PanelEntry for 1, r2 types
- * otherwise. A mismatch throws ClassCastException.
+ * The type of target depends on registered: MainActivity for 0, PanelEntry for 1; other values do
+ * nothing. A mismatch throws ClassCastException.
  */
 class FocusChangeHandler(
     val registered: Int,
@@ -27,15 +27,6 @@ class FocusChangeHandler(
                 val entry = target as PanelEntry
                 if (hasFocus) entry.onFocus(entry.item, true)
             }
-            2 -> { val delegate = target as r2.c_2
-                delegate.s(delegate.t()) }
-            else -> { val delegate = target as r2.h
-                delegate.l = hasFocus
-                delegate.p()
-                if (!hasFocus) {
-                    delegate.s(false)
-                    delegate.m = false
-                } }
         }
     }
 }

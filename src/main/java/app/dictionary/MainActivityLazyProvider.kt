@@ -54,12 +54,12 @@ class MainActivityLazyProvider(private val owner: AppCompatActivity, private val
         15 -> AiClient((owner as MainActivity).httpClient)
         16 -> PrefsHolder(owner as MainActivity)
         // With the activity as owner, the same instance survives configuration changes.
-        17 -> ViewModelProvider(owner as MainActivity).get(WordDetailViewModel::class)
-        18 -> ViewModelProvider(owner as MainActivity).get(HistoryViewModel::class)
-        19 -> ViewModelProvider(owner as MainActivity).get(SettingsViewModel::class)
-        20 -> ViewModelProvider(owner as MainActivity).get(TranslationRepository::class)
-        21 -> ViewModelProvider(owner as MainActivity).get(DownloadRepository::class)
-        22 -> ViewModelProvider(owner as MainActivity).get(WordLookupViewModel::class)
+        17 -> ViewModelProvider(owner as MainActivity).get(WordDetailViewModel::class.java)
+        18 -> ViewModelProvider(owner as MainActivity).get(HistoryViewModel::class.java)
+        19 -> ViewModelProvider(owner as MainActivity).get(SettingsViewModel::class.java)
+        20 -> ViewModelProvider(owner as MainActivity).get(TranslationRepository::class.java)
+        21 -> ViewModelProvider(owner as MainActivity).get(DownloadRepository::class.java)
+        22 -> ViewModelProvider(owner as MainActivity).get(WordLookupViewModel::class.java)
         23 -> SpotlightRepository(owner as MainActivity)
         24 -> SpotlightWordCache(owner as MainActivity)
         // This path is in private app storage; renaming the file loses the saved history.

@@ -30,8 +30,8 @@ public final class ProcessTextClickListener implements View.OnClickListener {
             default:
                 Intent intent = new Intent(activity, MainActivity.class);
                 // Sends the normalized text, or the raw incoming text when the normalized one
-                // fails the w4.h.a0 test.
-                intent.putExtra("lookup_word", w4.h.a0(activity.normalizedText)
+                // is blank.
+                intent.putExtra("lookup_word", kotlin.text.StringsKt.isBlank(activity.normalizedText)
                         ? activity.incomingText
                         : activity.normalizedText);
                 activity.startActivity(intent);

@@ -10,7 +10,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.xr.aidictionary.MainActivity;
 import com.xr.aidictionary.R;
 
-import app.dailywords.VersionCheckCallback;
 import app.dailywords.VersionChecker;
 import app.dictionary.model.Etymology;
 import app.dictionary.model.Morpheme;
@@ -44,7 +43,7 @@ public final class ResultHandler implements Function1 {
       switch (mode) {
          case 0: {
             VersionChecker checker = (VersionChecker) state;
-            VersionCheckCallback callback = (VersionCheckCallback) context;
+            ActivityHolder callback = (ActivityHolder) context;
             DocumentSnapshot snapshot = (DocumentSnapshot) value;
             boolean exists = snapshot.exists();
             VersionConfig config = null;
@@ -92,40 +91,39 @@ public final class ResultHandler implements Function1 {
             StatusLabel label = (StatusLabel) state;
             EnrichmentPanel panel = (EnrichmentPanel) context;
             Etymology etymology = (Etymology) value;
-            List relatedWords = etymology.relatedWords;
-            String modernMeaning = etymology.modernMeaning;
-            String originalMeaning = etymology.originalMeaning;
-            String rootLanguage = etymology.rootLanguage;
-            boolean aiGenerated = etymology.aiGenerated;
+            List relatedWords = etymology.getRelatedWords();
+            String modernMeaning = etymology.getModernMeaning();
+            String originalMeaning = etymology.getOriginalMeaning();
+            String rootLanguage = etymology.getRootLanguage();
+            boolean aiGenerated = etymology.getAiGenerated();
             ((TextView) label.textView).setVisibility(aiGenerated ? 0 : 8);
             LinearLayout layout = new LinearLayout((MainActivity) panel.loadingView);
             layout.setOrientation(1);
-            if (!w4.h.a0(rootLanguage)) {
+            if (!kotlin.text.StringsKt.isBlank(rootLanguage)) {
                layout.addView(panel.createBodyText("Root language: ".concat(rootLanguage)));
             }
 
-            // Morphemes whose text satisfies w4.h.a0 are skipped. A meaning that satisfies it is
-            // shown as a dash.
-            for (Morpheme morpheme : (List<Morpheme>) etymology.morphemes) {
-               if (!w4.h.a0(morpheme.text)) {
-                  String meaning = morpheme.meaning;
-                  if (w4.h.a0(meaning)) {
+            // Morphemes whose root is blank are skipped. A blank meaning is shown as a dash.
+            for (Morpheme morpheme : (List<Morpheme>) etymology.getMorphemes()) {
+               if (!kotlin.text.StringsKt.isBlank(morpheme.getRoot())) {
+                  String meaning = morpheme.getMeaning();
+                  if (kotlin.text.StringsKt.isBlank(meaning)) {
                      meaning = "—";
                   }
-                  layout.addView(panel.createBodyText(morpheme.text + " → " + meaning));
+                  layout.addView(panel.createBodyText(morpheme.getRoot() + " → " + meaning));
                }
             }
 
-            if (!w4.h.a0(originalMeaning)) {
+            if (!kotlin.text.StringsKt.isBlank(originalMeaning)) {
                layout.addView(panel.createBodyText("Originally: ".concat(originalMeaning)));
             }
 
-            if (!w4.h.a0(modernMeaning)) {
+            if (!kotlin.text.StringsKt.isBlank(modernMeaning)) {
                layout.addView(panel.createBodyText("Now means: ".concat(modernMeaning)));
             }
 
             // The heading appears only when there is at least one related word. Each word is
-            // tappable through PanelClickListener mode 10.
+            // tappable through ClickAction kind 10.
             if (!relatedWords.isEmpty()) {
                TextView heading = new TextView((MainActivity) panel.loadingView);
                heading.setText("Related words");
@@ -141,7 +139,7 @@ public final class ResultHandler implements Function1 {
                   wordView.setTextColor(ContextCompat.getColor(wordView.getContext(), R.color.chip_dict_text));
                   wordView.setTextSize(14.0F);
                   wordView.setPadding(0, (int) panel.dpToPx(4.0F), 0, (int) panel.dpToPx(4.0F));
-                  wordView.setOnClickListener(new PanelClickListener(10, panel, relatedWord));
+                  wordView.setOnClickListener(new ClickAction(10, panel, relatedWord));
                   layout.addView(wordView);
                }
             }

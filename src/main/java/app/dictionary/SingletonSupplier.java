@@ -6,7 +6,7 @@ import app.translate.TranslatorManagerHolder;
 
 import com.xr.aidictionary.MainActivity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class SingletonSupplier implements Function0 {
     public SingletonSupplier(int kind) {

@@ -2,16 +2,13 @@ package app.dictionary
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.coroutines.CoroutineUtils
-import app.enrichment.DailyMisspeltWordsLoader
 import app.enrichment.DownloadRepository
-import app.enrichment.PhrasalVerbsLoader
 import app.enrichment.TranslationRepository
-import app.text.RegexMatches
+import app.enrichment.loadDailyMisspeltWords
+import app.enrichment.loadPhrasalVerbs
 import app.ui.SectionKind
-import app.util.Logger2
 import com.xr.aidictionary.MainActivity
-import java.util.regex.Pattern
+import kotlinx.coroutines.launch
 
 /**
  * Runs one of three actions picked by kind; host and payload must have the types that kind casts
@@ -52,8 +49,8 @@ class StateAction(
                         val enrichmentPanel = activity.cacheStore ?: return Unit
                         enrichmentPanel.bodyLayout.setVisibility(View.VISIBLE)
 
-                        val repository = enrichmentPanel.target as TranslationRepository
-                        val flag = (enrichmentPanel.flagSource as FlagAction).invoke() as Boolean
+                        val repository = enrichmentPanel.model as TranslationRepository
+                        val flag = (enrichmentPanel.pendingCheck as MainActivityLazyProvider).invoke() as Boolean
                         // Skips the fetch while one is in flight or once daily data is loaded, so
                         // reopening the section does not request it again.
                         if (repository.state.value.isLoading || repository.state.value.daily != null) {
@@ -73,20 +70,15 @@ class StateAction(
 
                         // Launched only after isLoading is set, so a second call that arrives
                         // meanwhile hits the check above and returns.
-                        CoroutineUtils.launch(repository.viewModelScope, null, PhrasalVerbsLoader(
-                            repository,
-                            flag,
-                            null,
-                            0
-                        ), 3)
+                        repository.viewModelScope.launch { repository.loadPhrasalVerbs(flag) }
                     }
 
                     2 -> {
                         val enrichmentPanel = activity.misspeltWordsSection ?: return Unit
                         enrichmentPanel.bodyLayout.setVisibility(View.VISIBLE)
 
-                        val downloadRepository = enrichmentPanel.target as DownloadRepository
-                        val flag = (enrichmentPanel.flagSource as FlagAction).invoke() as Boolean
+                        val downloadRepository = enrichmentPanel.model as DownloadRepository
+                        val flag = (enrichmentPanel.pendingCheck as MainActivityLazyProvider).invoke() as Boolean
                         if (downloadRepository.state.value.isLoading || downloadRepository.state.value.daily != null) {
                             return Unit
                         }
@@ -99,29 +91,23 @@ class StateAction(
                             }
                         }
 
-                        CoroutineUtils.launch(downloadRepository.viewModelScope, null, DailyMisspeltWordsLoader(
-                            downloadRepository,
-                            flag,
-                            null,
-                            0
-                        ), 3)
+                        downloadRepository.viewModelScope.launch { downloadRepository.loadDailyMisspeltWords(flag) }
                     }
 
                     // Ordinal 3 has nothing to reveal or load.
                     3 -> {}
 
                     else -> {
-                        // Any other ordinal is reported and yields null instead of Unit.
-                        Logger2.report()
-                        return null
+                        // SectionKind has no other ordinal.
+                        throw NoWhenBranchMatchedException()
                     }
                 }
             }
             else -> {
-                val matcher = this.host as kotlin.jvm.internal.n
+                val matcher = this.host as Regex
                 val input = this.payload as String
                 // Searches the whole input from index 0.
-                return RegexMatches.find((matcher.h as Pattern).matcher(input), 0, input)
+                return matcher.find(input, 0)
             }
         }
         return Unit

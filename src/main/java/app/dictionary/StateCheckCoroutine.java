@@ -2,19 +2,21 @@ package app.dictionary;
 
 import com.xr.aidictionary.MainActivity;
 
-import context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import base.Unit;
+import kotlin.Unit;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import helpers.ResultKt;
+import kotlin.ResultKt;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class StateCheckCoroutine extends SuspendLambda implements Function2 {
+import prefs.PrefsHolder;
+
+public final class StateCheckCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public StateCheckCoroutine(MainActivity activity, Continuation continuation) {
@@ -40,7 +42,7 @@ public final class StateCheckCoroutine extends SuspendLambda implements Function
         // Rethrows a failed resume result before doing any work.
         ResultKt.throwOnFailure(obj);
         int marker = MainActivity.initMarker;
-        ((PrefsStore) this.activity.prefsProvider.getValue()).getClass();
+        ((PrefsHolder) this.activity.prefsProvider.getValue()).getClass();
         // Always reports false once prefsProvider's value has been fetched and null-checked.
         return Boolean.FALSE;
     }

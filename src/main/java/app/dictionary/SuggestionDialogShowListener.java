@@ -3,18 +3,20 @@ package app.dictionary;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.xr.aidictionary.MainActivity;
 
 /**
- * Attaches the handler once the dialog is showing. If dialog.l.i is null, nothing is attached and
- * the button keeps its default action.
+ * Attaches the handler once the dialog is showing. If the positive button is null, nothing is
+ * attached and the button keeps its default action.
  */
 public final class SuggestionDialogShowListener implements DialogInterface.OnShowListener {
-    public final g.g_2 dialog;
+    public final AlertDialog dialog;
     public final MainActivity activity;
     public final VersionConfig item;
 
-    public SuggestionDialogShowListener(g.g_2 alertDialog, MainActivity mainActivity, VersionConfig versionConfig) {
+    public SuggestionDialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, VersionConfig versionConfig) {
         this.dialog = alertDialog;
         this.activity = mainActivity;
         this.item = versionConfig;
@@ -22,7 +24,7 @@ public final class SuggestionDialogShowListener implements DialogInterface.OnSho
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        View button = dialog.l.i;
+        View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {
             button.setOnClickListener(new ItemClickListener(activity, item, 1));
         }

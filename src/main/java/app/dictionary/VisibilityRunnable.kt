@@ -1,21 +1,16 @@
 package app.dictionary
 
-import com.google.firebase.firestore.core.FirestoreClient
 import com.xr.aidictionary.MainActivity
 
 /**
  * isOffline true shows the target (0, VISIBLE) and false hides it (8, GONE). Kind 0 targets the
- * brand row, kind 1 the compact logo. Other kinds pass host and flag to FirestoreClient.l.
+ * brand row, any other kind the compact logo.
  */
 class VisibilityRunnable(val host: Any, val isOffline: Boolean, val kind: Int) : Runnable {
     override fun run() {
         val i = this.kind
         var i2 = 0
         if (i != 0) {
-            if (i != 1) {
-                FirestoreClient.l(this.host as FirestoreClient, this.isOffline)
-                return
-            }
             val activity = this.host as MainActivity
             val mHomeLogoCompact = activity.homeLogoCompact
             if (!this.isOffline) {
