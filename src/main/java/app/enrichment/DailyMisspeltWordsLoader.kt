@@ -1,8 +1,10 @@
 package app.enrichment
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 suspend fun DownloadRepository.loadDailyMisspeltWords(refresh: Boolean) {
     // Fetched once, outside update, because update may rerun its lambda when the state changes
@@ -28,5 +30,20 @@ suspend fun DownloadRepository.refreshDailyMisspeltWords(refresh: Boolean) {
             onSuccess = { DailyMisspeltWordsUiState(isLoading = false, daily = it, error = null) },
             onFailure = { old.copy(isLoading = false, error = it.message ?: "Could not refresh misspelt words") },
         )
+    }
+}
+
+/**
+ * The two loaders as a coroutine body to launch: kind 0 loads (first reveal of the section), any
+ * other kind refreshes (the panel's button). The continuation is not used.
+ */
+class DailyMisspeltWordsLoader(
+    private val repository: DownloadRepository,
+    private val refresh: Boolean,
+    continuation: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) repository.loadDailyMisspeltWords(refresh) else repository.refreshDailyMisspeltWords(refresh)
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
-import keys.Request
+import okhttp3.Request
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.regex.Pattern
@@ -152,7 +152,7 @@ class EnrichmentSuspendLambda(
                                 exams.add(exam)
                             }
                         }
-                        ExamCategories.normalize(exams)
+                        ExamCategories.normalizeCategories(exams)
                     }
                     WordFrequency(overallStars, spoken, written, academic, overallLabel, examRelevance)
                 } else {

@@ -1,6 +1,7 @@
 package app.enrichment
 
 import app.dictionary.model.IdleTextState
+import app.dictionary.model.InteractionState
 import app.dictionary.model.VocabularyEnrichment
 import app.common.Resource
 
@@ -15,4 +16,6 @@ data class EnrichmentUiState(
     val synonymScaleState: Resource = IdleTextState,
     val contextExamplesState: Resource = IdleTextState,
     val comparisonsState: Resource = IdleTextState,
+    val scaleInteraction: InteractionState = InteractionState(),
+    val pairInteraction: InteractionState = InteractionState(),
 )

@@ -1,8 +1,10 @@
 package app.enrichment
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 suspend fun TranslationRepository.loadPhrasalVerbs(refresh: Boolean) {
     // Fetched once, outside update, because update may rerun its lambda on contention.
@@ -27,5 +29,20 @@ suspend fun TranslationRepository.refreshPhrasalVerbs(refresh: Boolean) {
             onSuccess = { DailyPhrasalVerbsUiState(isLoading = false, daily = it, error = null) },
             onFailure = { old.copy(isLoading = false, error = it.message ?: "Could not refresh phrasal verbs") },
         )
+    }
+}
+
+/**
+ * The two loaders as a coroutine body to launch: kind 0 loads (first reveal of the section), any
+ * other kind refreshes (the panel's button). The continuation is not used.
+ */
+class PhrasalVerbsLoader(
+    private val repository: TranslationRepository,
+    private val refresh: Boolean,
+    continuation: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) repository.loadPhrasalVerbs(refresh) else repository.refreshPhrasalVerbs(refresh)
     }
 }

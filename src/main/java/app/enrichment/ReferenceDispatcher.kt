@@ -1,7 +1,5 @@
 package app.enrichment
 
-import x4.q0_2
-
 /**
  * A kind that does not match the receiver or value type throws ClassCastException.
  */
@@ -9,13 +7,12 @@ internal class ReferenceDispatcher(
     private val kind: Int,
     private val receiver: Any,
 ) : (Any?) -> Unit {
-    // Kinds 0 and 1 pass an Int to the view model; any other kind passes a Throwable to the receiver.
+    // Kinds 0 and 1 pass an Int to the view model; any other kind does nothing.
     override fun invoke(value: Any?) {
         when (kind) {
             // Any Number is accepted; toInt() truncates, so 2.9 becomes 2.
-            0 -> (receiver as WordLookupViewModel).onRecentOrHistoryClick((value as Number).toInt())
-            1 -> (receiver as WordLookupViewModel).onRecentOrHistoryClick((value as Number).toInt())
-            else -> (receiver as q0_2).d(value as Throwable)
+            0 -> (receiver as WordLookupViewModel).reportDownloadProgress((value as Number).toInt())
+            1 -> (receiver as WordLookupViewModel).reportDownloadProgress((value as Number).toInt())
         }
     }
 }

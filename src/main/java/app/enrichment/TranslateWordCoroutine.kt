@@ -1,6 +1,8 @@
 package app.enrichment
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
+import kotlin.coroutines.Continuation
 
 private suspend fun translateWord(
     viewModel: WordLookupViewModel,
@@ -47,5 +49,21 @@ private suspend fun translateWord(
                 errorMessage = error.message ?: "Translation failed",
             )
         }
+    }
+}
+
+/**
+ * translateWord as a coroutine body to launch (the translate button). The continuation is not
+ * used.
+ */
+class TranslateWordCoroutine(
+    private val viewModel: WordLookupViewModel,
+    private val lookupText: String,
+    private val initialState: TranslatorUiState,
+    private val waitAndRetry: Boolean,
+    continuation: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        translateWord(viewModel, lookupText, initialState, waitAndRetry)
     }
 }

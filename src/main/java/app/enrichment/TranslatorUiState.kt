@@ -11,7 +11,7 @@ data class TranslatorUiState(
     val direction: LanguagePair,
     val isDownloading: Boolean,
     val isTranslating: Boolean,
-    val downloadProgressPercent: Int,
+    val downloadProgress: Int,
     val modelsReady: Boolean,
     val showDownloadPrompt: Boolean,
     val downloadPromptDismissed: Boolean,

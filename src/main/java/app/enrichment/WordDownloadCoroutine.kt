@@ -1,8 +1,15 @@
 package app.enrichment
 
+import app.translate.LanguagePair
+import app.translate.ModelDownloadCheck
+import app.translate.TranslatorManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import viewmodel.OfflineEvent
+import kotlin.coroutines.Continuation
 
 private suspend fun collectDownloadProgress(viewModel: WordLookupViewModel) {
     viewModel.downloadFlow.collect { }
@@ -79,5 +86,34 @@ private suspend fun refreshModelsReadyAndPrompt(viewModel: WordLookupViewModel) 
             modelsReady = ready,
             showDownloadPrompt = if (ready) false else it.showDownloadPrompt,
         )
+    }
+}
+
+/** Whether both models of [direction] are on the device. */
+internal suspend fun checkModelDownloaded(translatorManager: TranslatorManager, direction: LanguagePair): Boolean =
+    coroutineScope { ModelDownloadCheck(translatorManager, direction)(this) }
+
+/**
+ * The translator's model jobs as a coroutine body to launch, by [kind] in the order of this file:
+ * 0 follows the download flow, 1 starts the download, 2 checks the models and may show the
+ * prompt, any other kind checks them and may only hide the prompt. The continuation is not used.
+ */
+class WordDownloadCoroutine(
+    private val viewModel: WordLookupViewModel,
+    continuation: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            0 -> collectDownloadProgress(viewModel)
+            // Without the network the download cannot start: the panel is told so instead.
+            1 -> if (viewModel.networkCheck() as Boolean) {
+                downloadWordModels(viewModel)
+            } else {
+                viewModel.offlineEvents.emit(OfflineEvent)
+            }
+            2 -> refreshModelsReady(viewModel)
+            else -> refreshModelsReadyAndPrompt(viewModel)
+        }
     }
 }

@@ -1,11 +1,24 @@
 package app.translate
 
-import a5.k_2
-import androidx.lifecycle.p_2
+import android.content.Context
+import android.graphics.Typeface
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.dictionary.ClickAction
+import com.xr.aidictionary.R
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import app.ui.EnrichmentPanel
 import app.ui.TopicPanel
 import app.enrichment.DownloadRepository
+import app.enrichment.DailyMisspeltWordsUiState
+import app.enrichment.DailyPhrasalVerbsUiState
+import app.enrichment.TopicVocabularyUiState
 import app.enrichment.TranslationRepository
 
 // Runs one of four coroutine bodies, chosen by [kind].
@@ -27,6 +40,9 @@ class ProgressStateCollector private constructor(
      */
     constructor(callback: (Int) -> Unit, percent: Int) : this(0, callback, percent)
 
+    /** The panels' form: as (target, kind); the continuation is not used. */
+    constructor(target: Any, continuation: Continuation<*>?, kind: Int) : this(kind, target, 0)
+
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             0 -> reportPercent()
@@ -45,16 +61,82 @@ class ProgressStateCollector private constructor(
 
     private suspend fun collectDownloads(panel: EnrichmentPanel) {
         val flow = (panel.model as DownloadRepository).state
-        k_2.a(flow, p_2(panel, null, 4))
+        flow.collect { renderMisspelt(panel, it) }
     }
 
     private suspend fun collectTranslations(panel: EnrichmentPanel) {
         val flow = (panel.model as TranslationRepository).state
-        k_2.a(flow, p_2(panel, null, 5))
+        flow.collect { renderPhrasal(panel, it) }
     }
 
     private suspend fun collectTopics(panel: TopicPanel) {
         val flow = panel.viewModel.state
-        k_2.a(flow, p_2(panel, null, 6))
+        flow.collect { renderTopic(panel, it) }
+    }
+
+    // Each item shows its correct spelling first and searches it when tapped.
+    private fun renderMisspelt(panel: EnrichmentPanel, state: DailyMisspeltWordsUiState) {
+        val daily = state.daily
+        renderPanel(panel, state.isLoading, state.error, daily?.let { "Commonly misspelt words \u00b7 ${it.date}" })
+        panel.itemsContainer.removeAllViews()
+        daily?.items?.forEach { item ->
+            val body = "Not \"${item.wrong}\"" + (if (item.hint.isBlank()) "" else "\n${item.hint}") +
+                (if (item.example.isBlank()) "" else "\n${item.example}")
+            panel.itemsContainer.addView(itemView(panel.itemsContainer.context, item.correct, body, ClickAction(2, panel, item)))
+        }
+    }
+
+    // Each item shows the phrase with its meaning and example, and searches the phrase when tapped.
+    private fun renderPhrasal(panel: EnrichmentPanel, state: DailyPhrasalVerbsUiState) {
+        val daily = state.daily
+        renderPanel(panel, state.isLoading, state.error, daily?.let { "Phrasal verbs \u00b7 ${it.date}" })
+        panel.itemsContainer.removeAllViews()
+        daily?.items?.forEach { item ->
+            val body = item.meaning + (if (item.example.isBlank()) "" else "\n${item.example}")
+            panel.itemsContainer.addView(itemView(panel.itemsContainer.context, item.phrase, body, ClickAction(3, panel, item)))
+        }
+    }
+
+    // Loading shows the progress and disables the refresh button; an error shows its text; the
+    // results row (heading and refresh) shows once there is a list or an error to retry.
+    private fun renderPanel(panel: EnrichmentPanel, isLoading: Boolean, error: String?, heading: String?) {
+        (panel.loadingView as View).visibility = if (isLoading) View.VISIBLE else View.GONE
+        (panel.refreshButton as View).isEnabled = !isLoading
+        val errorText = panel.errorView as TextView
+        errorText.text = error ?: ""
+        errorText.visibility = if (error != null) View.VISIBLE else View.GONE
+        (panel.resultsRow as View).visibility = if (heading != null || error != null) View.VISIBLE else View.GONE
+        (panel.headingView as TextView).text = heading ?: ""
+    }
+
+    // The topic's words, each searched when tapped.
+    private fun renderTopic(panel: TopicPanel, state: TopicVocabularyUiState) {
+        panel.loadingView.visibility = if (state.isLoading) View.VISIBLE else View.GONE
+        panel.generateButton.isEnabled = !state.isLoading
+        panel.errorView.text = state.error ?: ""
+        panel.errorView.visibility = if (state.error != null) View.VISIBLE else View.GONE
+        val list = state.currentList
+        panel.headingView.text = if (list == null) "" else "Words for ${list.topic}"
+        panel.headingView.visibility = if (list != null) View.VISIBLE else View.GONE
+        panel.wordsContainer.removeAllViews()
+        list?.words?.forEach { word ->
+            panel.wordsContainer.addView(itemView(panel.wordsContainer.context, word, null, View.OnClickListener { panel.state.invoke(word) }))
+        }
+    }
+
+    // A tappable row: the title in bold heading colour, then the body lines.
+    private fun itemView(context: Context, title: String, body: String?, onClick: View.OnClickListener): TextView {
+        val text = SpannableStringBuilder(title)
+        text.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, 33)
+        text.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.card_heading)), 0, text.length, 33)
+        if (!body.isNullOrBlank()) text.append("\n").append(body)
+        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, context.resources.displayMetrics).toInt()
+        val view = TextView(context)
+        view.text = text
+        view.setTextColor(ContextCompat.getColor(context, R.color.card_body))
+        view.textSize = 14f
+        view.setPadding(0, padding, 0, padding)
+        view.setOnClickListener(onClick)
+        return view
     }
 }

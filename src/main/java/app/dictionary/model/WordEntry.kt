@@ -46,4 +46,14 @@ data class WordEntry(
     // gives false, and an empty partOfSpeech gives false.
     val isComparison: Boolean
         get() = partOfSpeech.contains("Comparison")
+
+    // The dictionary's own synonyms and antonyms, as opposed to the AI's.
+    val curatedSynonyms: List<String>
+        get() = dictionarySynonyms
+
+    val curatedAntonyms: List<String>
+        get() = dictionaryAntonyms
+
+    // Phrases, comparisons and blank words get no vocabulary enrichment.
+    fun shouldSkipEnrichment(): Boolean = word.isBlank() || word.trim().contains(' ') || isComparison
 }
