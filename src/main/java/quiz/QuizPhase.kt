@@ -5,5 +5,6 @@ package quiz
  */
 enum class QuizPhase {
     QUESTION,
-    RESULTS
+    RESULTS,
+    REVIEW
 }

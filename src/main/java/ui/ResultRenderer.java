@@ -22,16 +22,15 @@ import app.ui.EnrichmentPanel;
 import com.xr.aidictionary.MainActivity;
 import com.xr.aidictionary.R;
 
-import e4.k_2;
+import androidx.core.content.ContextCompat;
 
-import util.Logger2;
+import kotlin.collections.CollectionsKt;
 
-import function.ProgressCallback;
+import kotlin.NoWhenBranchMatchedException;
 
-import compat.ContextHelper;
+import kotlin.jvm.functions.Function1;
 
-import text.SetUtilsKt;
-import text.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ import java.util.Locale;
  * kind 0 renders a SynonymScale as a word scale. Any other kind renders a List of ContextExample.
  * In both cases context.loadingView must be a MainActivity.
  */
-public final class ResultRenderer implements ProgressCallback {
+public final class ResultRenderer implements Function1 {
 
     public final EnrichmentPanel context;
     public final String query;
@@ -60,31 +59,31 @@ public final class ResultRenderer implements ProgressCallback {
     public final Object invoke(Object target1) {
         switch (this.kind) {
             case 0 -> {
-                ArrayList items;
+                List items;
                 SynonymScale scale = (SynonymScale) target1;
 
                 WordListView wordListView = new WordListView((MainActivity) this.context.loadingView);
                 wordListView.setOrientation(LinearLayout.VERTICAL);
 
-                List closest = scale.closestAlternatives;
-                List antonyms = scale.antonyms;
+                List closest = scale.getClosestAlternatives();
+                List antonyms = scale.getAntonyms();
 
                 wordListView.removeAllViews();
-                items = scale.intensityLine;
+                items = scale.getIntensityLine();
                 int size = items.size();
 
                 for (int index = 0; index < size; index++) {
                     Object item = items.get(index);
                     if (index < 0) {
-                        k_2.d0();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
 
                     ScaleWord scaleWord = (ScaleWord) item;
                     // A row is highlighted when it is the searched word, or when containsWord
                     // matches its word against the query.
-                    boolean restored = !((ScaleWord) item).isSearchedWord ?
-                            SetUtilsKt.containsWord(scaleWord.word, query) : true;
+                    boolean restored = !((ScaleWord) item).isSearchedWord() ?
+                            StringsKt.equals(scaleWord.getWord(), query, true) : true;
                     LinearLayout row = new LinearLayout(wordListView.getContext());
 
                     row.setOrientation(LinearLayout.HORIZONTAL);
@@ -99,7 +98,7 @@ public final class ResultRenderer implements ProgressCallback {
                     // The press foreground is set only if the theme resolves
                     // selectableItemBackground. Otherwise the row shows no press feedback.
                     if (row.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)) {
-                        Drawable drawable = ContextHelper.getDrawable(row.getContext(), typedValue.resourceId);
+                        Drawable drawable = ContextCompat.getDrawable(row.getContext(), typedValue.resourceId);
                         row.setForeground(drawable);
                     }
 
@@ -108,8 +107,8 @@ public final class ResultRenderer implements ProgressCallback {
                     row.setOnClickListener(new ClickAction(9, wordListView, scaleWord));
                     TextView tv = new TextView(row.getContext());
 
-                    tv.setText(scaleWord.word);
-                    tv.setTextColor(ContextHelper.getColor(tv.getContext(), restored ? R.color.accent_primary : R.color.chip_dict_text));
+                    tv.setText(scaleWord.getWord());
+                    tv.setTextColor(ContextCompat.getColor(tv.getContext(), restored ? R.color.accent_primary : R.color.chip_dict_text));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
                     Typeface typeface = tv.getTypeface();
@@ -120,11 +119,11 @@ public final class ResultRenderer implements ProgressCallback {
                     row.addView(tv);
 
                     // The hint view is added only for a non-blank hint, shown in parentheses.
-                    if (!StringUtilsKt.isBlank(scaleWord.hint)) {
+                    if (!StringsKt.isBlank(scaleWord.getHint())) {
                         TextView hintTv = new TextView(row.getContext());
 
-                        hintTv.setText(" (" + scaleWord.hint + ")");
-                        hintTv.setTextColor(ContextHelper.getColor(hintTv.getContext(), R.color.card_muted));
+                        hintTv.setText(" (" + scaleWord.getHint() + ")");
+                        hintTv.setTextColor(ContextCompat.getColor(hintTv.getContext(), R.color.card_muted));
 
                         hintTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                         typeface = hintTv.getTypeface();
@@ -146,7 +145,7 @@ public final class ResultRenderer implements ProgressCallback {
                     if (index < items.size() - 1) {
                         TextView arrowTv = new TextView(wordListView.getContext());
                         arrowTv.setText("\u2193");
-                        arrowTv.setTextColor(ContextHelper.getColor(arrowTv.getContext(), R.color.card_muted));
+                        arrowTv.setTextColor(ContextCompat.getColor(arrowTv.getContext(), R.color.card_muted));
                         arrowTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
                         arrowTv.setPadding(wordListView.dp(4), 0, 0, 0);
                         wordListView.addView(arrowTv);
@@ -178,7 +177,7 @@ public final class ResultRenderer implements ProgressCallback {
 
                 for (Object item : iterable) {
                     if (index < 0) {
-                        k_2.d0();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
 
@@ -203,7 +202,7 @@ public final class ResultRenderer implements ProgressCallback {
                     // Labels follow the type's ordinal, so reordering that enum changes them. An
                     // unknown ordinal logs and returns null for the whole list, dropping rows
                     // already built.
-                    switch (contextExample.type.ordinal()) {
+                    switch (contextExample.getContextType().ordinal()) {
                         case 0:
                             rawLabel = "Daily conversation";
                             break;
@@ -220,8 +219,7 @@ public final class ResultRenderer implements ProgressCallback {
                             rawLabel = "Professional communication";
                             break;
                         default:
-                            Logger2.logUnexpected();
-                            return null;
+                            throw new NoWhenBranchMatchedException();
                     }
 
                     Locale defaultLocale = Locale.getDefault();
@@ -231,22 +229,22 @@ public final class ResultRenderer implements ProgressCallback {
                     String formatted = rawLabel.toUpperCase(defaultLocale);
 
                     typeTv.setText(formatted);
-                    typeTv.setTextColor(ContextHelper.getColor(cramMapActiv, R.color.accent_primary));
+                    typeTv.setTextColor(ContextCompat.getColor(cramMapActiv, R.color.accent_primary));
                     typeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
                     typeTv.setTypeface(typeTv.getTypeface(), Typeface.BOLD);
 
                     TextView spanText = (TextView) view.findViewById(R.id.contextExampleText);
-                    SpannableString spannable = new SpannableString(contextExample.text);
+                    SpannableString spannable = new SpannableString(contextExample.getSentence());
 
                     Locale root = Locale.ROOT;
-                    String lowerExample = contextExample.text.toLowerCase(root);
+                    String lowerExample = contextExample.getSentence().toLowerCase(root);
 
                     String lowerQuery = query.toLowerCase(root);
 
                     // Only the first case-insensitive occurrence is highlighted; no match leaves
                     // the text plain. Example: query "run" in "Run fast" highlights offsets 0 to
                     // 3.
-                    int start = StringUtilsKt.indexOf(lowerExample, lowerQuery, 0, false, 6);
+                    int start = StringsKt.indexOf(lowerExample, lowerQuery, 0, false);
                     if (start >= 0) {
                         int end = query.length() + start;
 
@@ -254,7 +252,7 @@ public final class ResultRenderer implements ProgressCallback {
                         // match takes neither the background nor the bold.
                         spannable.setSpan(
                                 new BackgroundColorSpan(
-                                        ContextHelper.getColor(cramMapActiv, R.color.accent_soft)),
+                                        ContextCompat.getColor(cramMapActiv, R.color.accent_soft)),
                                 start,
                                 end,
                                 33

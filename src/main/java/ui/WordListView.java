@@ -10,9 +10,9 @@ import app.dictionary.ClickAction;
 
 import com.xr.aidictionary.R;
 
-import function.ProgressCallback;
+import kotlin.jvm.functions.Function1;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class WordListView extends LinearLayout {
 
-    public ProgressCallback onWordClick;
+    public Function1 onWordClick;
 
     public WordListView(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public final class WordListView extends LinearLayout {
             TextView view = new TextView(getContext());
 
             view.setText("\u2022 " + word);
-            view.setTextColor(ContextHelper.getColor(view.getContext(), R.color.chip_dict_text));
+            view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.chip_dict_text));
 
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
             view.setTypeface(view.getTypeface(), Typeface.BOLD);
@@ -69,7 +69,7 @@ public final class WordListView extends LinearLayout {
 
         view.setText(title);
         view.setPadding(0, dp(10), 0, dp(4));
-        view.setTextColor(ContextHelper.getColor(view.getContext(), R.color.card_heading));
+        view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.card_heading));
 
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         view.setTypeface(view.getTypeface(), Typeface.BOLD);
@@ -77,11 +77,11 @@ public final class WordListView extends LinearLayout {
         return view;
     }
 
-    public final ProgressCallback getOnWordClick() {
+    public final Function1 getOnWordClick() {
         return onWordClick;
     }
 
-    public final void setOnWordClick(ProgressCallback callback) {
+    public final void setOnWordClick(Function1 callback) {
         this.onWordClick = callback;
     }
 }

@@ -1,36 +1,28 @@
 package app.ui;
 
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ViewModelKt;
 
 import app.dictionary.MainActivityLazyProvider;
 
-import flow.ObservableState;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.enrichment.DailyMisspeltWordsLoader;
+import app.enrichment.DailyMisspeltWordsLoaderKt;
 import app.enrichment.DailyMisspeltWordsUiState;
 import app.enrichment.DailyPhrasalVerbsUiState;
 import app.enrichment.DownloadRepository;
-import app.enrichment.PhrasalVerbsLoader;
+import app.enrichment.PhrasalVerbsLoaderKt;
 import viewmodel.TopicViewModel;
 import app.enrichment.TopicVocabularyUiState;
 import app.enrichment.TranslationRepository;
 
-import tasks.SuspendBlock;
+import kotlin.text.StringsKt;
 
-import textfield.ClearTextIcon;
-import textfield.DropdownIcon;
-import textfield.PasswordToggleIcon;
-
-import strings.StringUtilsKt;
-
-import coroutines.CoroutineUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One click handler for several owners, chosen by kind. 0 refreshes misspelt words, 1 refreshes
@@ -60,22 +52,22 @@ public final class ActionClickListener implements View.OnClickListener {
                     boolean pending =
                             ((Boolean) ((MainActivityLazyProvider) panel.pendingCheck).invoke())
                                     .booleanValue();
-                    ObservableState state = viewModel.state;
+                    MutableStateFlow state = viewModel.getState();
                     // Mark the state as loading, then start the fetch.
-                    if (!((DailyMisspeltWordsUiState) state.getValue()).loading) {
+                    if (!((DailyMisspeltWordsUiState) state.getValue()).isLoading()) {
                         Object current;
                         // Retries the compare-and-set until it lands on the latest value, so a
                         // concurrent update is not lost.
                         while (!state.compareAndSet(
                                 current = state.getValue(),
-                                DailyMisspeltWordsUiState.copy(
-                                        (DailyMisspeltWordsUiState) current, true, null))) {}
+                                ((DailyMisspeltWordsUiState) current).copy(
+                                        true, ((DailyMisspeltWordsUiState) current).getDaily(), null))) {}
                         // The fetch is launched only after the state has been marked as loading.
-                        CoroutineUtils.launch(
-                                p0_2.g(viewModel),
-                                null,
-                                new DailyMisspeltWordsLoader(viewModel, pending, null, 1),
-                                3);
+                        BuildersKt.launch(
+                                ViewModelKt.getViewModelScope(viewModel),
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                (scope, continuation) -> DailyMisspeltWordsLoaderKt.refreshDailyMisspeltWords(viewModel, pending, continuation));
                     }
                     return;
                 }
@@ -86,19 +78,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     boolean pending =
                             ((Boolean) ((MainActivityLazyProvider) panel.pendingCheck).invoke())
                                     .booleanValue();
-                    ObservableState state = viewModel.state;
+                    MutableStateFlow state = viewModel.getState();
                     // Mark the state as loading, then start the fetch.
-                    if (!((DailyPhrasalVerbsUiState) state.getValue()).loading) {
+                    if (!((DailyPhrasalVerbsUiState) state.getValue()).isLoading()) {
                         Object current;
                         while (!state.compareAndSet(
                                 current = state.getValue(),
-                                DailyPhrasalVerbsUiState.copy(
-                                        (DailyPhrasalVerbsUiState) current, true, null))) {}
-                        CoroutineUtils.launch(
-                                p0_2.g(viewModel),
-                                null,
-                                new PhrasalVerbsLoader(viewModel, pending, null, 1),
-                                3);
+                                ((DailyPhrasalVerbsUiState) current).copy(
+                                        true, ((DailyPhrasalVerbsUiState) current).getDaily(), null))) {}
+                        BuildersKt.launch(
+                                ViewModelKt.getViewModelScope(viewModel),
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                (scope, continuation) -> PhrasalVerbsLoaderKt.refreshPhrasalVerbs(viewModel, pending, continuation));
                     }
                     return;
                 }
@@ -106,28 +98,28 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     TopicPanel panel = (TopicPanel) owner;
                     String query =
-                            StringUtilsKt.trim(panel.customInput.getText().toString()).toString();
+                            StringsKt.trim(panel.customInput.getText().toString()).toString();
                     // Empty or whitespace-only input shows a toast and starts nothing.
-                    if (StringUtilsKt.isBlank(query)) {
+                    if (StringsKt.isBlank(query)) {
                         Toast.makeText(panel.root.getContext(), "Enter a topic", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         TopicViewModel viewModel = panel.viewModel;
-                        String topic = StringUtilsKt.trim(query).toString();
-                        if (!StringUtilsKt.isBlank(topic)) {
-                            ObservableState state = viewModel.state;
+                        String topic = StringsKt.trim(query).toString();
+                        if (!StringsKt.isBlank(topic)) {
+                            MutableStateFlow state = viewModel.getState();
                             Object current;
                             // Unlike the refresh cases, there is no loading check here, so every
                             // valid tap starts a generation.
                             while (!state.compareAndSet(
                                     current = state.getValue(),
-                                    TopicVocabularyUiState.copy(
-                                            (TopicVocabularyUiState) current, true, null))) {}
-                            CoroutineUtils.launch(
-                                    p0_2.g(viewModel),
-                                    null,
-                                    new SuspendBlock(viewModel, topic, null, 5),
-                                    3);
+                                    ((TopicVocabularyUiState) current).copy(
+                                            true, ((TopicVocabularyUiState) current).getCurrentList(), null))) {}
+                            BuildersKt.launch(
+                                    ViewModelKt.getViewModelScope(viewModel),
+                                    EmptyCoroutineContext.INSTANCE,
+                                    CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> viewModel.generate(topic, continuation));
                         }
                     }
                     return;
@@ -135,53 +127,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 ((MainActivityLazyProvider) ((EnrichmentPanel) owner).pendingCheck).invoke();
                 return;
-            case 4:
-                {
-                    ClearTextIcon holder = (ClearTextIcon) owner;
-                    EditText editText = holder.editText;
-                    // Does nothing when the icon has no field attached.
-                    if (editText != null) {
-                        Editable text2 = editText.getText();
-                        if (text2 != null) {
-                            text2.clear();
-                        }
-                        // Refreshed after clearing so the icon matches the now empty text.
-                        holder.refreshIcon();
-                    }
-                    return;
-                }
-            case 5:
-                ((DropdownIcon) owner).toggle();
-                return;
-            default:
-                {
-                    PasswordToggleIcon owner2 = (PasswordToggleIcon) owner;
-                    TextView editText2 = owner2.editText;
-                    if (editText2 == null) {
-                        return;
-                    }
-                    // The cursor is saved before the swap and restored after it, because changing
-                    // the transformation method can move it.
-                    int selStart = editText2.getSelectionEnd();
-                    int masked = 0;
-                    TextView view2 = owner2.editText;
-                    if (view2 != null && view2.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        masked = 1;
-                    }
-                    TextView view3 = owner2.editText;
-                    // Masked text is revealed, and plain text is masked again.
-                    if (masked != 0) {
-                        view3.setTransformationMethod(null);
-                    } else {
-                        view3.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // A negative value means there is no cursor, so nothing is restored.
-                    if (selStart >= 0) {
-                        owner2.editText.setSelection(selStart);
-                    }
-                    owner2.refreshIcon();
-                    return;
-                }
         }
     }
 }

@@ -16,7 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.p0_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.button.MaterialButton;
 import com.xr.aidictionary.MainActivity;
@@ -24,28 +25,28 @@ import com.xr.aidictionary.R;
 
 import app.dictionary.MainActivityLazyProvider;
 import app.dictionary.SearchActionHandler;
-import model.Failure;
-import model.Hidden;
-import model.Loading;
+import app.dictionary.model.Failure;
+import app.dictionary.model.IdleTextState;
+import app.dictionary.model.Loading;
 import app.dictionary.model.Success;
 import app.enrichment.DownloadRepository;
 import app.enrichment.TranslationRepository;
-import app.text.AppTextUtils;
+import app.common.Resource;
 
 import cards.SectionCard;
 
-import compat.ColorCompat;
-
 import prefs.PrefsHolder;
 
-import functions.Callback;
-import functions.ProgressCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import coroutines.CoroutineUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.translate.ProgressStateCollector;
 
-import logging.Logger2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Result panel for the misspelt-words and phrasal-verbs lists, and builder for enrichment section
@@ -59,7 +60,7 @@ public final class EnrichmentPanel {
      */
     public final Object model;
 
-    public final Callback pendingCheck;
+    public final Function0 pendingCheck;
 
     /**
      * The progress view in the panel constructors, but the activity in the card-builder
@@ -129,11 +130,11 @@ public final class EnrichmentPanel {
         itemsContainer = (LinearLayout) view7;
         bodyLayout.setVisibility(0);
         refresh.setOnClickListener(new ActionClickListener(0, this));
-        CoroutineUtils.launch(
-                p0_2.e(lifecycleOwner),
-                null,
-                new ProgressStateCollector(this, null, 1),
-                3);
+        BuildersKt.launch(
+                LifecycleOwnerKt.getLifecycleScope(lifecycleOwner),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new ProgressStateCollector(this, 1));
     }
 
     /**
@@ -195,11 +196,11 @@ public final class EnrichmentPanel {
         itemsContainer = (LinearLayout) view7;
         bodyLayout.setVisibility(0);
         refresh.setOnClickListener(new ActionClickListener(1, this));
-        CoroutineUtils.launch(
-                p0_2.e(lifecycleOwner),
-                null,
-                new ProgressStateCollector(this, null, 2),
-                3);
+        BuildersKt.launch(
+                LifecycleOwnerKt.getLifecycleScope(lifecycleOwner),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new ProgressStateCollector(this, 2));
     }
 
     @NonNull
@@ -209,7 +210,7 @@ public final class EnrichmentPanel {
         TextView field = new TextView((MainActivity) loadingView);
         field.setText(text);
         field.setTextColor(
-                ColorCompat.getColor(field.getContext(), R.color.card_body));
+                ContextCompat.getColor(field.getContext(), R.color.card_body));
         field.setTextSize(14.0f);
         field.setLineSpacing(0.0f, 1.35f);
         field.setPadding(0, (int) dpToPx(4.0f), 0, (int) dpToPx(4.0f));
@@ -243,7 +244,7 @@ public final class EnrichmentPanel {
         builder.setSpan(new StyleSpan(Typeface.BOLD), box, builder.length(), 33);
         builder.setSpan(
                 new ForegroundColorSpan(
-                        ColorCompat.getColor((MainActivity) loadingView, R.color.card_heading)),
+                        ContextCompat.getColor((MainActivity) loadingView, R.color.card_heading)),
                 box,
                 builder.length(),
                 33);
@@ -277,9 +278,9 @@ public final class EnrichmentPanel {
      * Draws one state into the card. Hidden collapses it, while Loading, Failure and Success each
      * expand it and replace the frame's content with one view.
      */
-    public void renderSection(@NonNull SectionCard section,@NonNull AppTextUtils state,@NonNull final ProgressCallback itemRenderer) {
+    public void renderSection(@NonNull SectionCard section,@NonNull Resource state,@NonNull final Function1 itemRenderer) {
         MainActivity activity = (MainActivity) loadingView;
-        if (state instanceof Hidden) {
+        if (state instanceof IdleTextState) {
             section.setContentVisible(false);
             return;
         }
@@ -311,10 +312,10 @@ public final class EnrichmentPanel {
             final ViewGroup viewGroup3 = (FrameLayout) section.contentFrame;
             viewGroup3.removeAllViews();
             // itemRenderer must return a View built from the success data, or this cast throws.
-            viewGroup3.addView((View) itemRenderer.invoke(((Success) state).data));
+            viewGroup3.addView((View) itemRenderer.invoke(((Success) state).getData()));
             return;
         }
         // Any other state type is treated as impossible.
-        Logger2.unreachable();
+        throw new NoWhenBranchMatchedException();
     }
 }

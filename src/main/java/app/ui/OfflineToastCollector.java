@@ -4,14 +4,15 @@ import android.widget.Toast;
 
 import com.xr.aidictionary.R;
 
-import flow.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import logging.Logger2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import viewmodel.OfflineEvent;
 
 /** Shows the offline toast for each event it receives. */
-public final class OfflineToastCollector implements ValueCollector {
+public final class OfflineToastCollector implements FlowCollector {
         public final TranslatorViewHolder owner;
 
         public OfflineToastCollector(TranslatorViewHolder owner) {
@@ -19,13 +20,12 @@ public final class OfflineToastCollector implements ValueCollector {
         }
 
         @Override
-        public final Object emit(Object value, h4.d_2 completion) {
+        public final Object emit(Object value, Continuation completion) {
             OfflineEvent uiEvent = (OfflineEvent) value;
             if (uiEvent == null) {
-                Logger2.unreachable();
-                return null;
+                throw new NullPointerException("null cannot be cast to non-null type viewmodel.OfflineEvent");
             }
             Toast.makeText(owner.root.getContext(), R.string.translator_offline_toast, Toast.LENGTH_SHORT).show();
-                return d4.h.a;
+                return Unit.INSTANCE;
         }
     }

@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.p0_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -21,16 +22,16 @@ import java.util.Iterator;
 import app.dictionary.ClickAction;
 import app.dictionary.FocusChangeHandler;
 import app.dictionary.SearchActionHandler;
-import app.dictionary.SearchLambda;
 import app.translate.ProgressStateCollector;
 
 import viewmodel.TopicViewModel;
 
-import coroutines.CoroutineUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import collections.ArrayUtils;
-
-import compat.ColorCompat;
+import kotlin.collections.ArraysKt;
 
 /**
  * Topic vocabulary panel: a chip for each preset topic, a custom topic input and a generate
@@ -46,7 +47,7 @@ public final class TopicPanel {
 
     public final SearchActionHandler state;
 
-    public final SearchLambda controller;
+    public final Function1 useTopic;
 
     public final View headerView;
 
@@ -73,12 +74,12 @@ public final class TopicPanel {
             @NonNull TopicViewModel viewModel,
             @NonNull MainActivity activity,
             @NonNull SearchActionHandler state,
-            @NonNull SearchLambda controller) {
+            @NonNull Function1 controller) {
         this.root = root;
         this.viewModel = viewModel;
         this.activity = activity;
         this.state = state;
-        this.controller = controller;
+        this.useTopic = controller;
         final View view = root.findViewById(R.id.topicPanelHeader);
         view.getClass();
         headerView = view;
@@ -108,7 +109,7 @@ public final class TopicPanel {
         wordsContainer = (LinearLayout) view9;
         // Preset topics. This order is the order of the chips in the group.
         Iterable iterable =
-                ArrayUtils.asList(
+                ArraysKt.asList(
                         new String[] {
                             "Environment",
                             "Technology",
@@ -120,11 +121,11 @@ public final class TopicPanel {
                         });
         final Context context = root.getContext();
         final int textColor =
-                ColorCompat.getColor(context, R.color.chip_dict_text);
+                ContextCompat.getColor(context, R.color.chip_dict_text);
         final int strokeColor =
-                ColorCompat.getColor(context, R.color.chip_dict_stroke);
+                ContextCompat.getColor(context, R.color.chip_dict_stroke);
         final int backgroundColor =
-                ColorCompat.getColor(context, R.color.surface_input);
+                ContextCompat.getColor(context, R.color.surface_input);
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             String topic = (String) iterator.next();
@@ -148,11 +149,11 @@ public final class TopicPanel {
         // The input is read on each tap. Blank input only shows a toast.
         generateButton.setOnClickListener(new ActionClickListener(2, this));
         // State collection starts last, after every view it may update has been bound.
-        CoroutineUtils.launch(
-                p0_2.e(this.activity),
-                null,
-                new ProgressStateCollector(this, null, 3),
-                3);
+        BuildersKt.launch(
+                LifecycleOwnerKt.getLifecycleScope(this.activity),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new ProgressStateCollector(this, 3));
     }
 
 }

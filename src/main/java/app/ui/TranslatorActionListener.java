@@ -4,21 +4,23 @@ import android.content.ClipData;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ViewModelKt;
 
 import app.translate.LanguagePair;
-import app.enrichment.TranslateWordCoroutine;
+import app.enrichment.TranslateWordCoroutineKt;
 import app.enrichment.TranslatorUiState;
-import app.enrichment.WordDownloadCoroutine;
+import app.enrichment.WordDownloadCoroutineKt;
 import app.enrichment.WordLookupViewModel;
 
-import flow.ObservableState;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import logging.Logger2;
+import kotlin.NoWhenBranchMatchedException;
 
-import strings.StringUtilsKt;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Click handler for the translator panel's buttons. */
 
@@ -42,20 +44,19 @@ public final class TranslatorActionListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    ObservableState uiState = this.owner.viewModel.state;
+                    MutableStateFlow uiState = this.owner.viewModel.getState();
                     Object current = uiState.getValue();
                     TranslatorUiState state = (TranslatorUiState) current;
-                    LanguagePair direction = state.direction;
-                    String primary = state.sourceText;
-                    String secondary = state.resultText;
+                    LanguagePair direction = state.getDirection();
+                    String primary = state.getSourceText();
+                    String secondary = state.getResultText();
                     LanguagePair swapped;
                     // There are only two directions. Ordinal 0 becomes HI_TO_EN and ordinal 1
                     // becomes EN_TO_HI. Any other ordinal is treated as impossible.
                     int ordinal = direction.ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 1) {
-                            Logger2.unreachable();
-                            return;
+                            throw new NoWhenBranchMatchedException();
                         }
                         swapped = LanguagePair.EN_TO_HI;
                     } else {
@@ -72,21 +73,21 @@ public final class TranslatorActionListener implements View.OnClickListener {
                         // For example, text "hello" with result "namaste" becomes text "namaste"
                         // with result "hello". With a blank result the text stays "hello" and the
                         // result is emptied.
-                        if (StringUtilsKt.isBlank(secondary)) {
+                        if (StringsKt.isBlank(secondary)) {
                             newResult = primary;
                         } else {
                             newResult = secondary;
                         }
                         String newText;
-                        if (!StringUtilsKt.isBlank(secondary)) {
+                        if (!StringsKt.isBlank(secondary)) {
                             newText = primary;
                         } else {
                             newText = "";
                         }
                         if (!uiState.compareAndSet(
                                 old,
-                                TranslatorUiState.copy(
-                                        OldState, newResult, newText, swapped, false, false, 0, false, false, null, 504))) {
+                                OldState.copy(
+                                        newResult, newText, swapped, OldState.isDownloading(), OldState.isTranslating(), OldState.getDownloadProgressPercent(), OldState.getModelsReady(), OldState.getShowDownloadPrompt(), OldState.getDownloadPromptDismissed(), null))) {
                             continue bU;
                         }
                         return;
@@ -95,58 +96,58 @@ public final class TranslatorActionListener implements View.OnClickListener {
             case 1:
                 {
                     WordLookupViewModel viewModel = this.owner.viewModel;
-                    TranslatorUiState state = (TranslatorUiState) viewModel.state.getValue();
+                    TranslatorUiState state = (TranslatorUiState) viewModel.getState().getValue();
                     String trimmed =
-                            StringUtilsKt
-                                    .trim(state.sourceText)
+                            StringsKt
+                                    .trim(state.getSourceText())
                                     .toString();
                     // Blank source text starts nothing.
-                    if (StringUtilsKt.isBlank(trimmed)) {
+                    if (StringsKt.isBlank(trimmed)) {
                         return;
                     }
-                    boolean modelsReady = state.modelsReady;
+                    boolean modelsReady = state.getModelsReady();
                     // Passed to the translation as the inverse of modelsReady.
                     boolean isMissing = !modelsReady;
                     // Missing models with a false network check start the download. Otherwise it
                     // translates, even when the models are missing but the check is true.
-                    if (!modelsReady && !((Boolean) viewModel.networkCheck.invoke())) {
-                        CoroutineUtils.launch(
-                                p0_2.g(viewModel),
-                                null,
-                                new WordDownloadCoroutine(viewModel, null, 1),
-                                3);
+                    if (!modelsReady && !((Boolean) viewModel.getNetworkCheck().invoke())) {
+                        BuildersKt.launch(
+                                ViewModelKt.getViewModelScope(viewModel),
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                (scope, continuation) -> WordDownloadCoroutineKt.downloadWordModels(viewModel, continuation));
                     } else {
-                        CoroutineUtils.launch(
-                                p0_2.g(viewModel),
-                                null,
-                                new TranslateWordCoroutine(
+                        BuildersKt.launch(
+                                ViewModelKt.getViewModelScope(viewModel),
+                                EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                (scope, continuation) -> TranslateWordCoroutineKt.translateWord(
                                         viewModel,
                                         trimmed,
                                         state,
                                         isMissing,
-                                        null),
-                                3);
+                                        continuation));
                     }
                     return;
                 }
             case 2:
                 {
-                    ObservableState uiState2 = this.owner.viewModel.state;
+                    MutableStateFlow uiState2 = this.owner.viewModel.getState();
                     Object old2;
                     // Retries until the reset lands on the latest state.
                     while (!uiState2.compareAndSet(
                             old2 = uiState2.getValue(),
-                            TranslatorUiState.copy((TranslatorUiState) old2, null, null, null, false, false, 0, false, false, null, 639))) {}
+                            ((TranslatorUiState) old2).copy(((TranslatorUiState) old2).getSourceText(), ((TranslatorUiState) old2).getResultText(), ((TranslatorUiState) old2).getDirection(), ((TranslatorUiState) old2).isDownloading(), ((TranslatorUiState) old2).isTranslating(), ((TranslatorUiState) old2).getDownloadProgressPercent(), ((TranslatorUiState) old2).getModelsReady(), false, false, ((TranslatorUiState) old2).getErrorMessage()))) {}
                     return;
                 }
             case 3:
                 {
                     WordLookupViewModel viewModel2 = this.owner.viewModel;
-                    ObservableState uiState3 = viewModel2.state;
+                    MutableStateFlow uiState3 = viewModel2.getState();
                     Object current3;
                     while (!uiState3.compareAndSet(
                             current3 = uiState3.getValue(),
-                            TranslatorUiState.copy((TranslatorUiState) current3, null, null, null, false, false, 0, false, false, null, 639))) {}
+                            ((TranslatorUiState) current3).copy(((TranslatorUiState) current3).getSourceText(), ((TranslatorUiState) current3).getResultText(), ((TranslatorUiState) current3).getDirection(), ((TranslatorUiState) current3).isDownloading(), ((TranslatorUiState) current3).isTranslating(), ((TranslatorUiState) current3).getDownloadProgressPercent(), ((TranslatorUiState) current3).getModelsReady(), false, false, ((TranslatorUiState) current3).getErrorMessage()))) {}
                     // Reload runs after the reset, so it starts from the cleared state.
                     viewModel2.reload();
                     return;
@@ -171,7 +172,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                     if (translatedText == null) {
                         translatedText = "";
                     }
-                    if (StringUtilsKt.isBlank(translatedText)) {
+                    if (StringsKt.isBlank(translatedText)) {
                         return;
                     }
                     Object systemService = holder.root.getContext().getSystemService("clipboard");
