@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import app.dictionary.ClickAction
 import com.xr.aidictionary.R
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 import app.ui.EnrichmentPanel
 import app.ui.TopicPanel
 import app.enrichment.DownloadRepository
@@ -39,9 +38,6 @@ class ProgressStateCollector private constructor(
      * Always kind 0. The percent is clamped at call time, so 130 reports 100 and -5 reports 0.
      */
     constructor(callback: (Int) -> Unit, percent: Int) : this(0, callback, percent)
-
-    /** The panels' form: as (target, kind); the continuation is not used. */
-    constructor(target: Any, continuation: Continuation<*>?, kind: Int) : this(kind, target, 0)
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {

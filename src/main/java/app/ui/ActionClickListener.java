@@ -9,14 +9,16 @@ import app.dictionary.MainActivityLazyProvider;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.enrichment.DailyMisspeltWordsLoaderKt;
+import app.enrichment.DailyMisspeltWordsLoader;
 import app.enrichment.DailyMisspeltWordsUiState;
 import app.enrichment.DailyPhrasalVerbsUiState;
 import app.enrichment.DownloadRepository;
-import app.enrichment.PhrasalVerbsLoaderKt;
+import app.enrichment.PhrasalVerbsLoader;
 import viewmodel.TopicViewModel;
 import app.enrichment.TopicVocabularyUiState;
 import app.enrichment.TranslationRepository;
+
+import tasks.SuspendBlock;
 
 import kotlin.text.StringsKt;
 
@@ -67,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 ViewModelKt.getViewModelScope(viewModel),
                                 EmptyCoroutineContext.INSTANCE,
                                 CoroutineStart.DEFAULT,
-                                (scope, continuation) -> DailyMisspeltWordsLoaderKt.refreshDailyMisspeltWords(viewModel, pending, continuation));
+                                new DailyMisspeltWordsLoader(viewModel, pending, null, 1));
                     }
                     return;
                 }
@@ -90,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 ViewModelKt.getViewModelScope(viewModel),
                                 EmptyCoroutineContext.INSTANCE,
                                 CoroutineStart.DEFAULT,
-                                (scope, continuation) -> PhrasalVerbsLoaderKt.refreshPhrasalVerbs(viewModel, pending, continuation));
+                                new PhrasalVerbsLoader(viewModel, pending, null, 1));
                     }
                     return;
                 }
@@ -119,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     ViewModelKt.getViewModelScope(viewModel),
                                     EmptyCoroutineContext.INSTANCE,
                                     CoroutineStart.DEFAULT,
-                                    (scope, continuation) -> viewModel.generate(topic, continuation));
+                                    new SuspendBlock(viewModel, topic, null, 5));
                         }
                     }
                     return;

@@ -7,9 +7,9 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModelKt;
 
 import app.translate.LanguagePair;
-import app.enrichment.TranslateWordCoroutineKt;
+import app.enrichment.TranslateWordCoroutine;
 import app.enrichment.TranslatorUiState;
-import app.enrichment.WordDownloadCoroutineKt;
+import app.enrichment.WordDownloadCoroutine;
 import app.enrichment.WordLookupViewModel;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -87,7 +87,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                         if (!uiState.compareAndSet(
                                 old,
                                 OldState.copy(
-                                        newResult, newText, swapped, OldState.isDownloading(), OldState.isTranslating(), OldState.getDownloadProgressPercent(), OldState.getModelsReady(), OldState.getShowDownloadPrompt(), OldState.getDownloadPromptDismissed(), null))) {
+                                        newResult, newText, swapped, OldState.isDownloading(), OldState.isTranslating(), OldState.getDownloadProgress(), OldState.getModelsReady(), OldState.getShowDownloadPrompt(), OldState.getDownloadPromptDismissed(), null))) {
                             continue bU;
                         }
                         return;
@@ -115,18 +115,18 @@ public final class TranslatorActionListener implements View.OnClickListener {
                                 ViewModelKt.getViewModelScope(viewModel),
                                 EmptyCoroutineContext.INSTANCE,
                                 CoroutineStart.DEFAULT,
-                                (scope, continuation) -> WordDownloadCoroutineKt.downloadWordModels(viewModel, continuation));
+                                new WordDownloadCoroutine(viewModel, null, 1));
                     } else {
                         BuildersKt.launch(
                                 ViewModelKt.getViewModelScope(viewModel),
                                 EmptyCoroutineContext.INSTANCE,
                                 CoroutineStart.DEFAULT,
-                                (scope, continuation) -> TranslateWordCoroutineKt.translateWord(
+                                new TranslateWordCoroutine(
                                         viewModel,
                                         trimmed,
                                         state,
                                         isMissing,
-                                        continuation));
+                                        null));
                     }
                     return;
                 }
@@ -137,7 +137,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                     // Retries until the reset lands on the latest state.
                     while (!uiState2.compareAndSet(
                             old2 = uiState2.getValue(),
-                            ((TranslatorUiState) old2).copy(((TranslatorUiState) old2).getSourceText(), ((TranslatorUiState) old2).getResultText(), ((TranslatorUiState) old2).getDirection(), ((TranslatorUiState) old2).isDownloading(), ((TranslatorUiState) old2).isTranslating(), ((TranslatorUiState) old2).getDownloadProgressPercent(), ((TranslatorUiState) old2).getModelsReady(), false, false, ((TranslatorUiState) old2).getErrorMessage()))) {}
+                            ((TranslatorUiState) old2).copy(((TranslatorUiState) old2).getSourceText(), ((TranslatorUiState) old2).getResultText(), ((TranslatorUiState) old2).getDirection(), ((TranslatorUiState) old2).isDownloading(), ((TranslatorUiState) old2).isTranslating(), ((TranslatorUiState) old2).getDownloadProgress(), ((TranslatorUiState) old2).getModelsReady(), false, false, ((TranslatorUiState) old2).getErrorMessage()))) {}
                     return;
                 }
             case 3:
@@ -147,7 +147,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                     Object current3;
                     while (!uiState3.compareAndSet(
                             current3 = uiState3.getValue(),
-                            ((TranslatorUiState) current3).copy(((TranslatorUiState) current3).getSourceText(), ((TranslatorUiState) current3).getResultText(), ((TranslatorUiState) current3).getDirection(), ((TranslatorUiState) current3).isDownloading(), ((TranslatorUiState) current3).isTranslating(), ((TranslatorUiState) current3).getDownloadProgressPercent(), ((TranslatorUiState) current3).getModelsReady(), false, false, ((TranslatorUiState) current3).getErrorMessage()))) {}
+                            ((TranslatorUiState) current3).copy(((TranslatorUiState) current3).getSourceText(), ((TranslatorUiState) current3).getResultText(), ((TranslatorUiState) current3).getDirection(), ((TranslatorUiState) current3).isDownloading(), ((TranslatorUiState) current3).isTranslating(), ((TranslatorUiState) current3).getDownloadProgress(), ((TranslatorUiState) current3).getModelsReady(), false, false, ((TranslatorUiState) current3).getErrorMessage()))) {}
                     // Reload runs after the reset, so it starts from the cleared state.
                     viewModel2.reload();
                     return;
