@@ -2,10 +2,10 @@ package app.dictionary
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
+import app.enrichment.DailyMisspeltWordsLoader
 import app.enrichment.DownloadRepository
+import app.enrichment.PhrasalVerbsLoader
 import app.enrichment.TranslationRepository
-import app.enrichment.loadDailyMisspeltWords
-import app.enrichment.loadPhrasalVerbs
 import app.ui.SectionKind
 import com.xr.aidictionary.MainActivity
 import kotlinx.coroutines.launch
@@ -70,7 +70,12 @@ class StateAction(
 
                         // Launched only after isLoading is set, so a second call that arrives
                         // meanwhile hits the check above and returns.
-                        repository.viewModelScope.launch { repository.loadPhrasalVerbs(flag) }
+                        repository.viewModelScope.launch(block = PhrasalVerbsLoader(
+                            repository,
+                            flag,
+                            null,
+                            0
+                        ))
                     }
 
                     2 -> {
@@ -91,7 +96,12 @@ class StateAction(
                             }
                         }
 
-                        downloadRepository.viewModelScope.launch { downloadRepository.loadDailyMisspeltWords(flag) }
+                        downloadRepository.viewModelScope.launch(block = DailyMisspeltWordsLoader(
+                            downloadRepository,
+                            flag,
+                            null,
+                            0
+                        ))
                     }
 
                     // Ordinal 3 has nothing to reveal or load.

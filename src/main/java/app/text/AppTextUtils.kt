@@ -256,9 +256,39 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
 
         @JvmStatic
         fun parsePathData(pathData: String): Array<PathDataNode>? {
-            // Building a PathDataNode is package-private in androidx.core, so the public parser
-            // that this copy mirrors builds the nodes.
-            return PathParser.createNodesFromPathData(pathData)
+            var start = 0
+            var end = 1
+
+            val list = mutableListOf<PathDataNode>()
+            while (end < pathData.length) {
+                end = nextStart(pathData, end)
+                // A segment runs from one command letter up to the next; characters up to and
+                // including space are trimmed.
+                val s = pathData.substring(start, end).trimText { it <= ' ' }
+                if (s.isNotEmpty()) {
+                    val `val` = try {
+                        getFloats(s)
+                    } catch (e: NumberFormatException) {
+                        // The first malformed number rejects the whole path.
+                        throw RuntimeException("error in parsing \"$s\"", e)
+                    }
+                    addNode(list, s[0], `val`)
+                }
+                start = end
+                end++
+            }
+            // The loop stops once end reaches the length, so a command letter in the final
+            // position is never cut out as a segment; this check adds it with no numbers. For "M1
+            // 1z" the loop yields "M1 1" and leaves start at 4 and end at 5, so 'z' is added here.
+            if (end - start == 1 && start < pathData.length) {
+                addNode(list, pathData.get(start), FloatArray(0))
+            }
+            return list.toTypedArray<PathDataNode>()
+        }
+
+        private fun addNode(list: MutableList<PathDataNode>, cmd: Char, `val`: FloatArray?) {
+            // A node's constructor is package-private in androidx.core: the public parser builds it.
+            list.add(PathParser.createNodesFromPathData(cmd + (`val`?.joinToString(",") ?: ""))!![0])
         }
 
         private fun nextStart(s: String, end: Int): Int {

@@ -59,6 +59,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.cert.X509Certificate
 import java.util.Collections
 import java.util.Locale
+import java.util.regex.Pattern
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.LockSupport
@@ -117,6 +118,26 @@ abstract class CompatUtils {
     abstract fun reset()
 
     companion object {
+        @Volatile
+        @JvmField
+        var sansTypeface: Any? = null
+
+        @Volatile
+        @JvmField
+        var serifTypeface: Any? = null
+
+        @Volatile
+        @JvmField
+        var monoTypeface: Any? = null
+
+        @Volatile
+        @JvmField
+        var primaryTypeface: Any? = null
+
+        @Volatile
+        @JvmField
+        var secondaryTypeface: Any? = null
+
         @JvmField
         var canUseViewAlpha: Boolean = true
 
@@ -1374,11 +1395,54 @@ abstract class CompatUtils {
             )
         }
 
-        // Parses "type/subtype; name=value..." into okhttp's MediaType. A missing subtype or a
-        // malformed parameter throws IllegalArgumentException.
+        // A type/subtype pattern that does not match at the start, or a malformed parameter
+        // after it, throws IllegalArgumentException. Parameter names and values are
+        // stored alternately.
         @JvmStatic
         fun parseContentType(contentTypeString: String): MediaType? {
-            return contentTypeString.toMediaType()
+            val matcher = TYPE_SUBTYPE.matcher(contentTypeString)
+            if (matcher.lookingAt()) {
+                val type = matcher.group(1)
+                type.lowercase(Locale.US)
+                val subtype = matcher.group(2)
+                subtype.lowercase(Locale.US)
+                val parameterNamesAndValues = ArrayList<String?>()
+                val parameter = PARAMETER.matcher(contentTypeString)
+                var i = matcher.end()
+                while (i < contentTypeString.length) {
+                    parameter.region(i, contentTypeString.length)
+                    if (!parameter.lookingAt()) {
+                        val message = "Parameter is not formatted correctly: \"" +
+                            contentTypeString.substring(i) + "\" for: \"" + contentTypeString + "\""
+                        throw IllegalArgumentException(message)
+                    }
+                    val name = parameter.group(1)
+                    // A match with no name is skipped and adds nothing.
+                    if (name == null) {
+                        i = parameter.end()
+                        continue
+                    }
+                    var value: String? = parameter.group(2)
+                    if (value == null) {
+                        // When group 2 is absent, the value comes from group 3.
+                        value = parameter.group(3)
+                    } else if (value.startsWith("'") && value.endsWith("'") && value.length > 2) {
+                        value = value.substring(1, value.length - 1)
+                    }
+                    parameterNamesAndValues.add(name)
+                    parameterNamesAndValues.add(value)
+                    i = parameter.end()
+                }
+                // MediaType's constructor is private: its public factory builds the same value.
+                return contentTypeString.toMediaType()
+            }
+            throw IllegalArgumentException("No subtype found for: \"$contentTypeString\"")
         }
+
+        // okhttp's MediaType keeps these two patterns private.
+        private const val TOKEN = "([a-zA-Z0-9-!#$%&'*+.^_`{|}~]+)"
+        private const val QUOTED = "\"([^\"]*)\""
+        private val TYPE_SUBTYPE = Pattern.compile("$TOKEN/$TOKEN")
+        private val PARAMETER = Pattern.compile(";\\s*(?:$TOKEN=(?:$TOKEN|$QUOTED))?")
     }
 }

@@ -1,9 +1,15 @@
 package app.ui;
 
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelKt;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import app.dictionary.MainActivityLazyProvider;
 
@@ -129,6 +135,52 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 ((MainActivityLazyProvider) ((EnrichmentPanel) owner).pendingCheck).invoke();
                 return;
+            case 4:
+                {
+                    TextInputLayout holder = (TextInputLayout) owner;
+                    EditText editText = holder.getEditText();
+                    // Does nothing when the icon has no field attached.
+                    if (editText != null) {
+                        Editable text2 = editText.getText();
+                        if (text2 != null) {
+                            text2.clear();
+                        }
+                        // Refreshed after clearing so the icon matches the now empty text.
+                        holder.refreshEndIconDrawableState();
+                    }
+                    return;
+                }
+            case 5:
+                return;
+            default:
+                {
+                    TextInputLayout owner2 = (TextInputLayout) owner;
+                    TextView editText2 = owner2.getEditText();
+                    if (editText2 == null) {
+                        return;
+                    }
+                    // The cursor is saved before the swap and restored after it, because changing
+                    // the transformation method can move it.
+                    int selStart = editText2.getSelectionEnd();
+                    int masked = 0;
+                    TextView view2 = owner2.getEditText();
+                    if (view2 != null && view2.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                        masked = 1;
+                    }
+                    TextView view3 = owner2.getEditText();
+                    // Masked text is revealed, and plain text is masked again.
+                    if (masked != 0) {
+                        view3.setTransformationMethod(null);
+                    } else {
+                        view3.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+                    // A negative value means there is no cursor, so nothing is restored.
+                    if (selStart >= 0) {
+                        owner2.getEditText().setSelection(selStart);
+                    }
+                    owner2.refreshEndIconDrawableState();
+                    return;
+                }
         }
     }
 }
