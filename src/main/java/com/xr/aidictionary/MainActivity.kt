@@ -21,6 +21,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -263,9 +264,65 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { HeroCoroutine(this@MainActivity, 0)(this) }
         lifecycleScope.launch { HeroCoroutine(this@MainActivity, 1)(this) }
 
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                when {
+                    drawerLayout.isDrawerOpen(GravityCompat.START) -> drawerLayout.closeDrawer(GravityCompat.START)
+                    panelController?.isVisible() == true -> dismissPanel()
+                    else -> {
+                        isEnabled = false
+                        onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
+                    }
+                }
+            }
+        })
+
         if (savedInstanceState == null) {
             handleIntent(intent)
+        } else {
+            restoreState(savedInstanceState)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        currentEntry?.let { outState.putString(STATE_ENTRY, CompatUtils.toJson(it).toString()) }
+        outState.putStringArrayList(STATE_BACK, ArrayList(backHistory))
+        outState.putStringArrayList(STATE_FORWARD, ArrayList(examples))
+        outState.putString(STATE_TAB, currentTab.name)
+        outState.putString(STATE_MODE, searchMode.name)
+        outState.putString(STATE_PROVIDER, aiProvider.name)
+        outState.putInt(STATE_SCROLL, resultScrollView.scrollY)
+        outState.putString(STATE_INPUT, inputWord.text?.toString().orEmpty())
+    }
+
+    // Brings back the shown word, the navigation stacks and the chosen tabs after recreation.
+    private fun restoreState(state: Bundle) {
+        backHistory.clear()
+        backHistory.addAll(state.getStringArrayList(STATE_BACK).orEmpty())
+        examples.clear()
+        examples.addAll(state.getStringArrayList(STATE_FORWARD).orEmpty())
+        state.getString(STATE_TAB)?.let { name -> HistoryTab.values().firstOrNull { it.name == name } }
+            ?.let { currentTab = it }
+        state.getString(STATE_PROVIDER)?.let { name -> AiProvider.values().firstOrNull { it.name == name } }
+            ?.let { aiProvider = it }
+        val mode = state.getString(STATE_MODE)?.let { name -> ContentMode.values().firstOrNull { it.name == name } }
+        refreshHistory()
+        val entry = state.getString(STATE_ENTRY)?.let {
+            try { CompatUtils.parseWordResult(JSONObject(it)) } catch (e: Exception) { null }
+        }
+        if (entry != null) {
+            suggestionsDisabled = true
+            // The box's own saved text comes back after onCreate; it must not reopen suggestions.
+            currentQuery = state.getString(STATE_INPUT).orEmpty()
+            lastQuery = entry.word
+            showResult(entry, animateSoundWave = false, shouldSave = false)
+            if (mode != null) setSearchMode(mode)
+            val scrollY = state.getInt(STATE_SCROLL)
+            resultScrollView.post { resultScrollView.scrollTo(0, scrollY) }
+        }
+        updateNavButtons()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -1153,7 +1210,7 @@ class MainActivity : AppCompatActivity() {
             if (last) lastAnswerView = answer
         }
         val lastRow = if (followUpThread.childCount > 0) followUpThread.getChildAt(followUpThread.childCount - 1) else null
-        if (lastRow != null) followUpThread.post(ScrollRunnable(lastRow, this))
+        if (lastRow != null && (animateLast || followUpIndex >= 0)) followUpThread.post(ScrollRunnable(lastRow, this))
         updateFollowUpVisibility()
     }
 
@@ -1482,6 +1539,14 @@ class MainActivity : AppCompatActivity() {
         // One saved WordEntry (CompatUtils.toJson) per word, in the "ai_dictionary_cache" prefs.
         const val WORD_CACHE_PREFIX = "word_entry_"
         const val FAVORITES_KEY = "favorite_words"
+        private const val STATE_ENTRY = "main_entry"
+        private const val STATE_BACK = "main_back_stack"
+        private const val STATE_FORWARD = "main_forward_stack"
+        private const val STATE_TAB = "main_history_tab"
+        private const val STATE_MODE = "main_content_mode"
+        private const val STATE_PROVIDER = "main_ai_provider"
+        private const val STATE_SCROLL = "main_result_scroll"
+        private const val STATE_INPUT = "main_input_text"
         private const val MAX_HISTORY = 100
         private const val MAX_DEFINITIONS = 8
         private const val MAX_EXAMPLES = 6
