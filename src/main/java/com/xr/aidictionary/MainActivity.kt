@@ -424,7 +424,7 @@ class MainActivity : AppCompatActivity() {
                 row.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.main_text))
                 val selected = SearchActionHandler(this@MainActivity, 9)(word) as Boolean
                 row.setBackgroundColor(
-                    if (selected) ContextCompat.getColor(this@MainActivity, R.color.selected_row) else 0
+                    if (selected) ContextCompat.getColor(this@MainActivity, R.color.main_selected_row) else 0
                 )
                 return row
             }
