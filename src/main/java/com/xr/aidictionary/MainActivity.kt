@@ -77,6 +77,7 @@ import app.translate.LanguagePair
 import app.translate.TranslatorManager
 import app.ui.EnrichmentPanel
 import app.ui.InputTextWatcher
+import app.ui.OfflineToastCollector
 import app.ui.SectionKind
 import app.ui.SectionSwitcher
 import app.ui.TopicPanel
@@ -440,7 +441,7 @@ class MainActivity : AppCompatActivity() {
         aiOverviewAskInput.addTextChangedListener(SearchTextWatcher(this, 0))
         aiOverviewAskInput.setOnEditorActionListener(SearchActionListener(this, 1))
 
-        findViewById<View>(R.id.btnMenu).setOnClickListener { drawerLayout.openDrawer(GravityCompat.START) }
+        findViewById<View>(R.id.btnMenu).setOnClickListener { drawerLayout.openDrawer(GravityCompat.START, false) }
         findViewById<View>(R.id.btnDrawerClose).setOnClickListener(ActionClickListener(this, 1))
         findViewById<View>(R.id.btnQuiz).setOnClickListener(ActionClickListener(this, 2))
         findViewById<View>(R.id.btnTranslator).setOnClickListener(ActionClickListener(this, 3))
@@ -548,6 +549,7 @@ class MainActivity : AppCompatActivity() {
             viewModel.state.update { if (it.sourceText == text) it else it.copy(sourceText = text) }
         }))
         lifecycleScope.launch { viewModel.state.collect { renderTranslator(it) } }
+        lifecycleScope.launch { viewModel.downloadFlow.collect(OfflineToastCollector(holder)) }
     }
 
     // A topic chosen from a list is put into the custom topic box and generated.
@@ -903,7 +905,10 @@ class MainActivity : AppCompatActivity() {
         val antonyms = LinkedHashSet<String>()
         for (i in 0 until entries.length()) {
             val item = entries.optJSONObject(i) ?: continue
-            if (word.isEmpty()) word = item.optString("word").trim()
+            // The service lists one entry per homograph; entries of another word are not merged in.
+            val itemWord = item.optString("word").trim()
+            if (word.isEmpty()) word = itemWord
+            else if (itemWord.isNotEmpty() && !itemWord.equals(word, ignoreCase = true)) continue
             if (phonetic.isEmpty()) phonetic = PhoneticParser.getPhonetic(item)
             val meanings = item.optJSONArray("meanings") ?: continue
             for (m in 0 until meanings.length()) {
