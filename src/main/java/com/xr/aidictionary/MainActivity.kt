@@ -45,6 +45,7 @@ import app.dictionary.HomeInsightEntry
 import app.dictionary.MainActivityLazyProvider
 import app.dictionary.PhoneticParser
 import app.dictionary.RemoveWordClickListener
+import app.dictionary.ResultHandler
 import app.dictionary.ScrollRunnable
 import app.dictionary.SearchActionHandler
 import app.dictionary.SearchActionListener
@@ -60,7 +61,15 @@ import app.dictionary.TtsInitListener
 import app.dictionary.VisibilityRunnable
 import app.dictionary.aiResponseFollowUp
 import app.dictionary.applyHindiTranslation
+import app.common.Resource
 import app.dictionary.model.AiFollowUpTurn
+import app.dictionary.model.ConfusedPair
+import app.dictionary.model.Failure
+import app.dictionary.model.IdleTextState
+import app.dictionary.model.Loading
+import app.dictionary.model.Success
+import app.dictionary.model.VocabularyEnrichment
+import app.dictionary.model.WordFrequency
 import app.dictionary.model.LookupResult
 import app.dictionary.model.WordEntry
 import app.dictionary.refreshSearchResult
@@ -69,6 +78,7 @@ import app.dictionary.typeOut
 import app.enrichment.DownloadRepository
 import app.enrichment.TranslationRepository
 import app.enrichment.TranslatorUiState
+import app.enrichment.WordDetailUiState
 import app.enrichment.WordDetailViewModel
 import app.enrichment.WordLookupViewModel
 import app.text.AppTextUtils
@@ -83,6 +93,7 @@ import app.ui.SectionSwitcher
 import app.ui.TopicPanel
 import app.ui.TranslatorActionListener
 import app.ui.TranslatorViewHolder
+import cards.SectionCard
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -99,6 +110,8 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import prefs.PrefsHolder
+import ui.ResultRenderer
+import widget.StatusLabel
 import viewmodel.TopicViewModel
 import java.io.File
 import java.net.URLEncoder
@@ -230,6 +243,8 @@ class MainActivity : AppCompatActivity() {
     var misspeltWordsSection: EnrichmentPanel? = null
     var enrichmentCards: EnrichmentPanel? = null
     var translatorHolder: TranslatorViewHolder? = null
+    private var enrichmentWord = ""
+    private val enrichmentSections = ArrayList<EnrichmentSection>()
     val entryStore: Lazy<WordDetailViewModel> = lazy(MainActivityLazyProvider(this, 17) as () -> WordDetailViewModel)
     val wordLookupStore: Lazy<WordLookupViewModel> = lazy(MainActivityLazyProvider(this, 22) as () -> WordLookupViewModel)
     @JvmField val prefsProvider: Lazy<PrefsHolder> = lazy(MainActivityLazyProvider(this, 16) as () -> PrefsHolder)
@@ -264,6 +279,7 @@ class MainActivity : AppCompatActivity() {
         showHome()
         lifecycleScope.launch { HeroCoroutine(this@MainActivity, 0)(this) }
         lifecycleScope.launch { HeroCoroutine(this@MainActivity, 1)(this) }
+        lifecycleScope.launch { entryStore.value.state.collect { renderEnrichment(it) } }
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -682,6 +698,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showHome() {
+        clearEnrichment()
         resultScrollView.visibility = View.GONE
         noResultText.visibility = View.GONE
         homeHeroGroup.visibility = View.VISIBLE
@@ -793,6 +810,7 @@ class MainActivity : AppCompatActivity() {
         updateNavButtons()
         refreshInputState()
         if (!sameWord) resultScrollView.scrollTo(0, 0)
+        startEnrichment(entry)
         if (animateSoundWave) {
             resultWord.alpha = 0f
             resultWord.animate().alpha(1f).setDuration(250L).start()
@@ -835,6 +853,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showMessageState(message: String) {
         currentEntry = null
+        clearEnrichment()
         hideSuggestions()
         resultScrollView.visibility = View.GONE
         homeHeroGroup.visibility = View.GONE
@@ -1016,6 +1035,113 @@ class MainActivity : AppCompatActivity() {
         AiProvider.LLAMA -> entry.llamaSummary
         AiProvider.GEMINI -> entry.geminiSummary
     }.ifBlank { if (entry.aiProvider == providerLabel()) entry.aiSummary else "" }
+
+    // ---------------------------------------------------------------- enrichment cards
+
+    // One card of the enrichment list: which part of the enrichment it shows and how.
+    private class EnrichmentSection(
+        val card: SectionCard,
+        val part: (VocabularyEnrichment) -> Any?,
+        val renderer: (Any?) -> Any?,
+    )
+
+    // A new word gets a fresh set of cards, and the word screen's view model builds its enrichment.
+    private fun startEnrichment(entry: WordEntry) {
+        val panel = enrichmentCards ?: return
+        val word = entry.word.trim()
+        if (word.isEmpty()) return
+        if (!enrichmentWord.equals(word, ignoreCase = true)) {
+            enrichmentWord = word
+            panel.itemsContainer.removeAllViews()
+            enrichmentSections.clear()
+            addEnrichmentSection(panel.addSection("Word frequency", ""), { it.frequency }) { data ->
+                frequencyView(panel, data as WordFrequency)
+            }
+            val etymology = panel.addSection("Etymology", "AI-generated")
+            val etymologyRenderer = ResultHandler(1, StatusLabel(etymology.bodyText), panel)
+            addEnrichmentSection(etymology, { it.etymology }) { data -> etymologyRenderer.invoke(data) }
+            val scaleRenderer = ResultRenderer(panel, word, 0)
+            addEnrichmentSection(panel.addSection("Synonym scale", ""), { it.synonymScale }) { data ->
+                scaleRenderer.invoke(data)
+            }
+            val contextRenderer = ResultRenderer(panel, word, 1)
+            addEnrichmentSection(panel.addSection("In context", ""), { it.contextExamples.ifEmpty { null } }) { data ->
+                contextRenderer.invoke(data)
+            }
+            addEnrichmentSection(panel.addSection("Often confused", ""), { it.confusedPairs.ifEmpty { null } }) { data ->
+                confusedPairsView(panel, data as List<ConfusedPair>)
+            }
+        }
+        val store = entryStore.value
+        if (store.state.value.entry?.word?.equals(word, ignoreCase = true) != true) {
+            store.reload(entry)
+        }
+        renderEnrichment(store.state.value)
+    }
+
+    private fun addEnrichmentSection(card: SectionCard, part: (VocabularyEnrichment) -> Any?, renderer: (Any?) -> Any?) {
+        enrichmentSections.add(EnrichmentSection(card, part, renderer))
+    }
+
+    private fun clearEnrichment() {
+        enrichmentWord = ""
+        enrichmentSections.clear()
+        enrichmentCards?.itemsContainer?.removeAllViews()
+    }
+
+    // Loading, then each card's part (hidden when the enrichment has none), or a retry on failure.
+    private fun renderEnrichment(state: WordDetailUiState) {
+        val panel = enrichmentCards ?: return
+        if (enrichmentWord.isEmpty() || state.entry?.word?.equals(enrichmentWord, ignoreCase = true) != true) return
+        val enrichment = state.enrichment
+        for (section in enrichmentSections) {
+            val resource: Resource = when {
+                state.enrichmentLoading -> Loading
+                enrichment != null -> section.part(enrichment)?.let { Success(it) } ?: IdleTextState
+                else -> Failure
+            }
+            // A part the enrichment does not have hides its whole card.
+            section.card.root.visibility = if (resource === IdleTextState) View.GONE else View.VISIBLE
+            panel.renderSection(section.card, resource, section.renderer)
+        }
+    }
+
+    private fun frequencyView(panel: EnrichmentPanel, frequency: WordFrequency): View {
+        val layout = LinearLayout(this)
+        layout.orientation = LinearLayout.VERTICAL
+        val stars = frequency.overallStars.coerceIn(0, 5)
+        val overall = "\u2605".repeat(stars) + "\u2606".repeat(5 - stars)
+        layout.addView(panel.createBodyText(listOf(overall, frequency.overallLabel).filter { it.isNotBlank() }.joinToString("  ")))
+        layout.addView(panel.createBodyText(
+            "Spoken ${frequency.spoken}/5 \u00b7 Written ${frequency.written}/5 \u00b7 Academic ${frequency.academic}/5"
+        ))
+        if (frequency.examRelevance.isNotEmpty()) {
+            layout.addView(panel.createBodyText("Exams: " + frequency.examRelevance.joinToString(", ")))
+        }
+        return layout
+    }
+
+    private fun confusedPairsView(panel: EnrichmentPanel, pairs: List<ConfusedPair>): View {
+        val layout = LinearLayout(this)
+        layout.orientation = LinearLayout.VERTICAL
+        for (pair in pairs) {
+            val title = panel.createBodyText("${pair.wordA} vs ${pair.wordB}")
+            title.setTypeface(title.typeface, Typeface.BOLD)
+            layout.addView(title)
+            val sideA = panel.createBodyText("")
+            sideA.text = panel.buildDefinitionText(pair.wordA, pair.definitionA, pair.usageA, pair.exampleA)
+            layout.addView(sideA)
+            val sideB = panel.createBodyText("")
+            sideB.text = panel.buildDefinitionText(pair.wordB, pair.definitionB, pair.usageB, pair.exampleB)
+            layout.addView(sideB)
+            if (pair.commonMistake.isNotBlank()) {
+                val mistake = panel.createBodyText("")
+                mistake.text = panel.buildHeadingSpan("Common mistake", pair.commonMistake)
+                layout.addView(mistake)
+            }
+        }
+        return layout
+    }
 
     // ---------------------------------------------------------------- suggestions
 
