@@ -10,10 +10,6 @@ import app.dictionary.model.MisspeltWordItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.OkHttpClient
 import org.json.JSONArray
-import org.json.JSONObject
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Today's commonly misspelt words.
@@ -24,26 +20,14 @@ class DownloadRepository(application: Application) : AndroidViewModel(applicatio
     private val prefs = application.getSharedPreferences("ai_dictionary_cache", Context.MODE_PRIVATE)
     private val aiClient = AiClient(OkHttpClient())
 
-    /**
-     * Today's list: the copy kept for today unless [refresh] asks the AI again. Blocks on the
-     * network, so it runs on the IO dispatcher.
-     */
+    /** Today's list: the copy kept for today unless [refresh] asks the AI again (see requestDailyList). */
     fun requestDailyMisspeltWords(refresh: Boolean): Result<DailyMisspeltWords> = runCatching {
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-        val kept = prefs.getString(CACHE_KEY, null)?.let { JSONObject(it) }
-        if (!refresh && kept != null && kept.optString("date") == today) {
-            return@runCatching DailyMisspeltWords(today, parseItems(kept.optJSONArray("items")))
-        }
-        val prompt = """
+        val (today, items) = requestDailyList(prefs, aiClient, CACHE_KEY, refresh, "misspelt words", { today ->
+            """
             Today is $today. List 8 English words that learners commonly misspell. Return valid JSON only:
             {"items": [{"wrong": "a common misspelling", "correct": "the correct spelling", "hint": "a short tip to remember the spelling", "example": "a sentence using the correct word"}]}
-        """.trimIndent()
-        val json = aiClient.requestJson(prompt, "YOUR_GROQ_API_KEY", "YOUR_GOOGLE_API_KEY")
-            ?: throw IllegalStateException("Could not load misspelt words")
-        val array = json.optJSONArray("items")
-        val items = parseItems(array)
-        if (items.isEmpty()) throw IllegalStateException("No misspelt words today")
-        prefs.edit().putString(CACHE_KEY, JSONObject().put("date", today).put("items", array).toString()).apply()
+            """.trimIndent()
+        }, ::parseItems)
         DailyMisspeltWords(today, items)
     }
 
