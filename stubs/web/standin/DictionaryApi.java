@@ -9,6 +9,7 @@ package standin;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -47,20 +48,27 @@ final class DictionaryApi implements StandInServer.Host {
         if (word.isEmpty()) {
             return null;
         }
-        JSONArray meanings = new JSONArray();
-        String headword = null;
+        // Exact lemmas first; only without any does a base form count ("ran" -> "run"), one lemma for all meanings.
+        List<IndexWord> found = new ArrayList<>();
         for (POS pos : POS.getAllPOS()) {
-            IndexWord indexWord = WordNet.dictionary().lookupIndexWord(pos, word);
-            if (indexWord == null) {
-                continue;
+            IndexWord indexWord = WordNet.dictionary().getIndexWord(pos, word);
+            if (indexWord != null) {
+                found.add(indexWord);
             }
-            if (headword == null) {
-                headword = indexWord.getLemma();
-            }
-            meanings.put(meaning(indexWord));
         }
-        if (headword == null) {
+        for (POS pos : found.isEmpty() ? POS.getAllPOS() : List.<POS>of()) {
+            IndexWord indexWord = WordNet.dictionary().lookupIndexWord(pos, word);
+            if (indexWord != null && (found.isEmpty() || indexWord.getLemma().equals(found.get(0).getLemma()))) {
+                found.add(indexWord);
+            }
+        }
+        if (found.isEmpty()) {
             return null;
+        }
+        String headword = found.get(0).getLemma();
+        JSONArray meanings = new JSONArray();
+        for (IndexWord indexWord : found) {
+            meanings.put(meaning(indexWord));
         }
         return new JSONObject()
                 .put("word", headword)

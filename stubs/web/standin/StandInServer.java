@@ -46,6 +46,7 @@ public final class StandInServer implements AutoCloseable {
 
     private StandInServer(int port) throws Exception {
         hosts.put("api.dictionaryapi.dev", new DictionaryApi());
+        hosts.put("api.datamuse.com", new DatamuseApi());
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);

@@ -114,6 +114,7 @@ import ui.ResultRenderer
 import widget.StatusLabel
 import viewmodel.TopicViewModel
 import java.io.File
+import app.dictionary.fetchSuggestionsCoroutine
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -1155,9 +1156,8 @@ class MainActivity : AppCompatActivity() {
         suggestionJob = lifecycleScope.launch {
             delay(SUGGESTION_DELAY_MS)
             val words = try {
-                withContext(Dispatchers.IO) {
-                    fetchSuggestions("https://api.datamuse.com/sug?s=" + URLEncoder.encode(query, "UTF-8") + "&max=8")
-                }
+                @Suppress("UNCHECKED_CAST")
+                withContext(Dispatchers.IO) { fetchSuggestionsCoroutine(this@MainActivity, query, 6) as List<String> }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -3,10 +3,9 @@ package com.xr.aidictionary
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,21 +13,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ProcessTextActivityTest {
-    private var server: StandInServer? = null
-
-    @Before
-    fun startStandIn() {
-        server = StandInServer.start()
-    }
-
-    @After
-    fun stopStandIn() {
-        server?.close()
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun popup(selection: String): ActivityController<ProcessTextActivity> {
         val intent = Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
@@ -78,8 +67,7 @@ class ProcessTextActivityTest {
         val blank = popup("   ").get()
         assertEquals("No valid word or phrase was selected.", blank.result())
         assertEquals("No quick dictionary result found for \"xyzzyq\".", popup("xyzzyq").get().result())
-        server?.close()
-        server = null
+        standIn.stop()
         assertEquals("No quick dictionary result found for \"happy\".", popup("happy").get().result())
     }
 }
