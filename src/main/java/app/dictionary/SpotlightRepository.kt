@@ -114,6 +114,57 @@ class SpotlightRepository(private val context: Context) {
         persist()
     }
 
+    /**
+     * Moves forward by step entries and remembers the ones left behind as recent (about half the
+     * pool); past the end the pool is reshuffled, recent keys last and the last one not first.
+     */
+    fun advance(step: Int) {
+        if (shuffleKeys.isEmpty()) return
+        repeat(step) {
+            shuffleKeys.getOrNull(currentIndex)?.let { key ->
+                recentKeys.remove(key)
+                recentKeys.add(key)
+                while (recentKeys.size > (entriesByKey.size / 2).coerceAtLeast(1)) recentKeys.removeAt(0)
+            }
+            currentIndex++
+            if (currentIndex >= shuffleKeys.size) {
+                reshuffle(excludeKey = recentKeys.lastOrNull())
+                currentIndex = 0
+            }
+        }
+        persist()
+    }
+
+    /**
+     * Reads back the pool, order, place and recent keys that persist() wrote; false when none were
+     * saved.
+     */
+    fun restore(): Boolean {
+        return try {
+            val poolArr = org.json.JSONArray(prefs.getString("spotlight_pool_json", null) ?: return false)
+            val pool = LinkedHashMap<String, HomeInsightEntry>()
+            for (i in 0 until poolArr.length()) {
+                val obj = poolArr.optJSONObject(i) ?: continue
+                val entry = HomeInsightEntry(obj.optString("label"), obj.optString("body"), obj.optString("footer"), obj.optString("examRelevance"))
+                pool[entry.cacheKey()] = entry
+            }
+            if (pool.isEmpty()) return false
+            val order = savedKeys("spotlight_shuffle_keys").filter { it in pool }.distinct()
+            entriesByKey = pool
+            shuffleKeys = ArrayList(order + pool.keys.filter { it !in order })
+            recentKeys = ArrayList(savedKeys("spotlight_recent_keys").filter { it in pool })
+            currentIndex = prefs.getInt("spotlight_current_index", 0).coerceIn(0, shuffleKeys.size - 1)
+            true
+        } catch (_: Exception) {
+            false
+        }
+    }
+
+    private fun savedKeys(name: String): List<String> {
+        val arr = org.json.JSONArray(prefs.getString(name, null) ?: return emptyList())
+        return (0 until arr.length()).map { arr.optString(it) }
+    }
+
     private fun persist() {
         val poolArr = org.json.JSONArray()
         entriesByKey.values.forEach { entry ->

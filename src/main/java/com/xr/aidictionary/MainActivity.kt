@@ -260,7 +260,6 @@ class MainActivity : AppCompatActivity() {
     private val tabInactiveTextColor: Lazy<Int> = lazy(MainActivityLazyProvider(this, 9) as () -> Int)
     private val tabActiveTextColor: Lazy<Int> = lazy(MainActivityLazyProvider(this, 10) as () -> Int)
     private var currentSpotlight: HomeInsightEntry? = null
-    private var spotlightLoaded = false
     private var heroRotationJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1530,13 +1529,8 @@ class MainActivity : AppCompatActivity() {
     // ---------------------------------------------------------------- home spotlight
 
     fun showQuote(animate: Boolean) {
-        val repository = spotlightRepository.value
-        if (repository.currentEntry() == null && !spotlightLoaded) {
-            spotlightLoaded = true
-            val entries = repository.loadSeedEntries()
-            if (entries.isNotEmpty()) repository.setEntries(entries)
-        }
-        val entry = repository.currentEntry()
+        // The pool is restored or loaded by HeroCoroutine 1 (HeroDataLoader), which calls back here.
+        val entry = spotlightRepository.value.currentEntry()
         if (entry == null) {
             currentSpotlight = null
             spotlightLabel.text = getString(R.string.main_spotlight_label)
@@ -1559,9 +1553,7 @@ class MainActivity : AppCompatActivity() {
 
     fun rotateSpotlight(step: Int, animate: Boolean) {
         val repository = spotlightRepository.value
-        repeat(step.coerceAtLeast(0)) {
-            repository.reshuffle(repository.currentEntry()?.cacheKey())
-        }
+        repository.advance(step.coerceAtLeast(0))
         showQuote(animate)
     }
 
