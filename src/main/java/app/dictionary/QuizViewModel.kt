@@ -5,8 +5,10 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import app.text2.CompatUtils
 import app.text2.WordJsonParser
+import org.json.JSONArray
 import org.json.JSONObject
 import quiz.QuizState
+import java.io.File
 import java.util.Locale
 import kotlin.random.Random
 
@@ -35,15 +37,23 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         @JvmStatic
         fun entryKey(word: String): String = ENTRY_KEY_PREFIX + word.trim().lowercase(Locale.ROOT)
 
-        /** Every saved entry with a word, one per word (ignoring case), as quiz source records. */
+        /**
+         * The saved entries of the words the user keeps: recent history, favorites and saved
+         * spotlight words (as MainActivity stores them), one per word (ignoring case), as quiz
+         * source records. A word without a saved entry is skipped.
+         */
         @JvmStatic
         fun loadEntries(context: Context): List<CachedQuizEntry> {
             val prefs = context.getSharedPreferences(CACHE_PREFS, Context.MODE_PRIVATE)
-            val entries = LinkedHashMap<String, CachedQuizEntry>()
-            for ((key, value) in prefs.all) {
-                if (!key.startsWith(ENTRY_KEY_PREFIX) || value !is String) {
-                    continue
+            val history = prefs.getString("history_words", null)
+                ?: File(context.filesDir, "history_words.json").takeIf { it.exists() }?.let {
+                    try { CompatUtils.readFileText(it) } catch (e: Exception) { null }
                 }
+            val words = listOf(history, prefs.getString("favorite_words", null), prefs.getString("saved_spotlight_words", null))
+                .flatMap { wordList(it) }
+            val entries = LinkedHashMap<String, CachedQuizEntry>()
+            for (word in words) {
+                val value = prefs.getString(entryKey(word), null) ?: continue
                 val json = try {
                     JSONObject(value)
                 } catch (e: org.json.JSONException) {
@@ -73,6 +83,17 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                 wordList(json, "dictionaryAntonyms", "antonyms", "aiGeneratedAntonyms"),
                 CompatUtils.hindiTranslationOf(json),
             )
+        }
+
+        private fun wordList(raw: String?): List<String> {
+            if (raw.isNullOrBlank()) {
+                return emptyList()
+            }
+            return try {
+                WordJsonParser.parseStringList(JSONArray(raw))
+            } catch (e: org.json.JSONException) {
+                emptyList()
+            }
         }
 
         private fun wordList(json: JSONObject, dictionaryKey: String, key: String, aiFlag: String): List<String> {
