@@ -489,6 +489,10 @@ class MainActivity : AppCompatActivity() {
 
         resultScrollView.setOnTouchListener(TouchListener(0, this))
         noResultText.setOnTouchListener(TouchListener(1, this))
+        // The selectable texts take the touches that start on them, so they pass swipes on too.
+        for (id in listOf(R.id.resultWord, R.id.resultDefinitions, R.id.resultExamples, R.id.aiOverviewText)) {
+            findViewById<View>(id).setOnTouchListener(TouchListener(0, this))
+        }
 
         suggestionList.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             suggestions.getOrNull(position)?.let { SearchActionHandler(this, 4)(it) }

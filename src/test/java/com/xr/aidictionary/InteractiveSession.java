@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.speech.tts.TextToSpeech;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
  * Not a test (surefire leaves it out): the host's part of the start command, a user's fingers.
- * Commands on stdin: type ID TEXT | tap ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | quit.
+ * Commands on stdin: type ID TEXT | tap ID-or-text | hold ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | quit.
  * After each, prints the screen's visible texts and new toasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int toastsSeen;
+    private TextToSpeech engine;
 
     @Test
     public void run() throws Exception {
@@ -71,7 +76,21 @@ public class InteractiveSession {
                 break;
             case "tap":
                 View target = view(line.substring(4));
-                if (target != null) target.performClick();
+                if (target != null && target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                } else if (target != null) target.performClick();
+                break;
+            case "hold":
+                View held = view(line.substring(5));
+                if (held != null && held.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) held.getParent();
+                    int position = list.getPositionForView(held);
+                    if (list.getOnItemLongClickListener() != null) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, held, position, list.getItemIdAtPosition(position));
+                    }
+                } else if (held != null) held.performLongClick();
                 break;
             case "ime":
                 ((TextView) view(parts[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -92,7 +111,7 @@ public class InteractiveSession {
             case "":
                 break;
             default:
-                System.out.println("(commands: type ID TEXT | tap ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | quit)");
+                System.out.println("(commands: type ID TEXT | tap ID-or-text | hold ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | quit)");
         }
         settle(300);
         followActivities();
@@ -100,6 +119,13 @@ public class InteractiveSession {
 
     private void launch(Class<? extends Activity> type, Intent intent) {
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        // The device's speech engine: US English installed, ready once the activity made its engine.
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && Shadows.shadowOf(engine).getOnInitListener() != null && engine != this.engine) {
+            this.engine = engine;
+            ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+            Shadows.shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
     }
 
     /** What the Android host does with the app's own start requests, and with a finished activity. */
@@ -167,6 +193,10 @@ public class InteractiveSession {
         if (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen = ShadowToast.shownToastCount();
             sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        if (engine != null && Shadows.shadowOf(engine).getLastSpokenText() != null) {
+            sb.append("[spoken] ").append(Shadows.shadowOf(engine).getLastSpokenText()).append('\n');
+            Shadows.shadowOf(engine).clearLastSpokenText();
         }
         System.out.print(sb);
         System.out.flush();
