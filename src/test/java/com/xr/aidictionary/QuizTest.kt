@@ -189,7 +189,7 @@ class QuizTest {
         quiz.option(first.correctIndex).performClick()
         assertEquals("Score: 0", quiz.text(R.id.scoreText))
         assertEquals(1, quiz.getQuizState().attempts.size)
-        assertEquals(Pair(0, 1), quiz.getQuizState().perTopic["Definition"])
+        assertEquals(Pair(0, 1), quiz.getQuizState().perTopic[first.type.category()])
         assertFalse(quiz.option(first.correctIndex).isEnabled)
 
         while (quiz.getQuizState().currentIndex < quiz.getQuizState().questions.lastIndex) {
