@@ -137,7 +137,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                     // Retries until the reset lands on the latest state.
                     while (!uiState2.compareAndSet(
                             old2 = uiState2.getValue(),
-                            ((TranslatorUiState) old2).copy(((TranslatorUiState) old2).getSourceText(), ((TranslatorUiState) old2).getResultText(), ((TranslatorUiState) old2).getDirection(), ((TranslatorUiState) old2).isDownloading(), ((TranslatorUiState) old2).isTranslating(), ((TranslatorUiState) old2).getDownloadProgress(), ((TranslatorUiState) old2).getModelsReady(), false, false, ((TranslatorUiState) old2).getErrorMessage()))) {}
+                            ((TranslatorUiState) old2).copy("", "", ((TranslatorUiState) old2).getDirection(), ((TranslatorUiState) old2).isDownloading(), ((TranslatorUiState) old2).isTranslating(), ((TranslatorUiState) old2).getDownloadProgress(), ((TranslatorUiState) old2).getModelsReady(), false, false, ((TranslatorUiState) old2).getErrorMessage()))) {}
                     return;
                 }
             case 3:

@@ -588,11 +588,13 @@ class MainActivity : AppCompatActivity() {
         }
         translatorOutput.text = state.resultText
         val busy = state.isDownloading || state.isTranslating
-        translatorProgress.isIndeterminate = true
+        // A download shows its percentage; a translation only that it is running.
+        translatorProgress.isIndeterminate = !state.isDownloading
+        translatorProgress.progress = state.downloadProgress
         translatorProgress.visibility = if (busy) View.VISIBLE else View.GONE
         val status = when {
             !state.errorMessage.isNullOrBlank() -> state.errorMessage
-            state.isDownloading -> "Downloading translation models\u2026"
+            state.isDownloading -> "Downloading translation models\u2026 ${state.downloadProgress}%"
             state.isTranslating -> "Translating\u2026"
             state.showDownloadPrompt -> "The translation models need to be downloaded once."
             else -> ""
