@@ -1,6 +1,7 @@
 package app.text2
 
 import app.dictionary.DictionaryDefinitionItem
+import app.util.jsonStringList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -9,22 +10,9 @@ import org.json.JSONObject
  */
 object WordJsonParser {
 
-    // Entries are trimmed, and blanks and repeats are dropped, keeping first-seen order. A missing
-    // array gives an empty list.
+    // The word entry's string lists read like every other: see app.util.jsonStringList.
     @JvmStatic
-    fun parseStringList(array: JSONArray?): List<String> {
-        if (array == null) {
-            return emptyList()
-        }
-        val list = ArrayList<String>()
-        for (index in 0 until array.length()) {
-            val text = array.optString(index).trim()
-            if (!text.isBlank() && !list.contains(text)) {
-                list.add(text)
-            }
-        }
-        return list
-    }
+    fun parseStringList(array: JSONArray?): List<String> = jsonStringList(array)
 
     // Reads "dictionaryDefinitionItems" as {definition, example} objects, trimmed. Entries that are
     // not objects or have a blank definition are skipped; a missing example becomes "".
