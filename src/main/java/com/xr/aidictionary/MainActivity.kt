@@ -30,7 +30,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import ai.AiClient
+import app.dailywords.VersionChecker
 import app.dictionary.ActionClickListener
+import app.dictionary.ActivityHolder
 import app.dictionary.AiProvider
 import app.dictionary.ClickAction
 import app.dictionary.ConsentDialogListener
@@ -184,6 +186,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var translatorDownloadRow: View
 
     @JvmField var loadingDialog: AlertDialog? = null
+    private var consentDialog: AlertDialog? = null
     @JvmField var textToSpeech: TextToSpeech? = null
     @JvmField val httpClient: OkHttpClient = OkHttpClient()
 
@@ -300,6 +303,8 @@ class MainActivity : AppCompatActivity() {
         } else {
             restoreState(savedInstanceState)
         }
+        // The version policy and consent apply at every creation: a dialog does not survive recreation.
+        VersionChecker(getPreferences()).check(ActivityHolder(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1644,12 +1649,14 @@ class MainActivity : AppCompatActivity() {
         if (!autoSpeakEnabled) builder.setNeutralButton("More", ConsentDialogListener(this, 1))
         val dialog = builder.create()
         dialog.setOnDismissListener(DismissRefreshListener(this))
+        consentDialog = dialog
         setBlurred(true)
         dialog.show()
     }
 
+    // "More" shows the next consent dialog before the last one's dismissal clears the blur: it stays while one shows.
     fun setBlurred(blurred: Boolean) {
-        mainContent.alpha = if (blurred) 0.4f else 1f
+        mainContent.alpha = if (blurred || consentDialog?.isShowing == true) 0.4f else 1f
     }
 
     fun dpToPx(dp: Float): Float = SectionParser.dpToPx(this, dp)

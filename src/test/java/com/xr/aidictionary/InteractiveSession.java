@@ -1,6 +1,8 @@
 package com.xr.aidictionary;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,19 +32,24 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
  * Not a test (surefire leaves it out): the host's part of the start command, a user's fingers.
- * Commands on stdin: type ID TEXT | tap ID-or-text | hold ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | quit.
- * After each, prints the screen's visible texts and new toasts.
+ * Commands on stdin: type ID TEXT | tap ID-or-text | hold ID-or-text | ime ID | rotate | back | wait N | show | shot FILE |
+ * restart | quit. After each, prints the screen's visible texts, the dialog over it (which alone takes the commands
+ * while it shows) and new toasts. restart closes the app and starts it again in the same install (its stored
+ * preferences stay).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int toastsSeen;
     private TextToSpeech engine;
+    private Class<? extends Activity> startClass;
+    private Intent startIntent;
 
     @Test
     public void run() throws Exception {
@@ -54,7 +61,9 @@ public class InteractiveSession {
                 intent.setAction(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
                         .putExtra(Intent.EXTRA_PROCESS_TEXT, System.getProperty("app.text"));
             }
-            launch(start, intent.setClass(RuntimeEnvironment.getApplication(), start));
+            startClass = start;
+            startIntent = intent.setClass(RuntimeEnvironment.getApplication(), start);
+            launch(start, new Intent(startIntent));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; !stack.isEmpty(); ) {
                 settle(3000);
@@ -72,7 +81,8 @@ public class InteractiveSession {
         Activity activity = stack.peek().get();
         switch (parts[0]) {
             case "type":
-                ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                View field = view(parts[1]);
+                if (field != null) ((TextView) field).setText(parts.length > 2 ? parts[2] : "");
                 break;
             case "tap":
                 View target = view(line.substring(4));
@@ -93,13 +103,15 @@ public class InteractiveSession {
                 } else if (held != null) held.performLongClick();
                 break;
             case "ime":
-                ((TextView) view(parts[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                View input = view(parts[1]);
+                if (input != null) ((TextView) input).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
                 break;
             case "rotate":
                 stack.peek().recreate();
                 break;
             case "back":
-                ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+                if (dialogOf(activity) != null) dialogOf(activity).onBackPressed();
+                else ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
                 break;
             case "wait":
                 settle(Long.parseLong(parts[1]) * 1000);
@@ -107,11 +119,19 @@ public class InteractiveSession {
             case "shot":
                 shot(activity, parts[1]);
                 break;
+            case "restart":
+                while (!stack.isEmpty()) {
+                    Dialog dialog = dialogOf(stack.peek().get());
+                    if (dialog != null) dialog.dismiss();
+                    stack.pop().pause().stop().destroy();
+                }
+                launch(startClass, new Intent(startIntent));
+                break;
             case "show":
             case "":
                 break;
             default:
-                System.out.println("(commands: type ID TEXT | tap ID-or-text | hold ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | quit)");
+                System.out.println("(commands: type ID TEXT | tap ID-or-text | hold ID-or-text | ime ID | rotate | back | wait N | show | shot FILE | restart | quit)");
         }
         settle(300);
         followActivities();
@@ -145,7 +165,8 @@ public class InteractiveSession {
     }
 
     private View view(String idOrText) {
-        View root = stack.peek().get().getWindow().getDecorView();
+        Dialog dialog = dialogOf(stack.peek().get());
+        View root = (dialog != null ? dialog.getWindow() : stack.peek().get().getWindow()).getDecorView();
         int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
         View found = id != 0 ? root.findViewById(id) : byText(root, idOrText);
         if (found == null) System.out.println("(no view '" + idOrText + "')");
@@ -190,6 +211,11 @@ public class InteractiveSession {
         Activity activity = stack.peek().get();
         StringBuilder sb = new StringBuilder("----- " + activity.getClass().getSimpleName() + " -----\n");
         dump(activity.getWindow().getDecorView(), sb);
+        Dialog dialog = dialogOf(activity);
+        if (dialog != null) {
+            sb.append("----- dialog -----\n");
+            dump(dialog.getWindow().getDecorView(), sb);
+        }
         if (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen = ShadowToast.shownToastCount();
             sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -200,6 +226,17 @@ public class InteractiveSession {
         }
         System.out.print(sb);
         System.out.flush();
+    }
+
+    /** The dialog showing over the activity (the last shown), or null: it takes the taps while it shows. */
+    private static Dialog dialogOf(Activity activity) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == activity) found = dialog;
+        }
+        return found;
     }
 
     private static void dump(View v, StringBuilder sb) {
