@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The app's version is 1 (AndroidManifest.xml); the Firestore stand-in reads [store]. */
 @RunWith(RobolectricTestRunner::class)
 class VersionPolicyTest {
+    @get:Rule
+    val standIn = StandInRule()
+
     private val store = File.createTempFile("firestore", ".json")
     private val storeUrl = "https://play.google.com/store/apps/details?id=com.xr.aidictionary"
 
