@@ -9,6 +9,9 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +35,8 @@ import androidx.lifecycle.lifecycleScope
 import ai.AiClient
 import app.dictionary.ActionClickListener
 import app.dictionary.AiProvider
+import app.dictionary.AiSubsection
+import app.dictionary.BadgeSpan
 import app.dictionary.ClickAction
 import app.dictionary.ConsentDialogListener
 import app.dictionary.ContentMode
@@ -63,6 +68,7 @@ import app.dictionary.aiResponseFollowUp
 import app.dictionary.applyHindiTranslation
 import app.common.Resource
 import app.dictionary.model.AiFollowUpTurn
+import app.dictionary.model.ComparisonQuery
 import app.dictionary.model.ConfusedPair
 import app.dictionary.model.Failure
 import app.dictionary.model.IdleTextState
@@ -647,7 +653,8 @@ class MainActivity : AppCompatActivity() {
         aiOverviewJobSecondary?.cancel()
         aiOverviewJobSecondary = lifecycleScope.launch {
             try {
-                runSearchWord(query, this@MainActivity)
+                val comparison = comparisonOf(query)
+                if (comparison != null) showComparison(comparison) else runSearchWord(query, this@MainActivity)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -659,6 +666,19 @@ class MainActivity : AppCompatActivity() {
             }
         }
         updateNavButtons()
+    }
+
+    // "X vs Y": a comparison entry whose AI overview is the difference of the two words, shown as its sections.
+    private fun showComparison(comparison: ComparisonQuery) {
+        setProgressVisible(false)
+        aiOverviewJobSecondary = null
+        hideDidYouMean()
+        val entry = lookupWordLocally(comparison.display)?.takeIf { it.isComparison }
+            ?: WordEntry(word = comparison.display, partOfSpeech = "Comparison", definitions = emptyList(), examples = emptyList())
+        addRecent(entry.word)
+        showResult(entry, animateSoundWave = false, shouldSave = true)
+        setSearchMode(ContentMode.AI_OVERVIEW)
+        refreshAiSummary(entry, true)
     }
 
     fun performSearch(forceAiQuestion: Boolean) {
@@ -794,7 +814,7 @@ class MainActivity : AppCompatActivity() {
         val summary = summaryFor(entry)
         aiOverviewText.text = if (summary.isBlank()) {
             if (aiLoading) "Loading the AI overview\u2026" else "No AI overview yet."
-        } else SectionParser.stripMarkdown(summary)
+        } else overviewSections(entry, summary)
 
         if (!sameWord || !followUpWord.equals(entry.word, ignoreCase = true)) {
             followUpJob?.cancel()
@@ -1015,8 +1035,10 @@ class MainActivity : AppCompatActivity() {
         if (existing.isNotBlank()) {
             return requested.copy(aiSummary = existing, aiProvider = label)
         }
-        var text = requestAi(provider, AppTextUtils.buildExplainPrompt(requested.word)).orEmpty().trim()
-        if (text.isNotBlank() && AppTextUtils.looksLikeRomanHindi(text)) {
+        val comparison = if (requested.isComparison) comparisonOf(requested.word) else null
+        val prompt = if (comparison != null) buildDifferencePrompt(comparison) else AppTextUtils.buildExplainPrompt(requested.word)
+        var text = requestAi(provider, prompt).orEmpty().trim()
+        if (comparison == null && text.isNotBlank() && AppTextUtils.looksLikeRomanHindi(text)) {
             val rewritten = requestAi(provider, AppTextUtils.buildRewritePrompt(requested.word, text)).orEmpty().trim()
             if (rewritten.isNotBlank() && !AppTextUtils.looksLikeRomanHindi(rewritten)) text = rewritten
         }
@@ -1025,6 +1047,37 @@ class MainActivity : AppCompatActivity() {
             AiProvider.LLAMA -> requested.copy(aiSummary = text, aiProvider = label, llamaSummary = text, aiGeneratedSummary = true)
             AiProvider.GEMINI -> requested.copy(aiSummary = text, aiProvider = label, geminiSummary = text, aiGeneratedSummary = true)
         }
+    }
+
+    // The overview as titled sections: a comparison's difference labels, or the explanation's sections with the
+    // numbered examples as badges; text without known labels is shown as it is.
+    private fun overviewSections(entry: WordEntry, summary: String): CharSequence {
+        val text = SectionParser.stripMarkdown(summary)
+        val sections = if (entry.isComparison) {
+            SectionParser.parseWordDifference(text, comparisonOf(entry.word)).map { AiSubsection(it.title, it.body) }
+        } else {
+            SectionParser.buildSections(SectionParser.extractSections(text, OVERVIEW_LABELS))
+        }
+        if (sections.isEmpty()) return text
+        val out = SpannableStringBuilder()
+        val accent = ContextCompat.getColor(this, R.color.accent_primary)
+        for (section in sections) {
+            if (out.isNotEmpty()) out.append("\n\n")
+            val titleStart = out.length
+            out.append(section.title)
+            out.setSpan(StyleSpan(Typeface.BOLD), titleStart, out.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            for (line in section.body.lines()) {
+                out.append("\n")
+                val start = out.length
+                out.append(line)
+                val number = Regex("^(\\d+)\\.").find(line)
+                if (number != null) {
+                    out.setSpan(BadgeSpan(number.groupValues[1].toInt(), accent, android.graphics.Color.WHITE, this),
+                        start, start + number.value.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }
+            }
+        }
+        return out
     }
 
     private fun requestAi(provider: AiProvider, prompt: String): String? = when (provider) {
@@ -1688,6 +1741,42 @@ class MainActivity : AppCompatActivity() {
             "\n\nLookups go to the dictionary service, word suggestions to Datamuse, and AI overviews, follow-up " +
             "questions and enrichment to the AI model you choose (Llama or Gemini). Your history, favorites and " +
             "saved words stay on this device."
+
+        private val OVERVIEW_LABELS = listOf("Hindi Meaning", "Hinglish Explanation") + SectionParser.SECTION_TITLES
+
+        // "affect vs effect", "affect versus effect", "(the) difference between affect and effect".
+        @JvmStatic
+        fun comparisonOf(query: String): ComparisonQuery? {
+            val text = query.trim().replace(Regex("\\s+"), " ")
+            val match = Regex("(?i)^(?:the )?differences? (?:between )?(.+?) (?:and|vs\\.?|versus) (.+)$").find(text)
+                ?: Regex("(?i)^(.+?) (?:vs\\.?|versus|v/s) (.+)$").find(text) ?: return null
+            val left = match.groupValues[1].trim()
+            val right = match.groupValues[2].trim()
+            if (left.isEmpty() || right.isEmpty()) return null
+            return ComparisonQuery(left, right, "$left vs $right")
+        }
+
+        // The difference question; SectionParser.parseWordDifference reads its labels (its "Tip" becomes "Easy Tip").
+        @JvmStatic
+        fun buildDifferencePrompt(comparison: ComparisonQuery): String {
+            val left = comparison.left
+            val right = comparison.right
+            return """
+                You write for Indian students in natural classroom Hinglish.
+                STRICT SCRIPT RULE: Hindi must use Devanagari only (देवनागरी). Roman Hindi is forbidden.
+
+                Explain the difference between the English words '$left' and '$right' for Indian learners.
+
+                Return plain text with each label on its own line, exactly in this order:
+                Hindi Difference: <the difference in 1-2 short Hindi sentences>
+                English Difference: <the difference in 1-2 short English sentences>
+                $left Example: <one English sentence using '$left'>
+                $right Example: <one English sentence using '$right'>
+                Tip: <one short line on when to use which word>
+
+                No markdown bullets or bold. No extra commentary outside the labels.
+            """.trimIndent()
+        }
 
         @JvmStatic
         fun showDidYouMean(activity: MainActivity, suggestions: List<SpellingSuggestion>) {
