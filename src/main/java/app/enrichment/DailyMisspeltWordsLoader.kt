@@ -34,16 +34,18 @@ suspend fun DownloadRepository.refreshDailyMisspeltWords(refresh: Boolean) {
 }
 
 /**
- * The two loaders as a coroutine body to launch: kind 0 loads (first reveal of the section), any
- * other kind refreshes (the panel's button). The continuation is not used.
+ * The two loaders as a coroutine body to launch: kind 0 loads (first reveal of the section: today's kept
+ * list, else the AI's), any other kind refreshes (the panel's button: the AI's new list). [online] is the
+ * activity's network check: offline, a refresh keeps today's list instead of failing. The continuation is
+ * not used.
  */
 class DailyMisspeltWordsLoader(
     private val repository: DownloadRepository,
-    private val refresh: Boolean,
+    private val online: Boolean,
     continuation: Continuation<*>?,
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        if (kind == 0) repository.loadDailyMisspeltWords(refresh) else repository.refreshDailyMisspeltWords(refresh)
+        if (kind == 0) repository.loadDailyMisspeltWords(false) else repository.refreshDailyMisspeltWords(online)
     }
 }

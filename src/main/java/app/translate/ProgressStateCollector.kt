@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.dictionary.ClickAction
@@ -70,15 +71,15 @@ class ProgressStateCollector private constructor(
         flow.collect { renderTopic(panel, it) }
     }
 
-    // Each item shows its correct spelling first and searches it when tapped.
+    // Each item shows wrong -> correct, then its hint and example, and searches the correct spelling when tapped.
     private fun renderMisspelt(panel: EnrichmentPanel, state: DailyMisspeltWordsUiState) {
         val daily = state.daily
         renderPanel(panel, state.isLoading, state.error, daily?.let { "Commonly misspelt words \u00b7 ${it.date}" })
         panel.itemsContainer.removeAllViews()
         daily?.items?.forEach { item ->
-            val body = "Not \"${item.wrong}\"" + (if (item.hint.isBlank()) "" else "\n${item.hint}") +
-                (if (item.example.isBlank()) "" else "\n${item.example}")
-            panel.itemsContainer.addView(itemView(panel.itemsContainer.context, item.correct, body, ClickAction(2, panel, item)))
+            val body = item.hint + (if (item.example.isBlank()) "" else "\n${item.example}")
+            val title = "${item.wrong} \u2192 ${item.correct}"
+            panel.itemsContainer.addView(itemView(panel.itemsContainer.context, title, body, ClickAction(2, panel, item)))
         }
     }
 
@@ -120,19 +121,25 @@ class ProgressStateCollector private constructor(
         }
     }
 
-    // A tappable row: the title in bold heading colour, then the body lines.
-    private fun itemView(context: Context, title: String, body: String?, onClick: View.OnClickListener): TextView {
-        val text = SpannableStringBuilder(title)
-        text.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, 33)
-        text.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.card_heading)), 0, text.length, 33)
-        if (!body.isNullOrBlank()) text.append("\n").append(body)
+    // A tappable item: the title in bold heading colour, then each body line; a tap on any line acts.
+    private fun itemView(context: Context, title: String, body: String?, onClick: View.OnClickListener): View {
         val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, context.resources.displayMetrics).toInt()
-        val view = TextView(context)
-        view.text = text
-        view.setTextColor(ContextCompat.getColor(context, R.color.card_body))
-        view.textSize = 14f
-        view.setPadding(0, padding, 0, padding)
-        view.setOnClickListener(onClick)
-        return view
+        val item = LinearLayout(context)
+        item.orientation = LinearLayout.VERTICAL
+        item.setPadding(0, padding, 0, padding)
+        item.setOnClickListener(onClick)
+        val heading = SpannableStringBuilder(title)
+        heading.setSpan(StyleSpan(Typeface.BOLD), 0, heading.length, 33)
+        heading.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.card_heading)), 0, heading.length, 33)
+        val lines = listOf<CharSequence>(heading) + body.orEmpty().lines().filter { it.isNotBlank() }
+        for (line in lines) {
+            val view = TextView(context)
+            view.text = line
+            view.setTextColor(ContextCompat.getColor(context, R.color.card_body))
+            view.textSize = 14f
+            view.setOnClickListener(onClick)
+            item.addView(view)
+        }
+        return item
     }
 }

@@ -1612,6 +1612,8 @@ class MainActivity : AppCompatActivity() {
 
     fun selectTab(type: SectionKind) {
         val controller = panelController ?: return
+        // Tapping the open section's tab again closes the panel.
+        if (controller.isVisible() && controller.currentSection == type) return dismissPanel()
         hideSuggestions()
         updateTabChips(type)
         controller.show(type, StateAction(type, this))
