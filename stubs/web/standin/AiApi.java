@@ -19,7 +19,7 @@ final class AiApi implements StandInServer.Host {
         String answer(String prompt) throws Exception;
     }
 
-    private static final List<Answerer> ANSWERERS = List.of(new AiExplainAnswers());
+    private static final List<Answerer> ANSWERERS = List.of(new AiExplainAnswers(), new AiListAnswers());
 
     private final boolean gemini;
 
