@@ -1,17 +1,14 @@
 package com.xr.aidictionary
 
-import android.app.Application
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.AndroidViewModel
 import app.enrichment.DailyMisspeltWordsUiState
 import app.enrichment.DownloadRepository
 import app.ui.EnrichmentPanel
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -34,21 +31,7 @@ class DailyListsTest {
 
     private val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
-    private val started = ArrayList<MainActivity>()
-
-    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { started.add(it) }
-
-    /**
-     * The preferences the daily lists are kept in: those of the application the view models got, which under
-     * Robolectric may be an earlier test's (lifecycle's AndroidViewModelFactory keeps the first one it saw).
-     */
-    private fun MainActivity.keptLists() = (cacheStore!!.model as AndroidViewModel).getApplication<Application>()
-        .getSharedPreferences("ai_dictionary_cache", Context.MODE_PRIVATE)
-
-    @After
-    fun forgetKeptLists() {
-        started.forEach { it.keptLists().edit().remove("daily_phrasal_verbs").remove("daily_misspelt_words").commit() }
-    }
+    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun MainActivity.tap(id: Int) = findViewById<View>(id).performClick()
 
@@ -157,7 +140,7 @@ class DailyListsTest {
         assertEquals(refreshed, main().run { tap(R.id.chipPhrasal); cacheStore!!.awaitItems() })
 
         // a list kept on another day is asked for again
-        val prefs = again.keptLists()
+        val prefs = again.getSharedPreferences("ai_dictionary_cache", Context.MODE_PRIVATE)
         val kept = JSONObject(prefs.getString("daily_phrasal_verbs", null)!!)
         assertEquals(today, kept.getString("date"))
         prefs.edit().putString("daily_phrasal_verbs", kept.put("date", "2020-01-01").toString()).commit()
