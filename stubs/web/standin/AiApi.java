@@ -19,7 +19,7 @@ final class AiApi implements StandInServer.Host {
         String answer(String prompt) throws Exception;
     }
 
-    private static final List<Answerer> ANSWERERS = List.of();
+    private static final List<Answerer> ANSWERERS = List.of(new AiEnrichmentAnswers());
 
     private final boolean gemini;
 

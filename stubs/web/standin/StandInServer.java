@@ -47,6 +47,7 @@ public final class StandInServer implements AutoCloseable {
     private StandInServer(int port) throws Exception {
         hosts.put("api.dictionaryapi.dev", new DictionaryApi());
         hosts.put("api.datamuse.com", new DatamuseApi());
+        hosts.put("en.wiktionary.org", new WiktionaryApi());
         hosts.put("api.groq.com", new AiApi(false));
         hosts.put("generativelanguage.googleapis.com", new AiApi(true));
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
