@@ -76,6 +76,18 @@ class EnrichmentTest {
     @Test
     fun job14FillsTheFiveCardsFollowsARelatedWordAndReadsTheCacheAgain() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // lifecycle's AndroidViewModelFactory is a static singleton bound to the first test's Application, so the
+        // view model's cache outlives test classes: this test starts "happy" afresh and leaves no enrichment behind
+        val cache = activity.entryStore.value.repository.services.cache.prefs
+        cache.edit().remove("enrichment_happy").commit()
+        try {
+            lookUpFollowAndLookUpAgain(activity)
+        } finally {
+            cache.edit().apply { cache.all.keys.filter { it.startsWith("enrichment_") }.forEach { remove(it) } }.commit()
+        }
+    }
+
+    private fun lookUpFollowAndLookUpAgain(activity: MainActivity) {
         activity.search("happy")
         val cards = activity.awaitCards("happy")
         assertEquals(titles, cards.keys.toList())
