@@ -76,8 +76,8 @@ class EnrichmentTest {
     @Test
     fun job14FillsTheFiveCardsFollowsARelatedWordAndReadsTheCacheAgain() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // lifecycle's AndroidViewModelFactory is a static singleton bound to the first test's Application, so the
-        // view model's cache outlives test classes: this test starts "happy" afresh and leaves no enrichment behind
+        // the view model's cache may hold "happy" from an earlier test (androidx's process-wide view model factory
+        // can keep an earlier test's Application): start it afresh, and leave no enrichment behind
         val cache = activity.entryStore.value.repository.services.cache.prefs
         cache.edit().remove("enrichment_happy").commit()
         try {
