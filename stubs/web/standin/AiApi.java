@@ -19,7 +19,8 @@ final class AiApi implements StandInServer.Host {
         String answer(String prompt) throws Exception;
     }
 
-    private static final List<Answerer> ANSWERERS = List.of(new AiExplainAnswers(), new AiListAnswers());
+    private static final List<Answerer> ANSWERERS =
+            List.of(new AiExplainAnswers(), new AiListAnswers(), new AiEnrichmentAnswers());
 
     private final boolean gemini;
 
