@@ -76,18 +76,6 @@ class EnrichmentTest {
     @Test
     fun job14FillsTheFiveCardsFollowsARelatedWordAndReadsTheCacheAgain() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // the view model's cache may hold "happy" from an earlier test (androidx's process-wide view model factory
-        // can keep an earlier test's Application): start it afresh, and leave no enrichment behind
-        val cache = activity.entryStore.value.repository.services.cache.prefs
-        cache.edit().remove("enrichment_happy").commit()
-        try {
-            lookUpFollowAndLookUpAgain(activity)
-        } finally {
-            cache.edit().apply { cache.all.keys.filter { it.startsWith("enrichment_") }.forEach { remove(it) } }.commit()
-        }
-    }
-
-    private fun lookUpFollowAndLookUpAgain(activity: MainActivity) {
         activity.search("happy")
         val cards = activity.awaitCards("happy")
         assertEquals(titles, cards.keys.toList())
