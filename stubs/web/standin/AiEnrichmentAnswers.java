@@ -141,8 +141,9 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
                 stem = word.substring(0, common);
             }
         }
+        // a shorter lemma as the root only where the word's family changes its ending (happy, happiness: hap)
         String base = null;
-        for (int end = word.length() - 1; end >= Math.max(3, (word.length() * 3 + 4) / 5); end--) {
+        for (int end = word.length() - 1; !stem.equals(word) && end >= Math.max(3, (word.length() * 3 + 4) / 5); end--) {
             if (lemmaSenses().containsKey(word.substring(0, end))) {
                 base = word.substring(0, end);
                 break;
