@@ -1,7 +1,9 @@
 package com.xr.aidictionary
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
@@ -18,7 +20,16 @@ class StandInRule : ExternalResource() {
         server = StandInServer.start()
     }
 
-    override fun after() = stop()
+    // The test's late background work (a reply landing on the main thread, a redraw) runs now, not in the next
+    // test's setup: the main looper is run until it has stayed quiet for 300 ms (at most 3 s).
+    override fun after() {
+        var quietSince = System.currentTimeMillis()
+        idleMainUntil(3_000) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
+            System.currentTimeMillis() - quietSince > 300
+        }
+        stop()
+    }
 
     fun stop() {
         server?.close()
