@@ -49,7 +49,7 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
             return null;
         }
         String word = named.group(1).trim().toLowerCase(Locale.ROOT);
-        List<IndexWord> entries = entries(word);
+        List<IndexWord> entries = WordNet.indexWords(word);
         // the part of speech the prompt names comes first
         String namedPos = named.group(2).trim();
         entries.sort(Comparator.comparingInt(entry -> entry.getPOS().getLabel().equalsIgnoreCase(namedPos) ? 0 : 1));
@@ -69,24 +69,6 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
         answer.put("contextExamples", examples(word, senses, prompt));
         answer.put("confusedPairs", confusedPairs(word, senses));
         return answer.toString();
-    }
-
-    /** The word's index entries: exact lemmas first, else its base forms ("ran" -> "run"). */
-    private static List<IndexWord> entries(String word) throws Exception {
-        List<IndexWord> found = new ArrayList<>();
-        for (POS pos : POS.getAllPOS()) {
-            IndexWord entry = WordNet.dictionary().getIndexWord(pos, word);
-            if (entry != null) {
-                found.add(entry);
-            }
-        }
-        for (POS pos : found.isEmpty() ? POS.getAllPOS() : List.<POS>of()) {
-            IndexWord entry = WordNet.dictionary().lookupIndexWord(pos, word);
-            if (entry != null && (found.isEmpty() || entry.getLemma().equals(found.get(0).getLemma()))) {
-                found.add(entry);
-            }
-        }
-        return found;
     }
 
     private static JSONObject frequency(String word, int count, int senses, String prompt) throws Exception {
@@ -289,9 +271,8 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
         JSONArray examples = new JSONArray();
         for (String example : new LinkedHashSet<>(withWord)) {
             if (examples.length() < 5) {
-                String sentence = Character.toUpperCase(example.charAt(0)) + example.substring(1);
                 examples.put(new JSONObject()
-                        .put("sentence", sentence.matches(".*[.!?]$") ? sentence : sentence + ".")
+                        .put("sentence", WordNet.sentence(example))
                         .put("contextType", types[examples.length() % types.length].trim()));
             }
         }
@@ -315,7 +296,7 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
         Map<String, List<Synset>> plain = new LinkedHashMap<>();
         for (String[] spelling : spellings.subList(0, Math.min(10, spellings.size()))) {
             List<Synset> otherSenses = new ArrayList<>();
-            for (IndexWord entry : entries(spelling[0])) {
+            for (IndexWord entry : WordNet.indexWords(spelling[0])) {
                 otherSenses.addAll(entry.getSenses());
             }
             if (!otherSenses.isEmpty()) {
@@ -377,7 +358,7 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
     /** A short hint: the first clause of 3-6 words among the word's first senses, else the first 6 words. */
     private static String hint(String lemma) throws Exception {
         List<String> clauses = new ArrayList<>();
-        for (IndexWord entry : entries(lemma)) {
+        for (IndexWord entry : WordNet.indexWords(lemma)) {
             for (Synset synset : entry.getSenses()) {
                 clauses.add(definition(synset).split("[;,(]")[0].trim());
             }
@@ -418,12 +399,12 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
     }
 
     private static String definition(String lemma) throws Exception {
-        List<IndexWord> found = entries(lemma);
+        List<IndexWord> found = WordNet.indexWords(lemma);
         return found.isEmpty() ? "" : definition(found.get(0).getSenses().get(0));
     }
 
     private static String posOf(String lemma) throws Exception {
-        List<IndexWord> found = entries(lemma);
+        List<IndexWord> found = WordNet.indexWords(lemma);
         return found.isEmpty() ? "" : found.get(0).getPOS().getLabel();
     }
 
@@ -468,7 +449,7 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
     /** How often the word's senses are tagged in WordNet's sense-tagged texts, over all its parts of speech. */
     private static int tagCount(String word) throws Exception {
         int count = 0;
-        for (IndexWord entry : entries(word)) {
+        for (IndexWord entry : WordNet.indexWords(word)) {
             for (Synset synset : entry.getSenses()) {
                 Word own = own(synset, entry.getLemma());
                 count += own == null ? 0 : own.getUseCount();

@@ -240,21 +240,7 @@ final class AiExplainAnswers implements AiApi.Answerer {
     /** The word's senses, its most used part of speech first (WordNet's sense order within each). */
     private static List<Sense> senses(String word) throws Exception {
         String lemma = word.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
-        List<IndexWord> found = new ArrayList<>();
-        for (POS pos : POS.getAllPOS()) {
-            IndexWord indexWord = WordNet.dictionary().getIndexWord(pos, lemma);
-            if (indexWord != null) {
-                found.add(indexWord);
-            }
-        }
-        if (found.isEmpty() && !lemma.contains(" ")) {
-            for (POS pos : POS.getAllPOS()) {
-                IndexWord indexWord = WordNet.dictionary().lookupIndexWord(pos, lemma);
-                if (indexWord != null) {
-                    found.add(indexWord);
-                }
-            }
-        }
+        List<IndexWord> found = new ArrayList<>(WordNet.indexWords(lemma));
         found.sort(Comparator.comparingInt((IndexWord w) -> -w.getSenses().size()));
         List<Sense> senses = new ArrayList<>();
         for (IndexWord indexWord : found) {
@@ -309,7 +295,7 @@ final class AiExplainAnswers implements AiApi.Answerer {
         for (Sense sense : senses) {
             for (String e : sense.examples) {
                 if (uses(e, word)) {
-                    out.add(sentence(e));
+                    out.add(WordNet.sentence(e));
                 }
             }
         }
@@ -420,11 +406,6 @@ final class AiExplainAnswers implements AiApi.Answerer {
 
     private static String withArticle(String noun) {
         return ("aeiou".indexOf(Character.toLowerCase(noun.charAt(0))) >= 0 ? "an " : "a ") + noun;
-    }
-
-    private static String sentence(String text) {
-        String s = capitalize(text.trim());
-        return s.matches(".*[.!?]$") ? s : s + ".";
     }
 
     private static String capitalize(String text) {

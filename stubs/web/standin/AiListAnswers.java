@@ -91,7 +91,7 @@ final class AiListAnswers implements AiApi.Answerer {
                 String example = exampleUsing(sense.getGloss(), stem(verb), particle);
                 if (example != null) {
                     items.put(new JSONObject().put("phrase", lemma)
-                            .put("meaning", WordNet.definitionOf(sense.getGloss())).put("example", sentence(example)));
+                            .put("meaning", WordNet.definitionOf(sense.getGloss())).put("example", WordNet.sentence(example)));
                     break;
                 }
             }
@@ -144,7 +144,7 @@ final class AiListAnswers implements AiApi.Answerer {
             String[] wrong = example == null ? null : misspell(word, random);
             if (wrong != null) {
                 items.put(new JSONObject().put("wrong", wrong[0]).put("correct", word)
-                        .put("hint", wrong[1]).put("example", sentence(example)));
+                        .put("hint", wrong[1]).put("example", WordNet.sentence(example)));
             }
         }
         return items;
@@ -298,9 +298,4 @@ final class AiListAnswers implements AiApi.Answerer {
         return word.length() > 3 && (word.endsWith("e") || word.endsWith("y")) ? word.substring(0, word.length() - 1) : word;
     }
 
-    /** An example as a sentence: capitalised, with a full stop unless it has its own end mark. */
-    private static String sentence(String example) {
-        String text = Character.toUpperCase(example.charAt(0)) + example.substring(1);
-        return text.matches(".*[.!?]$") ? text : text + ".";
-    }
-}
+    /** An example as a sentence: capitalised, with a full stop unless it has its own end mark. */}

@@ -9,13 +9,11 @@ package standin;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import net.sf.extjwnl.data.IndexWord;
-import net.sf.extjwnl.data.POS;
 import net.sf.extjwnl.data.Pointer;
 import net.sf.extjwnl.data.PointerType;
 import net.sf.extjwnl.data.Synset;
@@ -48,20 +46,7 @@ final class DictionaryApi implements StandInServer.Host {
         if (word.isEmpty()) {
             return null;
         }
-        // Exact lemmas first; only without any does a base form count ("ran" -> "run"), one lemma for all meanings.
-        List<IndexWord> found = new ArrayList<>();
-        for (POS pos : POS.getAllPOS()) {
-            IndexWord indexWord = WordNet.dictionary().getIndexWord(pos, word);
-            if (indexWord != null) {
-                found.add(indexWord);
-            }
-        }
-        for (POS pos : found.isEmpty() ? POS.getAllPOS() : List.<POS>of()) {
-            IndexWord indexWord = WordNet.dictionary().lookupIndexWord(pos, word);
-            if (indexWord != null && (found.isEmpty() || indexWord.getLemma().equals(found.get(0).getLemma()))) {
-                found.add(indexWord);
-            }
-        }
+        List<IndexWord> found = WordNet.indexWords(word);
         if (found.isEmpty()) {
             return null;
         }

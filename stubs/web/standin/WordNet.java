@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.sf.extjwnl.JWNLException;
+import net.sf.extjwnl.data.IndexWord;
+import net.sf.extjwnl.data.POS;
 import net.sf.extjwnl.dictionary.Dictionary;
 
 final class WordNet {
@@ -23,6 +25,31 @@ final class WordNet {
             dictionary = Dictionary.getDefaultResourceInstance();
         }
         return dictionary;
+    }
+
+    /** A word's index entries: exact lemmas first; only without any, its base forms ("ran" -> "run"), of one lemma. */
+    static List<IndexWord> indexWords(String word) throws JWNLException {
+        List<IndexWord> found = new ArrayList<>();
+        for (POS pos : POS.getAllPOS()) {
+            IndexWord indexWord = dictionary().getIndexWord(pos, word);
+            if (indexWord != null) {
+                found.add(indexWord);
+            }
+        }
+        for (POS pos : found.isEmpty() ? POS.getAllPOS() : List.<POS>of()) {
+            IndexWord indexWord = dictionary().lookupIndexWord(pos, word);
+            if (indexWord != null && (found.isEmpty() || indexWord.getLemma().equals(found.get(0).getLemma()))) {
+                found.add(indexWord);
+            }
+        }
+        return found;
+    }
+
+    /** A text as a sentence: capitalised, ending in a full stop unless it ends in . ! or ?. */
+    static String sentence(String text) {
+        String s = text.trim();
+        s = s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+        return s.matches(".*[.!?]$") ? s : s + ".";
     }
 
     /** A gloss's definition: the text before its first quoted example, without the trailing separator. */
