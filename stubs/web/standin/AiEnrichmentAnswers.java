@@ -15,7 +15,6 @@ package standin;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -39,8 +38,6 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
     private static final Pattern EXAMS = Pattern.compile("examRelevance: pick \\d+-\\d+ from ([^\\n]+?) based on");
     private static final Pattern TYPES = Pattern.compile("\"contextType\": \"([^\"]+)\"");
     private static final String[] LABELS = {"Rare", "Uncommon", "Moderate", "Common", "Very Common"};
-    /** Every single-word lemma with its number of senses, loaded once. */
-    private static Map<String, Integer> lemmaSenses;
 
     @Override
     public String answer(String prompt) throws Exception {
@@ -126,7 +123,7 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
         // a shorter lemma as the root only where the word's family changes its ending (happy, happiness: hap)
         String base = null;
         for (int end = word.length() - 1; !stem.equals(word) && end >= Math.max(3, (word.length() * 3 + 4) / 5); end--) {
-            if (lemmaSenses().containsKey(word.substring(0, end))) {
+            if (single(word.substring(0, end)) && WordNet.lemmaSenses().containsKey(word.substring(0, end))) {
                 base = word.substring(0, end);
                 break;
             }
@@ -162,9 +159,9 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
             }
         }
         List<String> built = new ArrayList<>();
-        Map<String, Integer> lemmas = lemmaSenses();
+        Map<String, Integer> lemmas = WordNet.lemmaSenses();
         for (String lemma : lemmas.keySet()) {
-            if (!lemma.equals(word) && (stem.length() >= 3 && lemma.startsWith(stem) || lemma.endsWith(word))) {
+            if (single(lemma) && !lemma.equals(word) && (stem.length() >= 3 && lemma.startsWith(stem) || lemma.endsWith(word))) {
                 built.add(lemma);
             }
         }
@@ -456,22 +453,5 @@ final class AiEnrichmentAnswers implements AiApi.Answerer {
             }
         }
         return count;
-    }
-
-    private static synchronized Map<String, Integer> lemmaSenses() throws Exception {
-        if (lemmaSenses == null) {
-            Map<String, Integer> all = new HashMap<>();
-            for (POS pos : POS.getAllPOS()) {
-                Iterator<IndexWord> words = WordNet.dictionary().getIndexWordIterator(pos);
-                while (words.hasNext()) {
-                    IndexWord entry = words.next();
-                    if (single(entry.getLemma())) {
-                        all.merge(entry.getLemma(), entry.getSynsetOffsets().length, Integer::sum);
-                    }
-                }
-            }
-            lemmaSenses = all;
-        }
-        return lemmaSenses;
     }
 }

@@ -10,20 +10,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import net.sf.extjwnl.data.IndexWord;
-import net.sf.extjwnl.data.POS;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class DatamuseApi implements StandInServer.Host {
     private static final int MAX_DISTANCE = 2;
     /** Every lemma, in order, with its number of senses over all parts of speech. */
-    private static TreeMap<String, Integer> lemmas;
 
     @Override
     public StandInServer.Reply answer(String method, String rawPath, String rawQuery, String body) throws Exception {
@@ -56,7 +52,7 @@ final class DatamuseApi implements StandInServer.Host {
 
     static List<String[]> closeSpellings(String word) throws Exception {
         List<String[]> found = new ArrayList<>();
-        for (Map.Entry<String, Integer> lemma : lemmas().entrySet()) {
+        for (Map.Entry<String, Integer> lemma : WordNet.lemmaSenses().entrySet()) {
             String candidate = lemma.getKey();
             if (Math.abs(candidate.length() - word.length()) > MAX_DISTANCE) {
                 continue;
@@ -72,7 +68,7 @@ final class DatamuseApi implements StandInServer.Host {
 
     static List<String[]> completions(String prefix) throws Exception {
         List<String[]> found = new ArrayList<>();
-        for (Map.Entry<String, Integer> lemma : lemmas().tailMap(prefix, true).entrySet()) {
+        for (Map.Entry<String, Integer> lemma : WordNet.lemmaSenses().tailMap(prefix, true).entrySet()) {
             if (!lemma.getKey().startsWith(prefix)) {
                 break;
             }
@@ -101,20 +97,5 @@ final class DatamuseApi implements StandInServer.Host {
             }
         }
         return d[a.length()][b.length()];
-    }
-
-    private static synchronized TreeMap<String, Integer> lemmas() throws Exception {
-        if (lemmas == null) {
-            TreeMap<String, Integer> all = new TreeMap<>();
-            for (POS pos : POS.getAllPOS()) {
-                Iterator<IndexWord> words = WordNet.dictionary().getIndexWordIterator(pos);
-                while (words.hasNext()) {
-                    IndexWord word = words.next();
-                    all.merge(word.getLemma().toLowerCase(Locale.ROOT), word.getSynsetOffsets().length, Integer::sum);
-                }
-            }
-            lemmas = all;
-        }
-        return lemmas;
     }
 }

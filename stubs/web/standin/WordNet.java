@@ -5,7 +5,10 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.sf.extjwnl.JWNLException;
@@ -16,6 +19,7 @@ import net.sf.extjwnl.dictionary.Dictionary;
 final class WordNet {
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]+)\"");
     private static Dictionary dictionary;
+    private static TreeMap<String, Integer> lemmaSenses;
 
     private WordNet() {
     }
@@ -25,6 +29,22 @@ final class WordNet {
             dictionary = Dictionary.getDefaultResourceInstance();
         }
         return dictionary;
+    }
+
+    /** Every lemma, lower-cased, with its number of senses over all parts of speech; built once, on first use. */
+    static synchronized TreeMap<String, Integer> lemmaSenses() throws JWNLException {
+        if (lemmaSenses == null) {
+            TreeMap<String, Integer> all = new TreeMap<>();
+            for (POS pos : POS.getAllPOS()) {
+                Iterator<IndexWord> words = dictionary().getIndexWordIterator(pos);
+                while (words.hasNext()) {
+                    IndexWord word = words.next();
+                    all.merge(word.getLemma().toLowerCase(Locale.ROOT), word.getSynsetOffsets().length, Integer::sum);
+                }
+            }
+            lemmaSenses = all;
+        }
+        return lemmaSenses;
     }
 
     /** A word's index entries: exact lemmas first; only without any, its base forms ("ran" -> "run"), of one lemma. */
