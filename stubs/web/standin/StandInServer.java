@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -43,6 +44,8 @@ public final class StandInServer implements AutoCloseable {
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Host> hosts = new HashMap<>();
+    /** While set, every request waits for it before it is answered (a test looks at the app's waiting state). */
+    public volatile CountDownLatch hold;
 
     private StandInServer(int port) throws Exception {
         hosts.put("api.dictionaryapi.dev", new DictionaryApi());
@@ -78,6 +81,8 @@ public final class StandInServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
+            CountDownLatch gate = hold;
+            if (gate != null) gate.await();
             String hostHeader = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
             Host host = hosts.get(hostHeader.replaceFirst(":\\d+$", ""));
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

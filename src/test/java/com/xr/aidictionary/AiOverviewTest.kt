@@ -106,8 +106,10 @@ class AiOverviewTest {
     fun job8AnswersFollowUpsInAThreadKeptWithTheWord() {
         val activity = main()
         activity.overviewOf("serendipity")
-        activity.ask("Use it in 2 english sentences")
-        assertEquals(listOf("Q: Use it in 2 english sentences", "\u2715", "Thinking\u2026"), activity.thread().single())
+        standIn.holdingReplies {
+            activity.ask("Use it in 2 english sentences")
+            assertEquals(listOf("Q: Use it in 2 english sentences", "\u2715", "Thinking\u2026"), activity.thread().single())
+        }
         activity.awaitAnswers(1)
         val answer = activity.followUpMessages[0].answer
         assertTrue(answer, Regex("^1\\. Serendipity .*\\n2\\. Serendipity [^\\n]*$").matches(answer))

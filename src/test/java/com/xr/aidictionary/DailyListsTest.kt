@@ -164,9 +164,11 @@ class DailyListsTest {
 
         // once nothing loads, a refresh marks the state loading before its request, and a second tap starts none
         state.value = DailyMisspeltWordsUiState(false, null, "earlier error")
-        activity.tap(R.id.misspeltRefreshButton)
-        assertEquals(DailyMisspeltWordsUiState(true, null, null), state.value)
-        activity.tap(R.id.misspeltRefreshButton)
+        standIn.holdingReplies {
+            activity.tap(R.id.misspeltRefreshButton)
+            assertEquals(DailyMisspeltWordsUiState(true, null, null), state.value)
+            activity.tap(R.id.misspeltRefreshButton)
+        }
         val items = panel.awaitItems()
         idleMainUntil(2_000) { false }
         assertEquals(items, panel.itemsContainer.items())

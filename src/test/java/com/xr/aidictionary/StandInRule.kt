@@ -2,6 +2,7 @@ package com.xr.aidictionary
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import java.util.concurrent.CountDownLatch
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -29,6 +30,18 @@ class StandInRule : ExternalResource() {
             System.currentTimeMillis() - quietSince > 300
         }
         stop()
+    }
+
+    /** Runs [block] with the stand-in's replies held back, so the app's waiting state can't end inside it. */
+    fun <T> holdingReplies(block: () -> T): T {
+        val gate = CountDownLatch(1)
+        server!!.hold = gate
+        try {
+            return block()
+        } finally {
+            server?.hold = null
+            gate.countDown()
+        }
     }
 
     fun stop() {
