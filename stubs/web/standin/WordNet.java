@@ -47,8 +47,12 @@ final class WordNet {
         return lemmaSenses;
     }
 
-    /** A word's index entries: exact lemmas first; only without any, its base forms ("ran" -> "run"), of one lemma. */
+    /**
+     * A word's index entries: exact lemmas first; only without any, its base forms ("ran" -> "run"), of one lemma
+     * with as many words as the query (a phrase's single word, "break" for "break the ice", is not its base form).
+     */
     static List<IndexWord> indexWords(String word) throws JWNLException {
+        int words = word.trim().split("\\s+").length;
         List<IndexWord> found = new ArrayList<>();
         for (POS pos : POS.getAllPOS()) {
             IndexWord indexWord = dictionary().getIndexWord(pos, word);
@@ -58,7 +62,8 @@ final class WordNet {
         }
         for (POS pos : found.isEmpty() ? POS.getAllPOS() : List.<POS>of()) {
             IndexWord indexWord = dictionary().lookupIndexWord(pos, word);
-            if (indexWord != null && (found.isEmpty() || indexWord.getLemma().equals(found.get(0).getLemma()))) {
+            if (indexWord != null && indexWord.getLemma().split("\\s+").length == words
+                    && (found.isEmpty() || indexWord.getLemma().equals(found.get(0).getLemma()))) {
                 found.add(indexWord);
             }
         }

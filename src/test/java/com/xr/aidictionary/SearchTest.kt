@@ -82,13 +82,16 @@ class SearchTest {
     @Test
     fun job4LooksUpAPhraseOrSaysNothingWasFound() {
         val activity = main().get()
-        activity.search("look up to")
-        activity.awaitCard("look up to")
-        assertTrue(activity.text(R.id.resultDefinitions).contains("feel admiration for"))
+        // "break the ice": WordNet holds "break", not the phrase
+        for (missing in listOf("xqzv wplk", "break the ice")) {
+            activity.search("look up to")
+            activity.awaitCard("look up to")
+            assertTrue(activity.text(R.id.resultDefinitions).contains("feel admiration for"))
 
-        activity.search("xqzv wplk")
-        assertTrue(idleMainUntil(20_000) { activity.findViewById<View>(R.id.noResultText).isShown })
-        assertTrue(activity.text(R.id.noResultText), activity.text(R.id.noResultText).startsWith("No result found"))
+            activity.search(missing)
+            assertTrue(missing, idleMainUntil(20_000) { activity.findViewById<View>(R.id.noResultText).isShown })
+            assertTrue(activity.text(R.id.noResultText), activity.text(R.id.noResultText).startsWith("No result found"))
+        }
     }
 
     @Test
