@@ -29,8 +29,8 @@ final class DictionaryApi implements StandInServer.Host {
         if (!rawPath.startsWith(PREFIX)) {
             return new StandInServer.Reply(404, "{\"title\":\"Not Found\"}");
         }
-        // the app form-encodes the word: "big+red" and "big%20red" are both "big red"
-        String word = URLDecoder.decode(rawPath.substring(PREFIX.length()), StandardCharsets.UTF_8)
+        // a path segment: "big%20red" is "big red", and a "+" stays a plus sign as on the real service
+        String word = URLDecoder.decode(rawPath.substring(PREFIX.length()).replace("+", "%2B"), StandardCharsets.UTF_8)
                 .trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         JSONObject entry = entryFor(word);
         if (entry == null) {

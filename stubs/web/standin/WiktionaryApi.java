@@ -21,8 +21,8 @@ final class WiktionaryApi implements StandInServer.Host {
     public StandInServer.Reply answer(String method, String rawPath, String rawQuery, String body) throws Exception {
         JSONObject entry = null;
         if ("GET".equals(method) && rawPath.startsWith(PREFIX)) {
-            // the app form-encodes the word, so "+" and "%20" are both spaces
-            String word = URLDecoder.decode(rawPath.substring(PREFIX.length()), StandardCharsets.UTF_8)
+            // a path segment: "%20" is a space, and a "+" stays a plus sign as on the real site
+            String word = URLDecoder.decode(rawPath.substring(PREFIX.length()).replace("+", "%2B"), StandardCharsets.UTF_8)
                     .trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
             entry = DictionaryApi.entryFor(word);
         }

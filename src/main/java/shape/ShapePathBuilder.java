@@ -179,7 +179,7 @@ public final class ShapePathBuilder
             edgeOutline.reset();
             edge2.applyTo(edgeMatrices[i], edgeOutline);
 
-            // hasIntersection replaces edgeOutline with its intersection. Because of ||, the
+            // hasIntersection leaves edgeOutline as it is. Because of ||, the
             // second test runs only when the first is false. Edges that overlap a corner go to
             // edgePath as a separate contour and are merged at the end; the others extend outPath
             // directly.
@@ -218,7 +218,7 @@ public final class ShapePathBuilder
 
     /**
      * True when the given path and corner index's outline intersect with non-empty bounds.
-     * Overwrites boundsPath with that intersection and reuses scratchPath.
+     * Leaves boundsPath as it is and builds that intersection in scratchPath.
      */
     public final boolean hasIntersection(Path boundsPath, int index)
     {
@@ -231,8 +231,8 @@ public final class ShapePathBuilder
         boundsPath.computeBounds(bounds, true);
         intersectionPath.computeBounds(bounds, true);
 
-        boundsPath.op(intersectionPath, Path.Op.INTERSECT);
-        boundsPath.computeBounds(bounds, true);
+        intersectionPath.op(boundsPath, Path.Op.INTERSECT);
+        intersectionPath.computeBounds(bounds, true);
 
         return !bounds.isEmpty() ||
                 (bounds.width() > 1.0F && bounds.height() > 1.0F);

@@ -52,14 +52,14 @@ object ExamCategories {
         }
 
         nonBoardCategories.forEach { category ->
-            if (text.contains(category)) {
+            if (Regex("\\b$category\\b").containsMatchIn(text)) {
                 categories += category
             }
         }
         val distinctCategories = categories.distinct().toMutableList()
 
         // Board exam relevance is also implied by SSC and BANK mentions.
-        if ((mentionsBoardExam(text) || text.contains("SSC") || text.contains("BANK")) &&
+        if ((mentionsBoardExam(text) || "SSC" in distinctCategories || "BANK" in distinctCategories) &&
             !distinctCategories.contains("BOARD EXAMS")
         ) {
             distinctCategories += "BOARD EXAMS"

@@ -235,14 +235,14 @@ object SectionParser {
     fun parseWordDifference(text: String, labels: ComparisonQuery?): List<AiSection> {
         val firstWord = labels?.left ?: "First Word"
         val secondWord = labels?.right ?: "Second Word"
-        // The replacements are case-sensitive. An existing "Easy Tip" becomes "Easy Easy Tip",
-        // which still contains the label searched for.
+        // The replacements are case-sensitive. Only a "Tip" heading (before a colon or at a line's
+        // end) becomes "Easy Tip"; an existing "Easy Tip" and a "Tip" in the text stay as they are.
         val normalized = stripMarkdown(text)
             .replace("Difference in Hindi", "Hindi Difference")
             .replace("Difference in English", "English Difference")
             .replace("Hindi explanation", "Hindi Difference")
             .replace("English explanation", "English Difference")
-            .replace("Tip", "Easy Tip")
+            .replace(Regex("(?m)(?<!Easy )\\bTip\\b(?=\\s*:|\\s*$)"), "Easy Tip")
         // All whitespace, newlines included, becomes single spaces, so every extracted field is
         // one line.
         val clean = Pattern.compile("\\s+").matcher(normalized).replaceAll(" ").trim()
@@ -252,8 +252,7 @@ object SectionParser {
         val english = extractField(clean, "English Difference", "$firstWord Example", "$secondWord Example", "Easy Tip", "Hindi Difference")
         val firstExample = extractField(clean, "$firstWord Example", "$secondWord Example", "Easy Tip", "Hindi Difference", "English Difference")
         val secondExample = extractField(clean, "$secondWord Example", "Easy Tip", "Hindi Difference", "English Difference", "$firstWord Example")
-        // The tip has no stop labels and runs to the end of the text.
-        val tip = extractField(clean, "Easy Tip")
+        val tip = extractField(clean, "Easy Tip", "Hindi Difference", "English Difference", "$firstWord Example", "$secondWord Example")
         val sections = mutableListOf<AiSection>()
 
         if (hindi.isNotBlank()) {

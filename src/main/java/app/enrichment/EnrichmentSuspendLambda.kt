@@ -14,6 +14,7 @@ import app.dictionary.model.VocabularyEnrichment
 import app.dictionary.model.WordEntry
 import app.dictionary.model.WordFrequency
 import app.util.jsonStringList
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -298,10 +299,9 @@ class EnrichmentSuspendLambda(
                     synonyms = curatedSynonyms
                 }
                 val extract: String? = try {
-                    // The word is form-encoded so spaces and slashes stay inside a single path
-                    // segment.
+                    // The word is encoded as one path segment: slashes become %2F and spaces %20.
                     val url = "https://en.wiktionary.org/api/rest_v1/page/summary/" +
-                        URLEncoder.encode(word, "UTF-8")
+                        URLEncoder.encode(word, "UTF-8").replace("+", "%20")
                     val httpRequest = Request.Builder().url(url).get().build()
                     // execute blocks the calling thread, and use closes the response. A non-2xx
                     // status yields no extract.
@@ -448,6 +448,8 @@ class EnrichmentSuspendLambda(
                 EnrichmentSuspendLambda(0, repository, request),
             ) as VocabularyEnrichment
             repository.onEnrichmentLoaded(enrichment)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             repository.enrichmentState.update {
                 it.copy(scaleInteraction = InteractionState(), pairInteraction = InteractionState())

@@ -773,9 +773,9 @@ abstract class CompatUtils {
                 0
             } else {
                 if (java.lang.Double.isNaN(d2)) {
-                    if (java.lang.Double.isNaN(d)) 0 else 1
+                    if (java.lang.Double.isNaN(d)) 0 else -1
                 } else {
-                    -1
+                    1
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.translate
 
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
 
@@ -12,8 +13,8 @@ class ModelDownloadCheck(
 
     /**
      * True only when both the source and target models are downloaded; the target is checked only
-     * if the source is ready. Any exception, including from resolving the language pair, yields
-     * false.
+     * if the source is ready. Cancellation is rethrown; any other exception, including from
+     * resolving the language pair, yields false.
      */
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         return try {
@@ -27,6 +28,8 @@ class ModelDownloadCheck(
                 val targetModel = TranslateRemoteModel.Builder(to).build()
                 modelManager.isModelDownloaded(targetModel).await()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             false
         }

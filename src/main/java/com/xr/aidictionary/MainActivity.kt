@@ -927,7 +927,7 @@ class MainActivity : AppCompatActivity() {
         val cached = lookupWordLocally(word)
         val notFound = "No result found for \"$word\"."
         try {
-            val url = "https://api.dictionaryapi.dev/api/v2/entries/en/" + URLEncoder.encode(word, "UTF-8")
+            val url = "https://api.dictionaryapi.dev/api/v2/entries/en/" + URLEncoder.encode(word, "UTF-8").replace("+", "%20")
             val request = Request.Builder().url(url).get().build()
             httpClient.newCall(request).execute().use { response ->
                 val body = response.body?.string().orEmpty()

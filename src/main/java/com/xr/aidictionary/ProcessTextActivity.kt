@@ -192,8 +192,8 @@ class ProcessTextActivity : AppCompatActivity() {
          */
         private fun fetchQuickDefinition(activity: ProcessTextActivity, word: String): String {
             return try {
-                // Form encoding turns spaces into plus signs, so "big red" becomes "big+red".
-                val encodedWord = URLEncoder.encode(word, "UTF-8")
+                // A path segment: spaces become %20, so "big red" becomes "big%20red".
+                val encodedWord = URLEncoder.encode(word, "UTF-8").replace("+", "%20")
                 val url = "https://api.dictionaryapi.dev/api/v2/entries/en/$encodedWord"
                 val request = Request.Builder()
                     .url(url)

@@ -175,6 +175,10 @@ class AiOverviewTest {
         assertEquals(listOf("English Difference", "Examples", "Easy Tip"), parts.map { it.title })
         assertEquals("- affect: It affects me.\n- effect: The effect.", parts[1].body)
         assertEquals("verb vs noun", parts[2].body)
+        // an "Easy Tip" heading before the examples, and "Tip" in the text, leave the fields whole
+        val tipFirst = "English Difference: Tip the scales? Tips say affect acts.\nEasy Tip: verb vs noun\naffect Example: It affects me."
+        val tipParts = SectionParser.parseWordDifference(tipFirst, ComparisonQuery("affect", "effect", "affect vs effect"))
+        assertEquals(listOf("Tip the scales? Tips say affect acts.", "- affect: It affects me.", "verb vs noun"), tipParts.map { it.body })
         assertEquals(listOf("Difference"), SectionParser.parseWordDifference("no labels here", null).map { it.title })
     }
 

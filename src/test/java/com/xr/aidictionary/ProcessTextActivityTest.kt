@@ -60,6 +60,7 @@ class ProcessTextActivityTest {
     fun capsTheLookupAtThreeWordsAndFallsBackToTheRawText() {
         assertEquals("big red fire", popup("meaning of big red fire truck").get().selected())
         assertEquals("The", popup("  The ").get().selected())
+        assertTrue(popup("meaning of look up to").get().result().startsWith("Meaning:\nfeel admiration for"))
     }
 
     @Test
