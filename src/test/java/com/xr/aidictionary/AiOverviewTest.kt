@@ -83,7 +83,7 @@ class AiOverviewTest {
     }
 
     @Test
-    fun job7ShowsTheOverviewInSectionsFromEitherModel() {
+    fun showsTheOverviewInSectionsFromEitherModel() {
         val activity = main()
         activity.findViewById<View>(R.id.chipAiOverview).performClick()
         assertEquals("AI overview is still loading", ShadowToast.getTextOfLatestToast())
@@ -103,7 +103,7 @@ class AiOverviewTest {
     }
 
     @Test
-    fun job8AnswersFollowUpsInAThreadKeptWithTheWord() {
+    fun answersFollowUpsInAThreadKeptWithTheWord() {
         val activity = main()
         activity.overviewOf("serendipity")
         standIn.holdingReplies {
@@ -130,7 +130,7 @@ class AiOverviewTest {
     }
 
     @Test
-    fun job21ShowsTheDifferenceOfTwoWordsInSections() {
+    fun showsTheDifferenceOfTwoWordsInSections() {
         val activity = main()
         activity.search("affect vs effect")
         assertTrue(idleMainUntil(30_000) { activity.text(R.id.aiOverviewText).contains("Easy Tip") })

@@ -60,7 +60,7 @@ class DailyListsTest {
         assertTrue("panel still shown", idleMainUntil(5_000) { !panelController!!.isVisible() })
 
     @Test
-    fun job15ShowsTodaysPhrasalVerbsRefreshesThemAndLooksOneUp() {
+    fun showsTodaysPhrasalVerbsRefreshesThemAndLooksOneUp() {
         val activity = main()
         activity.tap(R.id.chipPhrasal)
         val panel = activity.cacheStore!!
@@ -84,7 +84,7 @@ class DailyListsTest {
     }
 
     @Test
-    fun job16ShowsTodaysMisspeltWordsAndLooksTheCorrectOneUp() {
+    fun showsTodaysMisspeltWordsAndLooksTheCorrectOneUp() {
         val activity = main()
         activity.tap(R.id.chipMisspelt)
         val panel = activity.misspeltWordsSection!!
@@ -107,7 +107,7 @@ class DailyListsTest {
     }
 
     @Test
-    fun job17GeneratesATopicsWordsAndLooksOneUp() {
+    fun generatesATopicsWordsAndLooksOneUp() {
         val activity = main()
         activity.tap(R.id.chipVocab)
         val topic = activity.topicVocabularySection!!

@@ -74,7 +74,7 @@ class EnrichmentTest {
     }
 
     @Test
-    fun job14FillsTheFiveCardsFollowsARelatedWordAndReadsTheCacheAgain() {
+    fun fillsTheFiveCardsFollowsARelatedWordAndReadsTheCacheAgain() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.search("happy")
         val cards = activity.awaitCards("happy")

@@ -75,7 +75,7 @@ class HistoryTest {
     }
 
     @Test
-    fun job10PronouncesTheShownWord() {
+    fun pronouncesTheShownWord() {
         val controller = main()
         val activity = controller.get()
         activity.engineReady()
@@ -92,7 +92,7 @@ class HistoryTest {
     }
 
     @Test
-    fun job11StarsTheWordAndListsItUnderFavorites() {
+    fun starsTheWordAndListsItUnderFavorites() {
         val activity = main().get()
         activity.search("brave")
         activity.tap(R.id.btnFavorite)
@@ -108,7 +108,7 @@ class HistoryTest {
     }
 
     @Test
-    fun job12ListsRecentWordsLooksOneUpAndDeletesThem() {
+    fun listsRecentWordsLooksOneUpAndDeletesThem() {
         val activity = main().get()
         activity.search("happy", "sad", "brave")
         activity.tap(R.id.btnMenu)
@@ -145,7 +145,7 @@ class HistoryTest {
     }
 
     @Test
-    fun job13GoesBackAndForwardByButtonsAndSwipes() {
+    fun goesBackAndForwardByButtonsAndSwipes() {
         val activity = main().get()
         activity.search("happy", "sad")
         activity.tap(R.id.btnBack)
@@ -159,7 +159,7 @@ class HistoryTest {
     }
 
     @Test
-    fun job23OpensTheDrawersLinksInAViewer() {
+    fun opensTheDrawersLinksInAViewer() {
         val activity = main().get()
         activity.tap(R.id.btnMenu)
         for ((id, address) in listOf(R.id.linkLessons to "https://vocabulary-lessons.example", R.id.linkSource to activity.sourceUrl)) {

@@ -75,7 +75,7 @@ class QuizTest {
             listOfNotNull(antonym.ifBlank { null }), hindi)
 
     @Test
-    fun job22QuizzesTheLookedUpWordsWithScoreResultsAndReview() {
+    fun quizzesTheLookedUpWordsWithScoreResultsAndReview() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val empty = openQuiz(main)
         assertTrue(empty.view(R.id.emptyGroup).isShown)

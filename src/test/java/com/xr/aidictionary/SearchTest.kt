@@ -45,7 +45,7 @@ class SearchTest {
     private fun ChipGroup.labels() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
 
     @Test
-    fun job2OpensThePopupsWordInTheApp() {
+    fun opensThePopupsWordInTheApp() {
         val intent = Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
             .setClass(RuntimeEnvironment.getApplication(), ProcessTextActivity::class.java)
             .putExtra(Intent.EXTRA_PROCESS_TEXT, "serendipity")
@@ -57,7 +57,7 @@ class SearchTest {
     }
 
     @Test
-    fun job3LooksUpAConversationalQueryCachesItAndFollowsChips() {
+    fun looksUpAConversationalQueryCachesItAndFollowsChips() {
         val activity = main().get()
         activity.search("What does ubiquitous mean?")
         activity.awaitCard("ubiquitous")
@@ -80,7 +80,7 @@ class SearchTest {
     }
 
     @Test
-    fun job4LooksUpAPhraseOrSaysNothingWasFound() {
+    fun looksUpAPhraseOrSaysNothingWasFound() {
         val activity = main().get()
         // "break the ice": WordNet holds "break", not the phrase
         for (missing in listOf("xqzv wplk", "break the ice")) {
@@ -95,7 +95,7 @@ class SearchTest {
     }
 
     @Test
-    fun job5OffersCloseSpellingsAndLooksOneUp() {
+    fun offersCloseSpellingsAndLooksOneUp() {
         val activity = main().get()
         activity.search("recieve")
         val chips = activity.findViewById<ChipGroup>(R.id.didYouMeanChips)
@@ -107,7 +107,7 @@ class SearchTest {
     }
 
     @Test
-    fun job6SuggestsWordsWhileTyping() {
+    fun suggestsWordsWhileTyping() {
         val activity = main().get()
         activity.inputWord.setText("serend")
         val list = activity.findViewById<ListView>(R.id.suggestionList)

@@ -42,7 +42,7 @@ class SpotlightTest {
     private fun entry(word: String) = HomeInsightEntry("VOCABULARY SPOTLIGHT", "$word: a meaning", "", "")
 
     @Test
-    fun job19ShowsRotatesAndRestoresTheSpotlight() {
+    fun showsRotatesAndRestoresTheSpotlight() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var activity = controller.get()
         activity.awaitSpotlight()

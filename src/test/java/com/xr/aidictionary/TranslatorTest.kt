@@ -65,7 +65,7 @@ class TranslatorTest {
     private val hindiHappy = "\u0916\u093c\u0941\u0936"
 
     @Test
-    fun job9ShowsTheWordsHindiInTheResult() {
+    fun showsTheWordsHindiInTheResult() {
         val activity = main()
         activity.search("happy")
         val hindi = activity.findViewById<TextView>(R.id.resultHindi)
@@ -75,7 +75,7 @@ class TranslatorTest {
     }
 
     @Test
-    fun job18TranslatesSwapsCopiesAndClearsInThePanel() {
+    fun translatesSwapsCopiesAndClearsInThePanel() {
         val activity = main()
         activity.openTranslator()
         assertEquals("English \u2192 Hindi", activity.text(R.id.translatorDirection))

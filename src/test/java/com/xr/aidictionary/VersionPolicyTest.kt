@@ -70,7 +70,7 @@ class VersionPolicyTest {
         ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
     @Test
-    fun job20BlocksAVersionBelowTheMinimumWithAnUpdateDialogThatStays() {
+    fun blocksAVersionBelowTheMinimumWithAnUpdateDialogThatStays() {
         document("minimum_version_code" to 2, "latest_version_code" to 3, "update_message" to "Version 2 is required.",
             "play_store_url" to storeUrl)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
