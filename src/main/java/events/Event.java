@@ -28,7 +28,7 @@ public final class Event extends EventBase {
         if (!(obj instanceof EventBase)) {
             return false;
         }
-        Event event = (Event) ((EventBase) obj);
+        Event event = (Event) obj;
         // Priority is always VERY_LOW, so equality rests on the payload alone.
         return this.payload.equals(event.payload) && Priority.VERY_LOW.equals(Priority.VERY_LOW);
     }

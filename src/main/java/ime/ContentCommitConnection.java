@@ -17,13 +17,13 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
  * receive-content handling before falling back to the wrapped connection.
  */
 public final class ContentCommitConnection extends InputConnectionWrapper {
-    public final View callback;
+    public final View view;
 
-    public ContentCommitConnection(InputConnection inputConnection, View callback) {
+    public ContentCommitConnection(InputConnection inputConnection, View view) {
         // Passing false makes the wrapper immutable, so setTarget cannot later swap the wrapped
         // connection.
         super(inputConnection, false);
-        this.callback = callback;
+        this.view = view;
     }
 
     @Override
@@ -34,10 +34,9 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
         } else {
             contentWrapper = InputContentInfoCompat.wrap(inputContentInfo);
         }
-        View aiOverviewInput = this.callback;
         Bundle extras;
         // Bit 1 of the flags asks for read permission on the content URI.
-        if ((flags & 1) != 0) {
+        if ((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             // If read permission cannot be obtained, the content never reaches the view and goes
             // to the wrapped connection unchanged.
             try {
@@ -46,7 +45,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", exception);
                 return super.commitContent(inputContentInfo, flags, bundle);
             }
-            InputContentInfo inputContentInfo2 = (InputContentInfo) contentWrapper.unwrap();
+            InputContentInfo contentInfoExtra = (InputContentInfo) contentWrapper.unwrap();
             if (bundle == null) {
                 extras = new Bundle();
             } else {
@@ -54,21 +53,20 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
                 extras = new Bundle(bundle);
             }
             // The info object is added to the extras only when permission was requested.
-            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo2);
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfoExtra);
         } else {
             extras = bundle;
         }
         InputContentInfo contentInfo = (InputContentInfo) contentWrapper.unwrap();
         // The clip holds one item, the content URI, and uses the info's description.
         ClipData clipData = new ClipData(contentInfo.getDescription(), new ClipData.Item(contentInfo.getContentUri()));
-        ContentInfoCompat.Builder builder;
-        // The builder picks its implementation by API level itself. Source 2 is the input method.
-        builder = new ContentInfoCompat.Builder(clipData, 2);
+        // The builder picks its implementation by API level itself.
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         builder.setLinkUri(contentInfo.getLinkUri());
         builder.setExtras(extras);
         // A null result is treated as all content consumed and reported as true. Anything left
         // over goes to the wrapped connection.
-        if (ViewCompat.performReceiveContent(aiOverviewInput, builder.build()) == null) {
+        if (ViewCompat.performReceiveContent(this.view, builder.build()) == null) {
             return true;
         }
         return super.commitContent(inputContentInfo, flags, bundle);

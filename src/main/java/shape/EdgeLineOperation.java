@@ -23,7 +23,7 @@ public final class EdgeLineOperation extends ShadowPath
     }
 
     @Override
-    public final void draw(Matrix matrix, ShadowRenderer shadowRenderer, int i, Canvas canvas)
+    public final void draw(Matrix matrix, ShadowRenderer shadowRenderer, int elevation, Canvas canvas)
     {
         LinePath linePath = this.linePath;
         float height = linePath.targetY - startY;
@@ -32,7 +32,7 @@ public final class EdgeLineOperation extends ShadowPath
         Matrix edgeMatrix = new Matrix(matrix);
         edgeMatrix.preTranslate(startX, startY);
         edgeMatrix.preRotate(getAngle());
-        shadowRenderer.drawEdgeShadow(canvas, edgeMatrix, rect, i);
+        shadowRenderer.drawEdgeShadow(canvas, edgeMatrix, rect, elevation);
     }
 
     /**

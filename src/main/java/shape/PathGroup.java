@@ -25,7 +25,7 @@ public final class PathGroup extends ShadowPath
     @Override
     public final void draw(Matrix parentMatrix,
                             ShadowRenderer shadowRenderer,
-                            int i,
+                            int elevation,
                             Canvas canvas)
     {
         ArrayList shapes;
@@ -41,7 +41,7 @@ public final class PathGroup extends ShadowPath
             index++;
             Matrix matrix = this.matrix;
 
-            shadowPath.draw(matrix, shadowRenderer, i, canvas);
+            shadowPath.draw(matrix, shadowRenderer, elevation, canvas);
         }
     }
 }

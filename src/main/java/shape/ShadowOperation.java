@@ -19,10 +19,10 @@ public final class ShadowOperation extends ShadowPath
     }
 
     @Override
-    public final void draw(Matrix matrix, ShadowRenderer shadowRenderer, int i, Canvas canvas)
+    public final void draw(Matrix matrix, ShadowRenderer shadowRenderer, int elevation, Canvas canvas)
     {
         ArcPath arcPath = this.arcPath;
         RectF rect = new RectF(arcPath.left, arcPath.top, arcPath.right, arcPath.bottom);
-        shadowRenderer.drawCornerShadow(canvas, matrix, rect, i, arcPath.startAngle, arcPath.sweepAngle);
+        shadowRenderer.drawCornerShadow(canvas, matrix, rect, elevation, arcPath.startAngle, arcPath.sweepAngle);
     }
 }

@@ -10,5 +10,5 @@ import com.google.android.material.shadow.ShadowRenderer;
  */
 public abstract class ShadowPath
 {
-    public abstract void draw(Matrix matrix, ShadowRenderer shadowRenderer, int i, Canvas canvas);
+    public abstract void draw(Matrix matrix, ShadowRenderer shadowRenderer, int elevation, Canvas canvas);
 }

@@ -30,7 +30,7 @@ public final class ShapePathBuilder
     public final ShapeEdge tempEdge = new ShapeEdge();
     public final float[] tempPoints = new float[2];
     public final float[] tempPointsOut = new float[2];
-    public final Path cornerPath = new Path();
+    public final Path edgeOutlinePath = new Path();
     public final Path scratchPath = new Path();
     // Edges that overlap a corner are cut against the bounds rectangle
     public final boolean clipCorners;
@@ -49,7 +49,7 @@ public final class ShapePathBuilder
         }
     }
 
-    public final void buildPath(ShapeAppearanceModel appearance, float scale, RectF bounds, ShapeShadowState logger, Path outPath)
+    public final void buildPath(ShapeAppearanceModel appearance, float scale, RectF bounds, ShapeShadowState shadowState, Path outPath)
     {
         Path edgePath;
         Path interiorPath;
@@ -68,14 +68,14 @@ public final class ShapePathBuilder
         interiorPath.addRect(bounds, Path.Direction.CW);
 
         for (int i = 0; i < 4; i++) {
-            // Index i picks cornerSize i and edgeTreatment i; the nested conditions fall through
-            // to the 0 fields.
+            // Index i picks cornerSize i and cornerTreatment i; the nested conditions fall through
+            // to the top-right corner.
             CornerSize cornerSize = (i != 1) ? (i != 2) ? (i != 3) ?
                 appearance.getTopRightCornerSize() : appearance.getTopLeftCornerSize() : appearance.getBottomLeftCornerSize() : appearance.getBottomRightCornerSize();
-            CornerTreatment edgeTreatment = (i != 1) ? (i != 2) ? (i != 3) ?
+            CornerTreatment cornerTreatment = (i != 1) ? (i != 2) ? (i != 3) ?
                 appearance.getTopRightCorner() : appearance.getTopLeftCorner() : appearance.getBottomLeftCorner() : appearance.getBottomRightCorner();
 
-            ShapeEdge edgeR = cornerPaths[i];
+            ShapeEdge corner = cornerPaths[i];
             // The corner path itself is not built: material's public CornerTreatment.getCornerPath
             // writes only into its own ShapePath, not into a ShapeEdge.
 
@@ -98,9 +98,9 @@ public final class ShapePathBuilder
             cornerMatrices[i].setTranslate(point.x, point.y);
             cornerMatrices[i].preRotate(angle);
 
-            edgeR = cornerPaths[i];
-            tempPoints[0] = edgeR.currentX;
-            tempPoints[1] = edgeR.currentY;
+            corner = cornerPaths[i];
+            tempPoints[0] = corner.currentX;
+            tempPoints[1] = corner.currentY;
             cornerMatrices[i].mapPoints(tempPoints);
 
             // Edge i's frame starts where corner i's path ends, in the same rotation, so the edge
@@ -111,9 +111,9 @@ public final class ShapePathBuilder
         }
 
         for (int i = 0; i < 4; i++) {
-            ShapeEdge edgeR = cornerPaths[i];
+            ShapeEdge corner = cornerPaths[i];
             tempPoints[0] = 0.0F;
-            tempPoints[1] = edgeR.originY;
+            tempPoints[1] = corner.originY;
             cornerMatrices[i].mapPoints(tempPoints);
 
             // Corner 0 opens the contour. Each later corner joins the previous end with a straight
@@ -129,10 +129,9 @@ public final class ShapePathBuilder
             // Shadow data for corner i goes to visibleSides slot i and cornerGroups[i]; the
             // following edge uses slot i + 4. The matrix and list are copied because both are
             // reset or reused on the next call.
-            if (logger != null) {
+            if (shadowState != null) {
                 ShapeEdge edgeI = cornerPaths[i];
                 Matrix matrix = cornerMatrices[i];
-                ShapeShadowState shadowState = logger;
                 shadowState.visibleSides.set(i, false);
                 ShadowPath[] cornerGroups = shadowState.cornerGroups;
                 edgeI.addArc(edgeI.endAngle);
@@ -142,17 +141,17 @@ public final class ShapePathBuilder
             }
 
             int nextCornerIndex = (i + 1) % 4;
-            edgeR = cornerPaths[i];
-            float endX = edgeR.currentX;
+            corner = cornerPaths[i];
+            float endX = corner.currentX;
             tempPoints[0] = endX;
-            float endY = edgeR.currentY;
+            float endY = corner.currentY;
             tempPoints[1] = endY;
             cornerMatrices[i].mapPoints(tempPoints);
 
-            edgeR = cornerPaths[nextCornerIndex];
+            corner = cornerPaths[nextCornerIndex];
             pointsOut = tempPointsOut;
             pointsOut[0] = 0.0F;
-            pointsOut[1] = edgeR.originY;
+            pointsOut[1] = corner.originY;
             cornerMatrices[nextCornerIndex].mapPoints(pointsOut);
 
             // Gap from the end of corner i to the start of corner i + 1, shortened by 0.001 and
@@ -162,22 +161,22 @@ public final class ShapePathBuilder
                     tempPoints[1] - tempPointsOut[1]);
             maxEdge = Math.max(maxEdge - 0.001F, 0.0F);
 
-            edgeR = cornerPaths[i];
-            tempPoints[0] = edgeR.currentX;
-            tempPoints[1] = edgeR.currentY;
+            corner = cornerPaths[i];
+            tempPoints[0] = corner.currentX;
+            tempPoints[1] = corner.currentY;
             cornerMatrices[i].mapPoints(tempPoints);
 
             float total = (i != 1 && i != 3) ? Math.abs(bounds.centerY() - tempPoints[1]) :
                     Math.abs(bounds.centerX() - tempPoints[0]);
-            ShapeEdge edge2 = tempEdge;
+            ShapeEdge edge = tempEdge;
             // Fresh straight edge of that length along the local x axis, starting at the local
             // origin.
-            edge2.reset(0.0F, 270.0F, 0.0F);
-            edge2.lineTo(maxEdge, 0.0F);
+            edge.reset(0.0F, 270.0F, 0.0F);
+            edge.lineTo(maxEdge, 0.0F);
 
-            Path edgeOutline = cornerPath;
+            Path edgeOutline = edgeOutlinePath;
             edgeOutline.reset();
-            edge2.applyTo(edgeMatrices[i], edgeOutline);
+            edge.applyTo(edgeMatrices[i], edgeOutline);
 
             // hasIntersection leaves edgeOutline as it is. Because of ||, the
             // second test runs only when the first is false. Edges that overlap a corner go to
@@ -186,23 +185,22 @@ public final class ShapePathBuilder
             if (clipCorners && (hasIntersection(edgeOutline, i) || hasIntersection(edgeOutline, nextCornerIndex))) {
                 edgeOutline.op(edgeOutline, interiorPath, Path.Op.DIFFERENCE);
                 tempPoints[0] = 0.0F;
-                tempPoints[1] = edge2.originY;
+                tempPoints[1] = edge.originY;
                 edgeMatrices[i].mapPoints(tempPoints);
                 // A separate contour in edgePath needs its own starting point.
                 edgePath.moveTo(tempPoints[0], tempPoints[1]);
-                edge2.applyTo(edgeMatrices[i], edgePath);
+                edge.applyTo(edgeMatrices[i], edgePath);
             } else {
-                edge2.applyTo(edgeMatrices[i], outPath);
+                edge.applyTo(edgeMatrices[i], outPath);
             }
 
-            if (logger != null) {
+            if (shadowState != null) {
                 Matrix matrix = edgeMatrices[i];
-                ShapeShadowState shadowState = logger;
                 shadowState.visibleSides.set(i + 4, false);
                 ShadowPath[] edgeGroups = shadowState.edgeGroups;
-                edge2.addArc(edge2.endAngle);
+                edge.addArc(edge.endAngle);
                 Matrix matrixCopy = new Matrix(matrix);
-                ArrayList list = new ArrayList<>(edge2.shadowOperations);
+                ArrayList list = new ArrayList<>(edge.shadowOperations);
                 edgeGroups[i] = new PathGroup(list, matrixCopy);
             }
         }
@@ -218,9 +216,9 @@ public final class ShapePathBuilder
 
     /**
      * True when the given path and corner index's outline intersect with non-empty bounds.
-     * Leaves boundsPath as it is and builds that intersection in scratchPath.
+     * Leaves edgeOutline as it is and builds that intersection in scratchPath.
      */
-    public final boolean hasIntersection(Path boundsPath, int index)
+    public final boolean hasIntersection(Path edgeOutline, int index)
     {
         Path intersectionPath;
         intersectionPath = scratchPath;
@@ -228,10 +226,10 @@ public final class ShapePathBuilder
         cornerPaths[index].applyTo(cornerMatrices[index], intersectionPath);
 
         RectF bounds = new RectF();
-        boundsPath.computeBounds(bounds, true);
+        edgeOutline.computeBounds(bounds, true);
         intersectionPath.computeBounds(bounds, true);
 
-        intersectionPath.op(boundsPath, Path.Op.INTERSECT);
+        intersectionPath.op(edgeOutline, Path.Op.INTERSECT);
         intersectionPath.computeBounds(bounds, true);
 
         return !bounds.isEmpty() ||

@@ -12,7 +12,7 @@ public final class ElevationOverlayConfig {
     /**
      * Math.round turns this double into 5.
      */
-    public static final int MIN_E_L_E_V_A_T_I_O_N_DP =
+    public static final int MIN_ELEVATION_DP =
         (int) Math.round(5.1000000000000005);
     public final int accentColor;
 

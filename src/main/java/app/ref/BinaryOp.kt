@@ -19,9 +19,8 @@ class BinaryOp private constructor(private val kind: Int) : (Any?, Any?) -> Any?
                 return null
             }
             else -> {
-                val t = p1
-                val u = p2 as Element
-                return t
+                p2 as Element
+                return p1
             }
         }
     }

@@ -56,10 +56,10 @@ abstract class AppTextUtils {
          * [NoSuchMethodError], so it is not tried again.
          */
         @JvmField
-        var supportsEdgeToEdge: Boolean = true
+        var canSuppressLayout: Boolean = true
 
         @JvmStatic
-        fun longestNonBlank(vararg items: String): String {
+        fun bestExplanation(vararg items: String): String {
             // Blank strings never take part; when none remain the result is "".
             val list = ArrayList<String>()
             for (item in items) {
@@ -72,9 +72,9 @@ abstract class AppTextUtils {
             // ties the first one wins.
             val comparator = CompositeComparator(1, CompositeComparator(0, SortComparator(0)))
             val iterator = list.iterator()
-            val longest: String?
+            val chosen: String?
             if (!iterator.hasNext()) {
-                longest = null
+                chosen = null
             } else {
                 var best = iterator.next()
                 while (iterator.hasNext()) {
@@ -87,9 +87,9 @@ abstract class AppTextUtils {
                         best = candidate
                     }
                 }
-                longest = best
+                chosen = best
             }
-            return longest ?: ""
+            return chosen ?: ""
         }
 
         @JvmStatic
@@ -266,13 +266,13 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
                 // including space are trimmed.
                 val s = pathData.substring(start, end).trimText { it <= ' ' }
                 if (s.isNotEmpty()) {
-                    val `val` = try {
+                    val values = try {
                         getFloats(s)
                     } catch (e: NumberFormatException) {
                         // The first malformed number rejects the whole path.
                         throw RuntimeException("error in parsing \"$s\"", e)
                     }
-                    addNode(list, s[0], `val`)
+                    addNode(list, s[0], values)
                 }
                 start = end
                 end++
@@ -286,9 +286,9 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
             return list.toTypedArray<PathDataNode>()
         }
 
-        private fun addNode(list: MutableList<PathDataNode>, cmd: Char, `val`: FloatArray?) {
+        private fun addNode(list: MutableList<PathDataNode>, cmd: Char, values: FloatArray?) {
             // A node's constructor is package-private in androidx.core: the public parser builds it.
-            list.add(PathParser.createNodesFromPathData(cmd + (`val`?.joinToString(",") ?: ""))!![0])
+            list.add(PathParser.createNodesFromPathData(cmd + (values?.joinToString(",") ?: ""))!![0])
         }
 
         private fun nextStart(s: String, end: Int): Int {
@@ -435,11 +435,11 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
             }
             // Below API 29 the call is tried until it first throws NoSuchMethodError. The flag
             // lives in the companion, so it then stays false for the rest of the process.
-            if (supportsEdgeToEdge) {
+            if (canSuppressLayout) {
                 try {
                     group.suppressLayout(suppress)
                 } catch (e: NoSuchMethodError) {
-                    supportsEdgeToEdge = false
+                    canSuppressLayout = false
                 }
             }
         }
@@ -871,9 +871,9 @@ Keep common English words in English: Internet, Smartphone, Social Media, Busine
         }
 
         @JvmStatic
-        fun logFrame(frame: Task, direction: TaskQueue, message: String) {
-            // The message is left-aligned in 22 columns, so the frame values line up.
-            TaskRunner.logger.fine(direction.toString() + " " + String.format("%-22s", message) + ": " + frame.name)
+        fun logTask(task: Task, queue: TaskQueue, message: String) {
+            // The message is left-aligned in 22 columns, so the task names line up.
+            TaskRunner.logger.fine(queue.toString() + " " + String.format("%-22s", message) + ": " + task.name)
         }
     }
 

@@ -74,14 +74,14 @@ abstract class CompatUtils {
 
     constructor(i: Int)
 
-    abstract fun createFromFontInfo(context: Context, list: Array<FontsContractCompat.FontInfo>, i: Int): Typeface?
+    abstract fun createFromFontInfo(context: Context, fonts: Array<FontsContractCompat.FontInfo>, i: Int): Typeface?
 
     open fun createFromFontInfoWithFallback(context: Context, list: List<Any>, i: Int): Typeface? {
         // Subclasses that support this override it.
         throw IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+")
     }
 
-    abstract fun createFromFontFamily(context: Context, list: FontResourcesParserCompat.FontFamilyFilesResourceEntry, resources: Resources, i: Int): Typeface?
+    abstract fun createFromFontFamily(context: Context, entry: FontResourcesParserCompat.FontFamilyFilesResourceEntry, resources: Resources, i: Int): Typeface?
 
     abstract fun createFromResourceFile(
         context: Context,
@@ -148,8 +148,8 @@ abstract class CompatUtils {
         var reflectionFailed: Boolean = false
 
         @JvmStatic
-        fun getColorStateListFromAttrs(context: Context, a_: TintTypedArray, i: Int): ColorStateList? {
-            val typedArray = a_.wrappedTypeArray
+        fun getColorStateListFromAttrs(context: Context, tintTypedArray: TintTypedArray, i: Int): ColorStateList? {
+            val typedArray = tintTypedArray.wrappedTypeArray
             if (typedArray.hasValue(i)) {
                 val resourceId = typedArray.getResourceId(i, 0)
                 if (resourceId != 0) {
@@ -158,7 +158,7 @@ abstract class CompatUtils {
                     }
                 }
             }
-            return a_.getColorStateList(i)
+            return tintTypedArray.getColorStateList(i)
         }
 
         @JvmStatic
@@ -190,13 +190,13 @@ abstract class CompatUtils {
         @JvmStatic
         fun getEdgeDistance(edgeEffect: EdgeEffect): Float {
             // Below API 31 the distance is always 0.
-            return if (Build.VERSION.SDK_INT >= 31) edgeEffect.distance else 0f
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) edgeEffect.distance else 0f
         }
 
         // Below API 31 the pull goes through onPull, and the whole f is reported as consumed.
         @JvmStatic
         fun onEdgePull(edgeEffect: EdgeEffect, f: Float, f2: Float): Float {
-            return if (Build.VERSION.SDK_INT >= 31) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 edgeEffect.onPullDistance(f, f2)
             } else {
                 edgeEffect.onPull(f, f2)
@@ -214,13 +214,13 @@ abstract class CompatUtils {
             val typedValue = TypedValue()
             // A value that is not of type 2 uses the plain lookup. Otherwise typedValue.data is
             // resolved as an attribute against the theme, with i2 as the default.
-            if (!typedArray.getValue(i, typedValue) || typedValue.type != 2) {
+            if (!typedArray.getValue(i, typedValue) || typedValue.type != TypedValue.TYPE_ATTRIBUTE) {
                 return typedArray.getDimensionPixelSize(i, i2)
             }
-            val obtainStyledAttributes = context.theme.obtainStyledAttributes(intArrayOf(typedValue.data))
-            val dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(0, i2)
+            val attributes = context.theme.obtainStyledAttributes(intArrayOf(typedValue.data))
+            val dimensionPixelSize = attributes.getDimensionPixelSize(0, i2)
             // The array from obtainStyledAttributes must be recycled after reading.
-            obtainStyledAttributes.recycle()
+            attributes.recycle()
             return dimensionPixelSize
         }
 
@@ -254,7 +254,7 @@ abstract class CompatUtils {
 
         @JvmStatic
         fun isTraceEnabled(): Boolean {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return Trace.isEnabled()
             }
             try {
@@ -305,20 +305,20 @@ abstract class CompatUtils {
                 return
             }
             val drawableState = layout.drawableState
-            val drawableState2 = button.drawableState
+            val buttonDrawableState = button.drawableState
             // The layout's states come first, then the button's. Example: [focused] and [pressed]
             // give [focused, pressed]. The single color for that combined state is applied as the
             // tint.
-            val copyOf = drawableState.copyOf(drawableState.size + drawableState2.size)
+            val mergedState = drawableState.copyOf(drawableState.size + buttonDrawableState.size)
             System.arraycopy(
-                drawableState2, 0, copyOf, drawableState.size,
-                drawableState2.size
+                buttonDrawableState, 0, mergedState, drawableState.size,
+                buttonDrawableState.size
             )
-            val colorForState = colorStateList.getColorForState(copyOf, colorStateList.defaultColor)
+            val colorForState = colorStateList.getColorForState(mergedState, colorStateList.defaultColor)
             // mutate keeps the tint from reaching other drawables that share the same state.
-            val mutate = drawable!!.mutate()
-            mutate.setTintList(ColorStateList.valueOf(colorForState))
-            button.setImageDrawable(mutate)
+            val mutated = drawable!!.mutate()
+            mutated.setTintList(ColorStateList.valueOf(colorForState))
+            button.setImageDrawable(mutated)
         }
 
         @JvmStatic
@@ -333,16 +333,16 @@ abstract class CompatUtils {
                 drawable = drawable.mutate()
                 if (colorStateList != null && colorStateList.isStateful) {
                     val drawableState = layout.drawableState
-                    val drawableState2 = button.drawableState
-                    val copyOf = drawableState.copyOf(drawableState.size + drawableState2.size)
+                    val buttonDrawableState = button.drawableState
+                    val mergedState = drawableState.copyOf(drawableState.size + buttonDrawableState.size)
                     System.arraycopy(
-                        drawableState2, 0, copyOf, drawableState.size,
-                        drawableState2.size
+                        buttonDrawableState, 0, mergedState, drawableState.size,
+                        buttonDrawableState.size
                     )
                     drawable.setTintList(
                         ColorStateList.valueOf(
                             colorStateList.getColorForState(
-                                copyOf,
+                                mergedState,
                                 colorStateList.defaultColor
                             )
                         )
@@ -380,10 +380,10 @@ abstract class CompatUtils {
         }
 
         @JvmStatic
-        fun updateCardPadding(card: CardView, f: Float) {
+        fun updateCardPadding(card: CardView, maxElevation: Float) {
             // The card's background and shadow padding are package-private to CardView; its public
             // setter updates the background's elevation and flags, then the padding.
-            card.maxCardElevation = f
+            card.maxCardElevation = maxElevation
         }
 
         @JvmStatic
@@ -420,9 +420,9 @@ abstract class CompatUtils {
             val length = encoded.size
             val bytes = encoded.copyOfRange(0, length)
             val byteString = bytes.toByteString()
-            val instance = MessageDigest.getInstance("SHA-256")
-            instance.update(bytes, 0, byteString.size)
-            val digest = instance.digest()
+            val messageDigest = MessageDigest.getInstance("SHA-256")
+            messageDigest.update(bytes, 0, byteString.size)
+            val digest = messageDigest.digest()
             return "sha256/" + digest.toByteString().base64()
         }
 
@@ -675,7 +675,7 @@ abstract class CompatUtils {
         // Hands element to the channel. The calling thread blocks only when the immediate attempt
         // fails.
         @JvmStatic
-        fun runBlockingCompat(channel: SendChannel<Any?>, element: Any?) {
+        fun trySendBlocking(channel: SendChannel<Any?>, element: Any?) {
             val result = channel.trySend(element)
             if (!result.isFailure) {
                 return
@@ -1060,57 +1060,57 @@ abstract class CompatUtils {
         }
 
         @JvmStatic
-        fun computeScrollRange(computed: RecyclerView.State, orientation: OrientationHelper, view: View?, view2: View?, layoutManager: RecyclerView.LayoutManager, isLayoutRTL: Boolean): Int {
-            // The result is 0 when a view is null or either count is 0. With isLayoutRTL false the
-            // result is computed.itemCount itself. Otherwise the pixel span is scaled per item: a span
-            // of 500, positions 10 and 19 and computed.itemCount = 100 give 500 / 10 * 100 = 5000.
-            if (layoutManager.childCount == 0 || computed.itemCount == 0 || view == null || view2 == null) {
+        fun computeScrollRange(state: RecyclerView.State, orientation: OrientationHelper, startChild: View?, endChild: View?, layoutManager: RecyclerView.LayoutManager, smoothScrollbarEnabled: Boolean): Int {
+            // The result is 0 when a view is null or either count is 0. With smoothScrollbarEnabled false the
+            // result is state.itemCount itself. Otherwise the pixel span is scaled per item: a span
+            // of 500, positions 10 and 19 and state.itemCount = 100 give 500 / 10 * 100 = 5000.
+            if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
                 return 0
             }
-            if (!isLayoutRTL) {
-                return computed.itemCount
+            if (!smoothScrollbarEnabled) {
+                return state.itemCount
             }
-            return ((orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view)).toFloat() / (Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1) * computed.itemCount).toInt()
+            return ((orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() / (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1) * state.itemCount).toInt()
         }
 
         @JvmStatic
-        fun computeScrollOffsetRange(computed: RecyclerView.State, orientation: OrientationHelper, view: View?, view2: View?, layoutManager: RecyclerView.LayoutManager, isLayoutRTL: Boolean, isReversedBy: Boolean): Int {
-            if (layoutManager.childCount == 0 || computed.itemCount == 0 || view == null || view2 == null) {
+        fun computeScrollOffset(state: RecyclerView.State, orientation: OrientationHelper, startChild: View?, endChild: View?, layoutManager: RecyclerView.LayoutManager, smoothScrollbarEnabled: Boolean, reverseLayout: Boolean): Int {
+            if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
                 return 0
             }
-            val min = Math.min(layoutManager.getPosition(view), layoutManager.getPosition(view2))
-            val max = Math.max(layoutManager.getPosition(view), layoutManager.getPosition(view2))
-            val num: Int
-            if (isReversedBy) {
-                // When reversed, the count runs from the far end. Example: computed.itemCount = 100 and
+            val min = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+            val max = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+            val itemsBefore: Int
+            if (reverseLayout) {
+                // When reversed, the count runs from the far end. Example: state.itemCount = 100 and
                 // a larger position of 89 give 10.
-                num = Math.max(0, computed.itemCount - max - 1)
+                itemsBefore = Math.max(0, state.itemCount - max - 1)
             } else {
-                num = Math.max(0, min)
+                itemsBefore = Math.max(0, min)
             }
-            if (!isLayoutRTL) {
-                return num
+            if (!smoothScrollbarEnabled) {
+                return itemsBefore
             }
-            // The average span per item is multiplied by num, then the gap between startAfterPadding
-            // and the start of view is added.
-            return Math.round((num * (Math.abs(orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view)).toFloat() / (Math.abs(
+            // The average span per item is multiplied by itemsBefore, then the gap between startAfterPadding
+            // and the start of startChild is added.
+            return Math.round((itemsBefore * (Math.abs(orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() / (Math.abs(
                 layoutManager.getPosition(
-                    view
-                ) - layoutManager.getPosition(view2)
-            ) + 1))) + (orientation.startAfterPadding - orientation.getDecoratedStart(view)))
+                    startChild
+                ) - layoutManager.getPosition(endChild)
+            ) + 1))) + (orientation.startAfterPadding - orientation.getDecoratedStart(startChild)))
         }
 
         @JvmStatic
-        fun countItemsBetween(computed: RecyclerView.State, orientation: OrientationHelper, view: View?, view2: View?, layoutManager: RecyclerView.LayoutManager, isLayoutRTL: Boolean): Int {
-            if (layoutManager.childCount == 0 || computed.itemCount == 0 || view == null || view2 == null) {
+        fun computeScrollExtent(state: RecyclerView.State, orientation: OrientationHelper, startChild: View?, endChild: View?, layoutManager: RecyclerView.LayoutManager, smoothScrollbarEnabled: Boolean): Int {
+            if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
                 return 0
             }
-            if (!isLayoutRTL) {
+            if (!smoothScrollbarEnabled) {
                 // The count is inclusive: positions 3 and 7 give 5.
-                return Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1
+                return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
             }
             // Capped at totalSpace.
-            return Math.min(orientation.totalSpace, orientation.getDecoratedEnd(view2) - orientation.getDecoratedStart(view))
+            return Math.min(orientation.totalSpace, orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild))
         }
 
         // Returns dictionary definitions trimmed, with blanks and repeats removed. When there are
