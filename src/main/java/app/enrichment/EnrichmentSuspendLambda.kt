@@ -28,39 +28,39 @@ import org.json.JSONObject
 
 /**
  * Runs in one of two modes. Mode 0 builds the enrichment and blocks on network calls; any other
- * mode runs fetchAndStore, which runs mode 0 on the IO dispatcher and publishes the outcome.
+ * mode runs generateAndPublish, which runs mode 0 on the IO dispatcher and publishes the outcome.
  */
 class EnrichmentSuspendLambda(
     private val mode: Int,
     private val repository: EnrichmentRepository,
-    private val request: WordEntry,
+    private val entry: WordEntry,
 ) : suspend (CoroutineScope) -> Any {
 
     override suspend fun invoke(scope: CoroutineScope): Any =
         when (mode) {
             0 -> generate()
-            else -> fetchAndStore()
+            else -> generateAndPublish()
         }
 
     private fun generate(): VocabularyEnrichment {
         val services = repository.services
         val cache = services.cache
-        val word = request.word
+        val word = entry.word
         val cached = cache.load(word)
         if (cached != null) return cached
 
-        var synonyms: Collection<String> = request.synonyms
-        val curatedSynonyms: Collection<String> = request.curatedSynonyms
+        var synonyms: Collection<String> = entry.synonyms
+        val curatedSynonyms: Collection<String> = entry.curatedSynonyms
         val enrichment: VocabularyEnrichment
         // Skipped words still get an empty enrichment, and it is stored below like any other
         // result.
-        if (request.shouldSkipEnrichment()) {
+        if (entry.shouldSkipEnrichment()) {
             enrichment = VocabularyEnrichment()
         } else {
             // Curated synonyms win over raw ones when there are any. At most 6 are offered as
             // seeds, so with 9 synonyms only the first 6 appear in the prompt.
             val seedSynonyms = if (curatedSynonyms.isEmpty()) synonyms else curatedSynonyms
-            val partOfSpeech = request.partOfSpeech
+            val partOfSpeech = entry.partOfSpeech
             val posLabel = if (partOfSpeech.isBlank()) "unknown POS" else partOfSpeech
             val seeds = seedSynonyms.take(6).joinToString(", ")
             val prompt = """
@@ -327,7 +327,7 @@ class EnrichmentSuspendLambda(
                 // Without AI data the frequency is a neutral 3 everywhere with no exam tags.
                 val frequency = WordFrequency(3, 3, 3, 3, "Moderate", emptyList())
                 val etymology = if (extract != null) {
-                    val modernMeaning = request.definitions.firstOrNull() ?: ""
+                    val modernMeaning = entry.definitions.firstOrNull() ?: ""
                     // The Wiktionary extract goes into the original-meaning slot. Modern meaning
                     // is the first definition, or empty if there is none.
                     Etymology("See etymology", emptyList(), extract, modernMeaning, emptyList(), false)
@@ -343,7 +343,7 @@ class EnrichmentSuspendLambda(
                         ScaleWord(word = it, isSearchedWord = it.equals(word, ignoreCase = true))
                     }
                     // Curated antonyms are preferred when present, mirroring the synonym choice.
-                    val antonyms = if (request.curatedAntonyms.isEmpty()) request.antonyms else request.curatedAntonyms
+                    val antonyms = if (entry.curatedAntonyms.isEmpty()) entry.antonyms else entry.curatedAntonyms
                     SynonymScale(intensityLine, antonyms, synonyms.take(3))
                 } else {
                     null
@@ -438,14 +438,14 @@ class EnrichmentSuspendLambda(
         return enrichment
     }
 
-    private suspend fun fetchAndStore() {
+    private suspend fun generateAndPublish() {
         try {
             // This works because the class is itself a suspend (CoroutineScope) -> Any function,
             // so a mode 0 instance can be the withContext block. The cast holds because mode 0
             // always returns a VocabularyEnrichment.
             val enrichment = withContext(
                 Dispatchers.IO,
-                EnrichmentSuspendLambda(0, repository, request),
+                EnrichmentSuspendLambda(0, repository, entry),
             ) as VocabularyEnrichment
             repository.onEnrichmentLoaded(enrichment)
         } catch (e: CancellationException) {

@@ -6,16 +6,16 @@ import kotlin.coroutines.Continuation
 
 private suspend fun translateWord(
     viewModel: WordLookupViewModel,
-    lookupText: String,
+    sourceText: String,
     initialState: TranslatorUiState,
-    waitAndRetry: Boolean,
+    modelsMissing: Boolean,
 ) {
-    // With waitAndRetry the screen shows a download, not a translation, and only then is progress
+    // With modelsMissing the screen shows a download, not a translation, and only then is progress
     // reported.
     viewModel.state.update {
         it.copy(
-            isDownloading = waitAndRetry,
-            isTranslating = !waitAndRetry,
+            isDownloading = modelsMissing,
+            isTranslating = !modelsMissing,
             downloadProgress = 0,
             showDownloadPrompt = false,
             errorMessage = null,
@@ -24,9 +24,9 @@ private suspend fun translateWord(
 
     // Translates with initialState.direction even if the state's direction has changed since.
     viewModel.translatorManager.translate(
-        text = lookupText,
+        text = sourceText,
         direction = initialState.direction,
-        onDownloadProgress = if (waitAndRetry) viewModel::reportDownloadProgress else null,
+        onDownloadProgress = if (modelsMissing) viewModel::reportDownloadProgress else null,
     ).onSuccess { translated ->
         viewModel.state.update {
             it.copy(
@@ -58,12 +58,12 @@ private suspend fun translateWord(
  */
 class TranslateWordCoroutine(
     private val viewModel: WordLookupViewModel,
-    private val lookupText: String,
+    private val sourceText: String,
     private val initialState: TranslatorUiState,
-    private val waitAndRetry: Boolean,
+    private val modelsMissing: Boolean,
     continuation: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        translateWord(viewModel, lookupText, initialState, waitAndRetry)
+        translateWord(viewModel, sourceText, initialState, modelsMissing)
     }
 }

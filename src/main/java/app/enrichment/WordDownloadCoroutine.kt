@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import viewmodel.OfflineEvent
 import kotlin.coroutines.Continuation
 
-private suspend fun collectDownloadProgress(viewModel: WordLookupViewModel) {
+private suspend fun collectOfflineEvents(viewModel: WordLookupViewModel) {
     viewModel.downloadFlow.collect { }
 }
 
@@ -19,7 +19,7 @@ private suspend fun collectDownloadProgress(viewModel: WordLookupViewModel) {
  * Clears a prior prompt dismissal, so after a failed download the prompt can show again on the
  * next refresh.
  */
-private suspend fun downloadWordModels(viewModel: WordLookupViewModel) {
+private suspend fun downloadTranslationModels(viewModel: WordLookupViewModel) {
     viewModel.state.update {
         it.copy(
             isDownloading = true,
@@ -31,7 +31,7 @@ private suspend fun downloadWordModels(viewModel: WordLookupViewModel) {
         )
     }
 
-    viewModel.translatorManager.runInBackground(
+    viewModel.translatorManager.downloadModelsInBackground(
         languagePair = viewModel.state.value.direction,
         onProgress = viewModel::reportDownloadProgress,
     ).onSuccess {
@@ -105,10 +105,10 @@ class WordDownloadCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            0 -> collectDownloadProgress(viewModel)
+            0 -> collectOfflineEvents(viewModel)
             // Without the network the download cannot start: the panel is told so instead.
             1 -> if (viewModel.networkCheck() as Boolean) {
-                downloadWordModels(viewModel)
+                downloadTranslationModels(viewModel)
             } else {
                 viewModel.offlineEvents.emit(OfflineEvent)
             }

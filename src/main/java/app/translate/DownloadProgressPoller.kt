@@ -6,18 +6,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 class DownloadProgressPoller(
-    private val errorCode: Int,
-    private val maxAttempts: Int,
-    private val repository: DownloadManager?,
-    private val helper: TranslatorManager,
+    private val endProgress: Int,
+    private val startProgress: Int,
+    private val downloadManager: DownloadManager?,
+    private val translatorManager: TranslatorManager,
     private val callback: (Int) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val startProgress = maxAttempts
-        // Poller progress maps onto maxAttempts..errorCode. With start 10 and end 90, the range is
+        // Poller progress maps onto startProgress..endProgress. With start 10 and end 90, the range is
         // 80, so 50% maps to 10 + 80 * 50 / 100 = 50. The range is at least 1.
-        val progressRange = maxOf(errorCode - startProgress, 1)
+        val progressRange = maxOf(endProgress - startProgress, 1)
         var lastReported = 0
         var progress: Int? = null
         while (scope.isActive) {
@@ -35,19 +34,19 @@ class DownloadProgressPoller(
     }
 
     private fun loadProgress(): Int? {
-        val query = repository ?: return null
+        val manager = downloadManager ?: return null
         var expectedTotal = 0L
         var downloaded = 0L
         var matched = false
-        query.query(DownloadManager.Query()).use { cursor ->
+        manager.query(DownloadManager.Query()).use { cursor ->
             while (cursor.moveToNext()) {
-                val title = cursor.getColumnIndex("uri").let { if (it < 0) "" else cursor.getString(it) ?: "" }
-                val desc = cursor.getColumnIndex("title").let { if (it < 0) "" else cursor.getString(it) ?: "" }
+                val rowUri = cursor.getColumnIndex("uri").let { if (it < 0) "" else cursor.getString(it) ?: "" }
+                val rowTitle = cursor.getColumnIndex("title").let { if (it < 0) "" else cursor.getString(it) ?: "" }
                 // Only rows whose uri column equals their title column are counted.
-                if (title != desc) continue
+                if (rowUri != rowTitle) continue
                 val status = cursor.getColumnIndex("status").let { if (it >= 0) cursor.getInt(it) else 0 }
                 // Skip successful (8) and failed (16) downloads.
-                if (status == 8 || status == 16) continue
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) continue
                 val total = cursor.getColumnIndex("total_size").let { if (it >= 0) cursor.getLong(it) else 0L }
                 val done = cursor.getColumnIndex("bytes_so_far").let { if (it >= 0) cursor.getLong(it) else 0L }
                 if (total > 0) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
 
 class ModelDownloadCheck(
-    private val helper: TranslatorManager,
+    private val translatorManager: TranslatorManager,
     private val languagePair: LanguagePair
 ) : suspend (CoroutineScope) -> Boolean {
 

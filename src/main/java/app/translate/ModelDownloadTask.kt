@@ -11,28 +11,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
 /**
- * taskInfo becomes the poller's end value and metadata its start value.
+ * endProgress becomes the poller's end value and startProgress its start value.
  */
 class ModelDownloadTask(
-    private val downloadParams: RemoteModelManager,
-    private val fileInfo: TranslateRemoteModel,
-    private val tagInfo: DownloadConditions,
-    private val taskInfo: Int,
-    private val metadata: Int,
-    private val priority: DownloadManager?,
-    private val params: TranslatorManager,
+    private val remoteModelManager: RemoteModelManager,
+    private val remoteModel: TranslateRemoteModel,
+    private val downloadConditions: DownloadConditions,
+    private val endProgress: Int,
+    private val startProgress: Int,
+    private val downloadManager: DownloadManager?,
+    private val translatorManager: TranslatorManager,
     private val callback: (Int) -> Unit
 ) : suspend (CoroutineScope) -> Void? {
 
     override suspend fun invoke(scope: CoroutineScope): Void? {
         // Progress polling runs alongside the download and is cancelled when it ends.
-        val poller = DownloadProgressPoller(taskInfo, metadata, priority, params, callback)
+        val poller = DownloadProgressPoller(endProgress, startProgress, downloadManager, translatorManager, callback)
         // Runs on IO because the poller queries DownloadManager cursors in a loop.
         val pollerJob: Job = scope.launch(Dispatchers.IO) {
             poller(this)
         }
         try {
-            val task = downloadParams.download(fileInfo, tagInfo)
+            val task = remoteModelManager.download(remoteModel, downloadConditions)
             return task.await()
         } finally {
             // Runs on success, failure or cancellation. Without it, the poller loops as long as

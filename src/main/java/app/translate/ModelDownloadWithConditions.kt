@@ -6,7 +6,7 @@ import kotlinx.coroutines.tasks.await
 
 class ModelDownloadWithConditions(
     private val callback: ((Int) -> Unit)?,
-    private val helper: TranslatorManager,
+    private val translatorManager: TranslatorManager,
     private val languagePair: LanguagePair
 ) : suspend (CoroutineScope) -> Result<Unit> {
 
@@ -14,15 +14,15 @@ class ModelDownloadWithConditions(
         val cb = callback
         // With a callback, downloadModels handles the download and progress reporting.
         if (cb != null) {
-            return TranslatorManager.downloadModels(helper, languagePair, cb)
+            return TranslatorManager.downloadModels(translatorManager, languagePair, cb)
         }
         // Without a callback, the translator downloads with no conditions set. Failures come back
         // as a failed Result instead of being thrown.
         return runCatching {
-            helper.setLanguage(languagePair)
-            val conditionBuilder = DownloadConditions.Builder().build()
-            val translator = TranslatorManager.obtainTranslator(helper, languagePair)
-            val task = translator.downloadModelIfNeeded(conditionBuilder)
+            translatorManager.setLanguage(languagePair)
+            val conditions = DownloadConditions.Builder().build()
+            val translator = TranslatorManager.obtainTranslator(translatorManager, languagePair)
+            val task = translator.downloadModelIfNeeded(conditions)
             task.await()
             Unit
         }

@@ -3,6 +3,7 @@ package app.translate
 import android.content.Context
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
@@ -43,8 +44,8 @@ class ProgressStateCollector private constructor(
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             0 -> reportPercent()
-            1 -> collectDownloads(target as EnrichmentPanel)
-            2 -> collectTranslations(target as EnrichmentPanel)
+            1 -> collectMisspeltWords(target as EnrichmentPanel)
+            2 -> collectPhrasalVerbs(target as EnrichmentPanel)
             else -> collectTopics(target as TopicPanel)
         }
     }
@@ -56,12 +57,12 @@ class ProgressStateCollector private constructor(
         callback.invoke(clamped)
     }
 
-    private suspend fun collectDownloads(panel: EnrichmentPanel) {
+    private suspend fun collectMisspeltWords(panel: EnrichmentPanel) {
         val flow = (panel.model as DownloadRepository).state
         flow.collect { renderMisspelt(panel, it) }
     }
 
-    private suspend fun collectTranslations(panel: EnrichmentPanel) {
+    private suspend fun collectPhrasalVerbs(panel: EnrichmentPanel) {
         val flow = (panel.model as TranslationRepository).state
         flow.collect { renderPhrasal(panel, it) }
     }
@@ -129,8 +130,8 @@ class ProgressStateCollector private constructor(
         item.setPadding(0, padding, 0, padding)
         item.setOnClickListener(onClick)
         val heading = SpannableStringBuilder(title)
-        heading.setSpan(StyleSpan(Typeface.BOLD), 0, heading.length, 33)
-        heading.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.card_heading)), 0, heading.length, 33)
+        heading.setSpan(StyleSpan(Typeface.BOLD), 0, heading.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        heading.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.card_heading)), 0, heading.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val lines = listOf<CharSequence>(heading) + body.orEmpty().lines().filter { it.isNotBlank() }
         for (line in lines) {
             val view = TextView(context)

@@ -68,7 +68,7 @@ class TranslatorManager(context: Context?) {
         reportProgress(progressCallback, endWeighted.coerceIn(1, 100))
     }
 
-    suspend fun runInBackground(
+    suspend fun downloadModelsInBackground(
         languagePair: LanguagePair,
         onProgress: (Int) -> Unit
     ): Result<Unit> {
@@ -82,7 +82,7 @@ class TranslatorManager(context: Context?) {
             runCatching {
                 // getOrThrow rethrows a download failure inside runCatching, so it becomes this
                 // call's failure and no translation is attempted.
-                runInBackground(direction, onDownloadProgress ?: {}).getOrThrow()
+                downloadModelsInBackground(direction, onDownloadProgress ?: {}).getOrThrow()
                 val languageTranslator = obtainTranslator(this@TranslatorManager, direction)
                 // Leading and trailing whitespace is removed before translating.
                 languageTranslator.translate(text.trim()).await()
