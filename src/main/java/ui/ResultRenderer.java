@@ -38,31 +38,31 @@ import java.util.Locale;
 
 /**
  * kind 0 renders a SynonymScale as a word scale. Any other kind renders a List of ContextExample.
- * In both cases context.loadingView must be a MainActivity.
+ * In both cases panel.loadingView must be a MainActivity.
  */
 public final class ResultRenderer implements Function1 {
 
-    public final EnrichmentPanel context;
+    public final EnrichmentPanel panel;
     public final String query;
     public final int kind;
 
-    public ResultRenderer(EnrichmentPanel context,
+    public ResultRenderer(EnrichmentPanel panel,
                            String query,
                            int kind) {
 
         this.kind = kind;
-        this.context = context;
+        this.panel = panel;
         this.query = query;
     }
 
     @Override
-    public final Object invoke(Object target1) {
+    public final Object invoke(Object data) {
         switch (this.kind) {
             case 0 -> {
                 List items;
-                SynonymScale scale = (SynonymScale) target1;
+                SynonymScale scale = (SynonymScale) data;
 
-                WordListView wordListView = new WordListView((MainActivity) this.context.loadingView);
+                WordListView wordListView = new WordListView((MainActivity) this.panel.loadingView);
                 wordListView.setOrientation(LinearLayout.VERTICAL);
 
                 List closest = scale.getClosestAlternatives();
@@ -80,9 +80,9 @@ public final class ResultRenderer implements Function1 {
                     }
 
                     ScaleWord scaleWord = (ScaleWord) item;
-                    // A row is highlighted when it is the searched word, or when containsWord
+                    // A row is highlighted when it is the searched word, or when an ignore-case compare
                     // matches its word against the query.
-                    boolean restored = !((ScaleWord) item).isSearchedWord() ?
+                    boolean highlighted = !scaleWord.isSearchedWord() ?
                             StringsKt.equals(scaleWord.getWord(), query, true) : true;
                     LinearLayout row = new LinearLayout(wordListView.getContext());
 
@@ -108,7 +108,7 @@ public final class ResultRenderer implements Function1 {
                     TextView tv = new TextView(row.getContext());
 
                     tv.setText(scaleWord.getWord());
-                    tv.setTextColor(ContextCompat.getColor(tv.getContext(), restored ? R.color.accent_primary : R.color.chip_dict_text));
+                    tv.setTextColor(ContextCompat.getColor(tv.getContext(), highlighted ? R.color.accent_primary : R.color.chip_dict_text));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
                     Typeface typeface = tv.getTypeface();
@@ -163,15 +163,15 @@ public final class ResultRenderer implements Function1 {
                     wordListView.addWords(closest);
                 }
 
-                // Set after all rows are built. context.model must be a SearchActionHandler or the
+                // Set after all rows are built. panel.model must be a SearchActionHandler or the
                 // cast throws.
-                wordListView.setOnWordClick((SearchActionHandler) this.context.model);
+                wordListView.setOnWordClick((SearchActionHandler) this.panel.model);
                 return wordListView;
             }
             default -> {
                 LinearLayout layout;
-                Iterable iterable = (List) target1;
-                layout = new LinearLayout((MainActivity) this.context.loadingView);
+                Iterable iterable = (List) data;
+                layout = new LinearLayout((MainActivity) this.panel.loadingView);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 int index = 0;
 
@@ -186,21 +186,21 @@ public final class ResultRenderer implements Function1 {
                     // before the first.
                     if (index > 0) {
                         View view = new View(layout.getContext());
-                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) context.dpToPx(4f)));
+                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) panel.dpToPx(4f)));
                         layout.addView(view);
                     }
 
-                    MainActivity cramMapActiv = (MainActivity) context.loadingView;
+                    MainActivity activity = (MainActivity) panel.loadingView;
                     View view;
 
                     // Inflated without a parent, so layout_ attributes on the item's root element
                     // are not applied.
-                    view = LayoutInflater.from(cramMapActiv).inflate(R.layout.item_context_example, null, false);
+                    view = LayoutInflater.from(activity).inflate(R.layout.item_context_example, null, false);
                     TextView typeTv = (TextView) view.findViewById(R.id.contextTypeLabel);
                     String rawLabel;
 
                     // Labels follow the type's ordinal, so reordering that enum changes them. An
-                    // unknown ordinal logs and returns null for the whole list, dropping rows
+                    // unknown ordinal throws NoWhenBranchMatchedException, dropping the rows
                     // already built.
                     switch (contextExample.getContextType().ordinal()) {
                         case 0:
@@ -229,7 +229,7 @@ public final class ResultRenderer implements Function1 {
                     String formatted = rawLabel.toUpperCase(defaultLocale);
 
                     typeTv.setText(formatted);
-                    typeTv.setTextColor(ContextCompat.getColor(cramMapActiv, R.color.accent_primary));
+                    typeTv.setTextColor(ContextCompat.getColor(activity, R.color.accent_primary));
                     typeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
                     typeTv.setTypeface(typeTv.getTypeface(), Typeface.BOLD);
 
@@ -252,7 +252,7 @@ public final class ResultRenderer implements Function1 {
                         // match takes neither the background nor the bold.
                         spannable.setSpan(
                                 new BackgroundColorSpan(
-                                        ContextCompat.getColor(cramMapActiv, R.color.accent_soft)),
+                                        ContextCompat.getColor(activity, R.color.accent_soft)),
                                 start,
                                 end,
                                 33

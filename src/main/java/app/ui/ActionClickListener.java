@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     final EnrichmentPanel panel = (EnrichmentPanel) owner;
                     DownloadRepository viewModel = (DownloadRepository) panel.model;
                     // Read before the state changes, then passed to the loader.
-                    boolean pending =
+                    boolean online =
                             ((Boolean) ((MainActivityLazyProvider) panel.pendingCheck).invoke())
                                     .booleanValue();
                     MutableStateFlow state = viewModel.getState();
@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 ViewModelKt.getViewModelScope(viewModel),
                                 EmptyCoroutineContext.INSTANCE,
                                 CoroutineStart.DEFAULT,
-                                new DailyMisspeltWordsLoader(viewModel, pending, null, 1));
+                                new DailyMisspeltWordsLoader(viewModel, online, null, 1));
                     }
                     return;
                 }
@@ -83,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     final EnrichmentPanel panel = (EnrichmentPanel) owner;
                     TranslationRepository viewModel = (TranslationRepository) panel.model;
-                    boolean pending =
+                    boolean online =
                             ((Boolean) ((MainActivityLazyProvider) panel.pendingCheck).invoke())
                                     .booleanValue();
                     MutableStateFlow state = viewModel.getState();
@@ -98,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 ViewModelKt.getViewModelScope(viewModel),
                                 EmptyCoroutineContext.INSTANCE,
                                 CoroutineStart.DEFAULT,
-                                new PhrasalVerbsLoader(viewModel, pending, null, 1));
+                                new PhrasalVerbsLoader(viewModel, online, null, 1));
                     }
                     return;
                 }
@@ -137,16 +137,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 {
-                    TextInputLayout holder = (TextInputLayout) owner;
-                    EditText editText = holder.getEditText();
+                    TextInputLayout inputLayout = (TextInputLayout) owner;
+                    EditText editText = inputLayout.getEditText();
                     // Does nothing when the icon has no field attached.
                     if (editText != null) {
-                        Editable text2 = editText.getText();
-                        if (text2 != null) {
-                            text2.clear();
+                        Editable text = editText.getText();
+                        if (text != null) {
+                            text.clear();
                         }
                         // Refreshed after clearing so the icon matches the now empty text.
-                        holder.refreshEndIconDrawableState();
+                        inputLayout.refreshEndIconDrawableState();
                     }
                     return;
                 }
@@ -154,20 +154,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 {
-                    TextInputLayout owner2 = (TextInputLayout) owner;
-                    TextView editText2 = owner2.getEditText();
-                    if (editText2 == null) {
+                    TextInputLayout inputLayout = (TextInputLayout) owner;
+                    TextView editText = inputLayout.getEditText();
+                    if (editText == null) {
                         return;
                     }
                     // The cursor is saved before the swap and restored after it, because changing
                     // the transformation method can move it.
-                    int selStart = editText2.getSelectionEnd();
+                    int selectionEnd = editText.getSelectionEnd();
                     int masked = 0;
-                    TextView view2 = owner2.getEditText();
+                    TextView view2 = inputLayout.getEditText();
                     if (view2 != null && view2.getTransformationMethod() instanceof PasswordTransformationMethod) {
                         masked = 1;
                     }
-                    TextView view3 = owner2.getEditText();
+                    TextView view3 = inputLayout.getEditText();
                     // Masked text is revealed, and plain text is masked again.
                     if (masked != 0) {
                         view3.setTransformationMethod(null);
@@ -175,10 +175,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         view3.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     // A negative value means there is no cursor, so nothing is restored.
-                    if (selStart >= 0) {
-                        owner2.getEditText().setSelection(selStart);
+                    if (selectionEnd >= 0) {
+                        inputLayout.getEditText().setSelection(selectionEnd);
                     }
-                    owner2.refreshEndIconDrawableState();
+                    inputLayout.refreshEndIconDrawableState();
                     return;
                 }
         }

@@ -128,7 +128,7 @@ public final class EnrichmentPanel {
         final View view7 = rootView.findViewById(R.id.misspeltItemsContainer);
         view7.getClass();
         itemsContainer = (LinearLayout) view7;
-        bodyLayout.setVisibility(0);
+        bodyLayout.setVisibility(View.VISIBLE);
         refresh.setOnClickListener(new ActionClickListener(0, this));
         BuildersKt.launch(
                 LifecycleOwnerKt.getLifecycleScope(lifecycleOwner),
@@ -194,7 +194,7 @@ public final class EnrichmentPanel {
         final View view7 = rootView.findViewById(R.id.phrasalItemsContainer);
         view7.getClass();
         itemsContainer = (LinearLayout) view7;
-        bodyLayout.setVisibility(0);
+        bodyLayout.setVisibility(View.VISIBLE);
         refresh.setOnClickListener(new ActionClickListener(1, this));
         BuildersKt.launch(
                 LifecycleOwnerKt.getLifecycleScope(lifecycleOwner),
@@ -238,14 +238,14 @@ public final class EnrichmentPanel {
     public SpannableStringBuilder buildHeadingSpan(@NonNull String heading, @NonNull String body) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // The spans run from this start to the end of "Heading: " as it stands when they are set.
-        int box = builder.length();
+        int start = builder.length();
         builder.append(heading + ": ");
         // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        builder.setSpan(new StyleSpan(Typeface.BOLD), box, builder.length(), 33);
+        builder.setSpan(new StyleSpan(Typeface.BOLD), start, builder.length(), 33);
         builder.setSpan(
                 new ForegroundColorSpan(
                         ContextCompat.getColor((MainActivity) loadingView, R.color.card_heading)),
-                box,
+                start,
                 builder.length(),
                 33);
         builder.append(body);
@@ -296,23 +296,23 @@ public final class EnrichmentPanel {
         }
         if (state instanceof Failure) {
             section.setContentVisible(true);
-            final ViewGroup viewGroup2 = (FrameLayout) section.contentFrame;
-            viewGroup2.removeAllViews();
-            View inflate = LayoutInflater.from(activity)
-                    .inflate(R.layout.view_section_error, viewGroup2, false);
-            ((TextView) inflate.findViewById(R.id.sectionErrorText))
+            final ViewGroup viewGroup = (FrameLayout) section.contentFrame;
+            viewGroup.removeAllViews();
+            View errorLayout = LayoutInflater.from(activity)
+                    .inflate(R.layout.view_section_error, viewGroup, false);
+            ((TextView) errorLayout.findViewById(R.id.sectionErrorText))
                     .setText("Could not load enrichment");
-            ((Button) inflate.findViewById(R.id.sectionRetryButton))
+            ((Button) errorLayout.findViewById(R.id.sectionRetryButton))
                     .setOnClickListener(new ActionClickListener(3, this));
-            viewGroup2.addView(inflate);
+            viewGroup.addView(errorLayout);
             return;
         }
         if (state instanceof Success) {
             section.setContentVisible(true);
-            final ViewGroup viewGroup3 = (FrameLayout) section.contentFrame;
-            viewGroup3.removeAllViews();
+            final ViewGroup viewGroup = (FrameLayout) section.contentFrame;
+            viewGroup.removeAllViews();
             // itemRenderer must return a View built from the success data, or this cast throws.
-            viewGroup3.addView((View) itemRenderer.invoke(((Success) state).getData()));
+            viewGroup.addView((View) itemRenderer.invoke(((Success) state).getData()));
             return;
         }
         // Any other state type is treated as impossible.

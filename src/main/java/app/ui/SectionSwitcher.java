@@ -63,15 +63,15 @@ public final class SectionSwitcher {
         final int margin = topMarginPx.intValue();
         View view = slideView;
         android.view.ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        ViewGroup.MarginLayoutParams obj =
+        ViewGroup.MarginLayoutParams marginParams =
                 layoutParams instanceof android.view.ViewGroup.MarginLayoutParams
                         ? (ViewGroup.MarginLayoutParams) layoutParams
                         : null;
         // Layout params are reassigned only when the value changes, which avoids a needless layout
         // request. Params without margins are left alone.
-        if (obj != null && obj.topMargin != margin) {
-            obj.topMargin = margin;
-            view.setLayoutParams(obj);
+        if (marginParams != null && marginParams.topMargin != margin) {
+            marginParams.topMargin = margin;
+            view.setLayoutParams(marginParams);
         }
     }
 
@@ -92,7 +92,7 @@ public final class SectionSwitcher {
         // Ignores taps during a reveal, and a request for the section that is already on screen.
         if (animating || isVisible() && currentSection == kind) return;
         Iterator iterator = ((Map) sectionViews).values().iterator();
-        while (iterator.hasNext()) ((View) iterator.next()).setVisibility(8);
+        while (iterator.hasNext()) ((View) iterator.next()).setVisibility(View.GONE);
         final View view = (View) ((Map) sectionViews).get(kind);
         // A kind with no view leaves all sections hidden, but the panel is still revealed.
         if (view != null) {
@@ -100,8 +100,8 @@ public final class SectionSwitcher {
         }
         currentSection = kind;
         syncTopMargin();
-        fadeView.setVisibility(0);
-        slideView.setVisibility(0);
+        fadeView.setVisibility(View.VISIBLE);
+        slideView.setVisibility(View.VISIBLE);
         View slideView = this.slideView;
         // Cancels any running animation, so the posted reveal starts from the offsets it sets
         // itself.

@@ -74,12 +74,12 @@ public final class TopicPanel {
             @NonNull TopicViewModel viewModel,
             @NonNull MainActivity activity,
             @NonNull SearchActionHandler state,
-            @NonNull Function1 controller) {
+            @NonNull Function1 useTopic) {
         this.root = root;
         this.viewModel = viewModel;
         this.activity = activity;
         this.state = state;
-        this.useTopic = controller;
+        this.useTopic = useTopic;
         final View view = root.findViewById(R.id.topicPanelHeader);
         view.getClass();
         headerView = view;
@@ -129,22 +129,22 @@ public final class TopicPanel {
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             String topic = (String) iterator.next();
-            Chip chip2 = new Chip(context);
-            chip2.setText(topic);
+            Chip chip = new Chip(context);
+            chip.setText(topic);
             // The chips act as buttons, not toggles.
-            chip2.setCheckable(false);
-            chip2.setChipBackgroundColor(ColorStateList.valueOf(backgroundColor));
-            chip2.setChipStrokeColor(ColorStateList.valueOf(strokeColor));
+            chip.setCheckable(false);
+            chip.setChipBackgroundColor(ColorStateList.valueOf(backgroundColor));
+            chip.setChipStrokeColor(ColorStateList.valueOf(strokeColor));
             // A one-dp stroke, since density is pixels per dp. For example, density 2.0 gives a
             // 2px stroke.
-            chip2.setChipStrokeWidth(context.getResources().getDisplayMetrics().density);
-            chip2.setTextColor(textColor);
-            chip2.setTextSize(12.0f);
+            chip.setChipStrokeWidth(context.getResources().getDisplayMetrics().density);
+            chip.setTextColor(textColor);
+            chip.setTextSize(12.0f);
             // Each chip carries its own topic string to ClickAction kind 4.
-            chip2.setOnClickListener(new ClickAction(4, this, topic));
-            topicChips.addView(chip2);
+            chip.setOnClickListener(new ClickAction(4, this, topic));
+            topicChips.addView(chip);
         }
-        bodyLayout.setVisibility(0);
+        bodyLayout.setVisibility(View.VISIBLE);
         this.customInput.setOnFocusChangeListener(new FocusChangeHandler(1, this));
         // The input is read on each tap. Blank input only shows a toast.
         generateButton.setOnClickListener(new ActionClickListener(2, this));

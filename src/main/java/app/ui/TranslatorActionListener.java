@@ -48,8 +48,8 @@ public final class TranslatorActionListener implements View.OnClickListener {
                     Object current = uiState.getValue();
                     TranslatorUiState state = (TranslatorUiState) current;
                     LanguagePair direction = state.getDirection();
-                    String primary = state.getSourceText();
-                    String secondary = state.getResultText();
+                    String sourceText = state.getSourceText();
+                    String resultText = state.getResultText();
                     LanguagePair swapped;
                     // There are only two directions. Ordinal 0 becomes HI_TO_EN and ordinal 1
                     // becomes EN_TO_HI. Any other ordinal is treated as impossible.
@@ -64,31 +64,31 @@ public final class TranslatorActionListener implements View.OnClickListener {
                     }
                     // Swap direction; the previous result (if any) becomes the new source text.
                     String newResult;
-                    bU:
+                    retry:
                     do {
-                        // primary and secondary come from the first read, not from old. A retry
+                        // sourceText and resultText come from the first read, not from old. A retry
                         // keeps them and refreshes only the remaining fields.
                         Object old = uiState.getValue();
-                        TranslatorUiState OldState = (TranslatorUiState) old;
+                        TranslatorUiState oldState = (TranslatorUiState) old;
                         // For example, text "hello" with result "namaste" becomes text "namaste"
                         // with result "hello". With a blank result the text stays "hello" and the
                         // result is emptied.
-                        if (StringsKt.isBlank(secondary)) {
-                            newResult = primary;
+                        if (StringsKt.isBlank(resultText)) {
+                            newResult = sourceText;
                         } else {
-                            newResult = secondary;
+                            newResult = resultText;
                         }
                         String newText;
-                        if (!StringsKt.isBlank(secondary)) {
-                            newText = primary;
+                        if (!StringsKt.isBlank(resultText)) {
+                            newText = sourceText;
                         } else {
                             newText = "";
                         }
                         if (!uiState.compareAndSet(
                                 old,
-                                OldState.copy(
-                                        newResult, newText, swapped, OldState.isDownloading(), OldState.isTranslating(), OldState.getDownloadProgress(), OldState.getModelsReady(), OldState.getShowDownloadPrompt(), OldState.getDownloadPromptDismissed(), null))) {
-                            continue bU;
+                                oldState.copy(
+                                        newResult, newText, swapped, oldState.isDownloading(), oldState.isTranslating(), oldState.getDownloadProgress(), oldState.getModelsReady(), oldState.getShowDownloadPrompt(), oldState.getDownloadPromptDismissed(), null))) {
+                            continue retry;
                         }
                         return;
                     } while (true);
@@ -132,24 +132,24 @@ public final class TranslatorActionListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    MutableStateFlow uiState2 = this.owner.viewModel.getState();
-                    Object old2;
+                    MutableStateFlow uiState = this.owner.viewModel.getState();
+                    Object old;
                     // Retries until the reset lands on the latest state.
-                    while (!uiState2.compareAndSet(
-                            old2 = uiState2.getValue(),
-                            ((TranslatorUiState) old2).copy("", "", ((TranslatorUiState) old2).getDirection(), ((TranslatorUiState) old2).isDownloading(), ((TranslatorUiState) old2).isTranslating(), ((TranslatorUiState) old2).getDownloadProgress(), ((TranslatorUiState) old2).getModelsReady(), false, false, ((TranslatorUiState) old2).getErrorMessage()))) {}
+                    while (!uiState.compareAndSet(
+                            old = uiState.getValue(),
+                            ((TranslatorUiState) old).copy("", "", ((TranslatorUiState) old).getDirection(), ((TranslatorUiState) old).isDownloading(), ((TranslatorUiState) old).isTranslating(), ((TranslatorUiState) old).getDownloadProgress(), ((TranslatorUiState) old).getModelsReady(), false, false, ((TranslatorUiState) old).getErrorMessage()))) {}
                     return;
                 }
             case 3:
                 {
-                    WordLookupViewModel viewModel2 = this.owner.viewModel;
-                    MutableStateFlow uiState3 = viewModel2.getState();
-                    Object current3;
-                    while (!uiState3.compareAndSet(
-                            current3 = uiState3.getValue(),
-                            ((TranslatorUiState) current3).copy(((TranslatorUiState) current3).getSourceText(), ((TranslatorUiState) current3).getResultText(), ((TranslatorUiState) current3).getDirection(), ((TranslatorUiState) current3).isDownloading(), ((TranslatorUiState) current3).isTranslating(), ((TranslatorUiState) current3).getDownloadProgress(), ((TranslatorUiState) current3).getModelsReady(), false, false, ((TranslatorUiState) current3).getErrorMessage()))) {}
+                    WordLookupViewModel viewModel = this.owner.viewModel;
+                    MutableStateFlow uiState = viewModel.getState();
+                    Object current;
+                    while (!uiState.compareAndSet(
+                            current = uiState.getValue(),
+                            ((TranslatorUiState) current).copy(((TranslatorUiState) current).getSourceText(), ((TranslatorUiState) current).getResultText(), ((TranslatorUiState) current).getDirection(), ((TranslatorUiState) current).isDownloading(), ((TranslatorUiState) current).isTranslating(), ((TranslatorUiState) current).getDownloadProgress(), ((TranslatorUiState) current).getModelsReady(), false, false, ((TranslatorUiState) current).getErrorMessage()))) {}
                     // Reload runs after the reset, so it starts from the cleared state.
-                    viewModel2.reload();
+                    viewModel.reload();
                     return;
                 }
             case 4:
