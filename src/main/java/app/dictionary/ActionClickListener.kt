@@ -11,18 +11,18 @@ import com.xr.aidictionary.MainActivity
 import com.xr.aidictionary.QuizActivity
 import com.xr.aidictionary.R
 import org.json.JSONArray
-import app.ui.SectionKind as PanelType
+import app.ui.SectionKind
 
 /**
- * One listener class for many views; registered chooses the action, and any value above 26 sends a
+ * One listener class for many views; kind chooses the action, and any value above 26 sends a
  * follow-up question.
  */
 class ActionClickListener(
     val activity: MainActivity,
-    val registered: Int
+    val kind: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (registered) {
+        when (kind) {
             // Suggestions need at least 2 trimmed characters, the same threshold the focus handler
             // uses.
             0 -> { if (activity.suggestionsDisabled || activity.inputWord.text?.toString().orEmpty().trim().length < 2) {
@@ -35,15 +35,15 @@ class ActionClickListener(
             3 -> {
                 val controller = activity.panelController
                 // A second tap on the open translator panel closes it
-                if (controller != null && controller.isVisible() && activity.panelController?.currentSection == PanelType.TRANSLATOR) {
+                if (controller != null && controller.isVisible() && activity.panelController?.currentSection == SectionKind.TRANSLATOR) {
                     activity.dismissPanel()
                 } else {
-                    activity.panelController?.show(PanelType.TRANSLATOR, MainActivityLazyProvider(activity, 26))
+                    activity.panelController?.show(SectionKind.TRANSLATOR, MainActivityLazyProvider(activity, 26))
                 }
             }
-            4 -> activity.selectTab(PanelType.VOCAB)
-            5 -> activity.selectTab(PanelType.PHRASAL)
-            6 -> activity.selectTab(PanelType.MISSPELT)
+            4 -> activity.selectTab(SectionKind.VOCAB)
+            5 -> activity.selectTab(SectionKind.PHRASAL)
+            6 -> activity.selectTab(SectionKind.MISSPELT)
             // AI overview mode needs a loaded entry, so while it is loading or missing only a
             // toast is shown.
             7 -> if (activity.aiOverviewLoading || activity.currentEntry == null) Toast.makeText(activity, "AI overview is still loading", Toast.LENGTH_SHORT).show() else activity.setSearchMode(ContentMode.AI_OVERVIEW)

@@ -9,11 +9,10 @@ class ActivityViewModelSource(val activity: QuizActivity, val kind: Int) : () ->
      * extras.
      */
     override fun invoke(): Any {
-        val invoke = when (this.kind) {
+        return when (this.kind) {
             0 -> activity.defaultViewModelProviderFactory
             1 -> activity.viewModelStore
             else -> activity.defaultViewModelCreationExtras
         }
-        return invoke
     }
 }

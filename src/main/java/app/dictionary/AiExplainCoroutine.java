@@ -16,29 +16,29 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
- * Coroutine body that builds an AI follow-up prompt about the session's word and sends it to the
+ * Coroutine body that builds an AI follow-up prompt about the entry's word and sends it to the
  * selected provider. It returns the reply text, or null when no reply is produced.
  */
 public final class AiExplainCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final MainActivity this$0;
-   public final WordEntry $session;
-   public final String $word;
-   public final String $explanation;
-   public final ArrayList $history;
+   public final MainActivity activity;
+   public final WordEntry entry;
+   public final String question;
+   public final String explanation;
+   public final ArrayList history;
 
-   public AiExplainCoroutine(MainActivity activity, WordEntry session, String word, String explanation, ArrayList history, Continuation continuation) {
+   public AiExplainCoroutine(MainActivity activity, WordEntry entry, String question, String explanation, ArrayList history, Continuation continuation) {
       // Arity 2 matches Function2: the scope plus the continuation.
       super(2, continuation);
-      this.this$0 = activity;
-      this.$session = session;
-      this.$word = word;
-      this.$explanation = explanation;
-      this.$history = history;
+      this.activity = activity;
+      this.entry = entry;
+      this.question = question;
+      this.explanation = explanation;
+      this.history = history;
    }
 
    @Override
    public final Continuation create(Object value, Continuation continuation) {
-      return new AiExplainCoroutine(this.this$0, this.$session, this.$word, this.$explanation, this.$history, continuation);
+      return new AiExplainCoroutine(this.activity, this.entry, this.question, this.explanation, this.history, continuation);
    }
 
    @Override
@@ -52,9 +52,9 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
    public final Object invokeSuspend(Object result) {
       // Rethrows if the resumed result carries a failure, before any prompt work starts.
       ResultKt.throwOnFailure(result);
-      String word = this.$session.getWord();
-      String explanation = StringsKt.take(this.$explanation, 2000);
-      ArrayList history = this.$history;
+      String word = this.entry.getWord();
+      String explanation = StringsKt.take(this.explanation, 2000);
+      ArrayList history = this.history;
       String historyBlock;
       // The "Previous conversation" header is added only when there is history, so a first
       // question gets no empty header.
@@ -68,7 +68,7 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
       }
 
       java.util.List instructions = new ArrayList();
-      String question = this.$word;
+      String question = this.question;
       // A question that mentions Hindi, Devanagari or Hinglish skips the whole English-sentence
       // chain below. An explicit script request then wins over the default of English examples.
       Pattern pattern = Pattern.compile("(?i)hindi|devanagari|hinglish|देवनागरी|हिंदी");
@@ -133,7 +133,7 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
 
       String prompt = StringsKt.trimIndent(new StringBuilder("\n            The user is learning the word or phrase \"").append(word).append("\".\n            Existing explanation for context (do not repeat in full):\n            ").append(explanation).append("\n\n            ").append(historyBlock).append(" User question: ").append(question).append("\n\n            PRIMARY RULE: Answer exactly what the user asked — match their count and format.\n            - If they ask to use the word in a sentence, for examples, or for usage: write sentences in English unless they explicitly asked for Hindi/Devanagari.\n            - If they ask for English sentences or examples in English, respond in English only with clear numbering.\n            - If they ask for Hindi or Devanagari, use Devanagari script.\n            - Otherwise respond in the same language the user used in their question, but never use Hindi/Devanagari for example sentences unless explicitly requested.\n            - Use clear structure (numbered lists, short paragraphs). Plain text only.\n            - Be concise and helpful. No section labels.\n            ").append(extraRules).append("\n        ").toString());
 
-      MainActivity activity = this.this$0;
+      MainActivity activity = this.activity;
       // The branch follows AiProvider declaration order: 0 is LLAMA, sent through Groq chat, and 1
       // is GEMINI. Reordering the enum swaps the backends.
       int ordinal = activity.aiProvider.ordinal();

@@ -23,14 +23,14 @@ public final class BadgeSpan extends ReplacementSpan {
     public BadgeSpan(int number, int bgColor, int textColor, MainActivity activity) {
         float density = activity.getResources().getDisplayMetrics().density;
         // Flag 1 turns on anti-aliasing; style 1 is bold.
-        Paint p1 = new Paint(1);
+        Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         p1.setColor(textColor);
         p1.setTextSize(11.0f * density);
-        p1.setTypeface(Typeface.create("sans-serif-medium", 1));
+        p1.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
         p1.setTextAlign(Paint.Align.CENTER);
         this.textPaint = p1;
 
-        Paint p2 = new Paint(1);
+        Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         p2.setColor(bgColor);
         p2.setStyle(Paint.Style.FILL);
         this.backgroundPaint = p2;

@@ -10,7 +10,6 @@ import app.glossary.GlossaryPanel
 import app.ui.EnrichmentPanel
 import app.ui.TopicPanel
 import ui.WordListView
-import app.dictionary.SearchActionHandler as InputAction
 import com.xr.aidictionary.MainActivity
 
 /**
@@ -45,12 +44,12 @@ class ClickAction(val kind: Int, val host: Any, val payload: Any) : View.OnClick
             2 -> {
                 val panel = this.host as EnrichmentPanel
                 val item = this.payload as MisspeltWordItem
-                (panel.dispatcher as InputAction).invoke(item.correct)
+                (panel.dispatcher as SearchActionHandler).invoke(item.correct)
             }
             3 -> {
                 val panel = this.host as EnrichmentPanel
                 val item = this.payload as PhrasalVerbItem
-                (panel.dispatcher as InputAction).invoke(item.phrase)
+                (panel.dispatcher as SearchActionHandler).invoke(item.phrase)
             }
             4 -> {
                 val panel = this.host as TopicPanel
@@ -87,7 +86,7 @@ class ClickAction(val kind: Int, val host: Any, val payload: Any) : View.OnClick
             else -> {
                 val enrichmentPanel = this.host as EnrichmentPanel
                 val word = this.payload as String
-                (enrichmentPanel.model as InputAction).invoke(word)
+                (enrichmentPanel.model as SearchActionHandler).invoke(word)
             }
         }
     }

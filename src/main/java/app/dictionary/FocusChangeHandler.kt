@@ -5,15 +5,15 @@ import com.xr.aidictionary.MainActivity
 import panel.PanelEntry
 
 /**
- * The type of target depends on registered: MainActivity for 0, PanelEntry for 1; other values do
+ * The type of target depends on kind: MainActivity for 0, PanelEntry for 1; other values do
  * nothing. A mismatch throws ClassCastException.
  */
 class FocusChangeHandler(
-    val registered: Int,
+    val kind: Int,
     val target: Any,
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        when (registered) {
+        when (kind) {
             0 -> { val activity = target as MainActivity
             // On focus, suggestions open only with at least 2 trimmed characters. Losing focus
             // always hides them, and input state is refreshed either way.

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 
 /**
- * The value of registered picks the job: 0 follows the entry store, 1 loads hero data once, and
+ * The value of kind picks the job: 0 follows the entry store, 1 loads hero data once, and
  * any other value rotates the spotlight.
  */
 class HeroCoroutine(
     val activity: MainActivity,
-    val registered: Int
+    val kind: Int
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        when (registered) {
+        when (kind) {
             // collectLatest cancels the block still running for an older state, and the quote
             // refreshes only while the hero group is visible.
             0 -> activity.entryStore.value.state.collectLatest {

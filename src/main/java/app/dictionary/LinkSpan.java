@@ -25,7 +25,7 @@ public final class LinkSpan extends ClickableSpan {
         MainActivity activity = this.activity;
         Uri uri = Uri.parse(activity.linkUrl);
         // Opens linkUrl as an ACTION_VIEW intent, reading it at click time.
-        activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Override
@@ -34,7 +34,6 @@ public final class LinkSpan extends ClickableSpan {
         // The base style runs first, so the colour and underline set after it override its link
         // styling.
         super.updateDrawState(textPaint);
-        int marker = MainActivity.initMarker;
         // The tint is read on every draw.
         textPaint.setColor(
             ((Number) this.activity.aiOverviewAskTintColor

@@ -6,15 +6,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun translateWord(activity: MainActivity, word: String): String? {
-    val isLookup = activity.translatorManager.value
+    val translator = activity.translatorManager.value
     val langPair = LanguagePair.EN_TO_HI
 
     // Try the downloaded pack first
-    val localResult = isLookup.translateIfDownloaded(word, langPair).getOrNull()
+    val localResult = translator.translateIfDownloaded(word, langPair).getOrNull()
     if (localResult != null) return localResult
     
     // Fall back to a full translation
-    return isLookup.translate(word, langPair, null).getOrNull()
+    return translator.translate(word, langPair, null).getOrNull()
 }
 
 suspend fun applyHindiTranslation(activity: MainActivity, word: String) {
@@ -25,8 +25,8 @@ suspend fun applyHindiTranslation(activity: MainActivity, word: String) {
     if (activity.currentEntry?.word.equals(word, ignoreCase = true) && !translation.isNullOrBlank()) {
         // 0x0900..0x097F is the Unicode Devanagari block; output without any such character is
         // rejected.
-        val has_devanagari = translation.any { it.code in 0x0900..0x097F }
-        if (has_devanagari && MainActivity.isUsableTranslation(translation, word)) {
+        val hasDevanagari = translation.any { it.code in 0x0900..0x097F }
+        if (hasDevanagari && MainActivity.isUsableTranslation(translation, word)) {
             activity.applyTranslation(word, translation.trim(), true)
         }
     }

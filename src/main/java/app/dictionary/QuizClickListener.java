@@ -32,10 +32,10 @@ public final class QuizClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 2:
-                // Once the index reaches the e4.k_2.a0 bound of the question list, the quiz ends.
+                // Once the index reaches the last index of the question list, the quiz ends.
                 // Otherwise it advances, clearing the answered flag before the next question is
                 // drawn.
-                if (activity.getQuizState().currentIndex >= kotlin.collections.CollectionsKt.getLastIndex((List) activity.getQuizState().questions)) {
+                if (activity.getQuizState().currentIndex >= kotlin.collections.CollectionsKt.getLastIndex(activity.getQuizState().questions)) {
                     activity.getQuizState().phase = QuizPhase.RESULTS;
                     activity.showResults();
                 } else {

@@ -14,19 +14,19 @@ class QuizOptionClickListener(
     override fun onClick(v: View?) {
         val correctIndex = question.correctIndex
 
-        val mQuizState = activity.getQuizState()
+        val quizState = activity.getQuizState()
 
         // Only the first tap on a question counts; later taps are ignored, so score, attempts and
         // topic totals are never counted twice.
-        if (!mQuizState.answered) {
-            mQuizState.answered = true
+        if (!quizState.answered) {
+            quizState.answered = true
             val answerCorrect = answerIndex == correctIndex
-            val i3 = if (answerCorrect) 1 else 0
-            if (i3 != 0) {
-                mQuizState.score++
+            val correctDelta = if (answerCorrect) 1 else 0
+            if (correctDelta != 0) {
+                quizState.score++
             }
 
-            mQuizState.attempts.add(QuizAttempt(
+            quizState.attempts.add(QuizAttempt(
                 question,
                 answerIndex,
                 answerCorrect
@@ -35,11 +35,11 @@ class QuizOptionClickListener(
             val topic = question.type.category()
             // The pair is (correct, attempted) per topic; a correct answer turns (2, 3) into (3,
             // 4).
-            val topicScore = mQuizState.perTopic.getOrDefault(topic, Pair(0, 0))
-            mQuizState.perTopic.put(
+            val topicScore = quizState.perTopic.getOrDefault(topic, Pair(0, 0))
+            quizState.perTopic.put(
                 topic,
                 Pair(
-                    topicScore.first + i3,
+                    topicScore.first + correctDelta,
                     topicScore.second + 1
                 )
             )
@@ -49,10 +49,10 @@ class QuizOptionClickListener(
             // correctIndex must be a valid index into options.
             activity.feedbackText.setText(if (answerCorrect) "Correct!" else "Correct answer: " + question.options.get(correctIndex))
             activity.feedbackText.setTextColor(ContextCompat.getColor(activity, if (answerCorrect) R.color.card_accent else R.color.text_primary))
-            activity.scoreText.setText("Score: " + mQuizState.score)
+            activity.scoreText.setText("Score: " + quizState.score)
             activity.nextButton.setVisibility(View.VISIBLE)
             // The button reads "See Results" only on the last question.
-            activity.nextButton.setText(if (mQuizState.currentIndex == mQuizState.questions.lastIndex) "See Results" else "Next")
+            activity.nextButton.setText(if (quizState.currentIndex == quizState.questions.lastIndex) "See Results" else "Next")
         }
     }
 }

@@ -28,31 +28,31 @@ public final class RemoveWordClickListener implements View.OnClickListener {
         int position = this.position;
         // Stale positions and a missing current entry are ignored, leaving nothing changed.
         if (position >= 0 && position < arrayList.size()) {
-            WordEntry entryFor = activity.currentEntry;
-            if (entryFor != null) {
+            WordEntry entry = activity.currentEntry;
+            if (entry != null) {
                 // The index is adjusted before removal while positions are still the old ones. For
                 // example, pending index 3 with position 1 removed becomes 2 and keeps the same
                 // message.
                 int i = activity.followUpIndex;
                 if (i == position) {
-                    Job followUpJob = activity.askJob;
-                    if (followUpJob != null) {
-                        followUpJob.cancel(null);
+                    Job askJob = activity.askJob;
+                    if (askJob != null) {
+                        askJob.cancel(null);
                     }
                     activity.followUpIndex = -1;
                 } else if (i > position) {
                     activity.followUpIndex = i - 1;
                 }
                 // This job is cancelled on every removal, even when the pending message survives.
-                Job translationJob = activity.followUpJob;
-                if (translationJob != null) {
-                    translationJob.cancel(null);
+                Job typingJob = activity.followUpJob;
+                if (typingJob != null) {
+                    typingJob.cancel(null);
                 }
                 arrayList.remove(position);
                 activity.aiFollowUpEnabled = !arrayList.isEmpty();
                 // The updated entry is stored and saved before re-rendering, so the thread view
                 // reflects the shortened list.
-                WordEntry updatedEntry = activity.withFollowUpHistory(entryFor);
+                WordEntry updatedEntry = activity.withFollowUpHistory(entry);
                 activity.currentEntry = updatedEntry;
                 activity.saveEntry(updatedEntry);
                 activity.renderFollowUpThread(false);

@@ -1,6 +1,9 @@
 package app.dictionary;
 
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -79,7 +82,7 @@ public final class ResultHandler implements Function1 {
             // With neither a remote nor a cached config, the consent dialog opens instead of
             // applying a version policy.
             if (config == null) {
-               MainActivity activity = (MainActivity) callback.activity;
+               MainActivity activity = callback.activity;
                activity.showConsentDialog();
             } else {
                checker.applyConfig(callback, config, true);
@@ -96,9 +99,9 @@ public final class ResultHandler implements Function1 {
             String originalMeaning = etymology.getOriginalMeaning();
             String rootLanguage = etymology.getRootLanguage();
             boolean aiGenerated = etymology.getAiGenerated();
-            ((TextView) label.textView).setVisibility(aiGenerated ? 0 : 8);
+            label.textView.setVisibility(aiGenerated ? View.VISIBLE : View.GONE);
             LinearLayout layout = new LinearLayout((MainActivity) panel.loadingView);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             if (!kotlin.text.StringsKt.isBlank(rootLanguage)) {
                layout.addView(panel.createBodyText("Root language: ".concat(rootLanguage)));
             }
@@ -128,8 +131,8 @@ public final class ResultHandler implements Function1 {
                TextView heading = new TextView((MainActivity) panel.loadingView);
                heading.setText("Related words");
                heading.setTextColor(ContextCompat.getColor(heading.getContext(), R.color.card_heading));
-               heading.setTextSize(2, 14.0F);
-               heading.setTypeface(heading.getTypeface(), 1);
+               heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+               heading.setTypeface(heading.getTypeface(), Typeface.BOLD);
                heading.setPadding(0, 0, 0, (int) panel.dpToPx(6.0F));
                layout.addView(heading);
 

@@ -6,12 +6,12 @@ import com.xr.aidictionary.MainActivity
 
 class SearchTextWatcher(
     val activity: MainActivity,
-    val registered: Int
+    val kind: Int
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        when (registered) {
+        when (kind) {
             0 -> Unit
             else -> { if (activity.isAiLoading) return
                 val text = s?.toString() ?: ""
@@ -36,7 +36,7 @@ class SearchTextWatcher(
     }
 
     override fun afterTextChanged(s: Editable?) {
-        when (registered) {
+        when (kind) {
             0 -> { activity.updateAskButtonState() }
             else -> Unit
         }

@@ -114,10 +114,10 @@ class StateAction(
                 }
             }
             else -> {
-                val matcher = this.host as Regex
+                val regex = this.host as Regex
                 val input = this.payload as String
                 // Searches the whole input from index 0.
-                return matcher.find(input, 0)
+                return regex.find(input, 0)
             }
         }
         return Unit

@@ -42,7 +42,7 @@ public final class StateCheckCoroutine extends SuspendLambda implements Function
         // Rethrows a failed resume result before doing any work.
         ResultKt.throwOnFailure(obj);
         int marker = MainActivity.initMarker;
-        ((PrefsHolder) this.activity.prefsProvider.getValue()).getClass();
+        this.activity.prefsProvider.getValue().getClass();
         // Always reports false once prefsProvider's value has been fetched and null-checked.
         return Boolean.FALSE;
     }

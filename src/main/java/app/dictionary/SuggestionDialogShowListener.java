@@ -14,19 +14,19 @@ import com.xr.aidictionary.MainActivity;
 public final class SuggestionDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
-    public final VersionConfig item;
+    public final VersionConfig config;
 
     public SuggestionDialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, VersionConfig versionConfig) {
         this.dialog = alertDialog;
         this.activity = mainActivity;
-        this.item = versionConfig;
+        this.config = versionConfig;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {
-            button.setOnClickListener(new ItemClickListener(activity, item, 1));
+            button.setOnClickListener(new ItemClickListener(activity, config, 1));
         }
     }
 }

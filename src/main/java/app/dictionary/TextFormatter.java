@@ -39,16 +39,16 @@ public final class TextFormatter implements Function1 {
                 text = (String) obj;
                 text.getClass();
                 // Text that starts with a numbered item such as "1. " is only trimmed.
-                Pattern compile = Pattern.compile("^\\s*\\d+\\.\\s");
-                compile.getClass();
-                if (compile.matcher(text).find()) {
+                Pattern numberedItemPattern = Pattern.compile("^\\s*\\d+\\.\\s");
+                numberedItemPattern.getClass();
+                if (numberedItemPattern.matcher(text).find()) {
                     text = StringsKt.trim((CharSequence) text).toString();
                 } else {
                     // Break lines after sentence-ending periods that don't follow a digit.
-                    Pattern compile2 = Pattern.compile("(?<!\\d)\\.\\s+");
+                    Pattern sentenceEndPattern = Pattern.compile("(?<!\\d)\\.\\s+");
                     // Example: "Hi. Go" becomes "Hi.\nGo", while "Step 2. Go" keeps its space.
-                    compile2.getClass();
-                    text = compile2.matcher(text).replaceAll(".\n");
+                    sentenceEndPattern.getClass();
+                    text = sentenceEndPattern.matcher(text).replaceAll(".\n");
                     text.getClass();
                 }
                 return text;
@@ -95,14 +95,14 @@ public final class TextFormatter implements Function1 {
                 text = (String) obj;
                 int listMarker = MainActivity.initMarker;
                 text.getClass();
-                Pattern compile3 = Pattern.compile("(?m)^([^\\n]+)$");
-                compile3.getClass();
-                text = compile3.matcher(text).replaceAll("$1");
+                Pattern linePattern = Pattern.compile("(?m)^([^\\n]+)$");
+                linePattern.getClass();
+                text = linePattern.matcher(text).replaceAll("$1");
                 text.getClass();
                 // Example: "- a\n- b" becomes "• a\n• b" before trimming.
-                Pattern compile4 = Pattern.compile("(?m)^- ");
-                compile4.getClass();
-                text = compile4.matcher(text).replaceAll("\u2022 ");
+                Pattern dashBulletPattern = Pattern.compile("(?m)^- ");
+                dashBulletPattern.getClass();
+                text = dashBulletPattern.matcher(text).replaceAll("\u2022 ");
                 text.getClass();
                 return StringsKt.trim((CharSequence) text).toString();
             case 10:
@@ -125,18 +125,17 @@ public final class TextFormatter implements Function1 {
                 text.getClass();
                 return text;
             case 12:
-                JSONObject jSONObject = (JSONObject) obj;
-                jSONObject.getClass();
-                String optString = jSONObject.optString("wrong");
-                String hint;
+                JSONObject misspeltWordJson = (JSONObject) obj;
+                misspeltWordJson.getClass();
+                String wrong = misspeltWordJson.optString("wrong");
                 // optString yields "" for missing keys, so absent fields become empty strings, not
                 // nulls.
-                return new MisspeltWordItem(optString, jSONObject.optString("correct"), hint = jSONObject.optString("hint"), jSONObject.optString("example"));
+                return new MisspeltWordItem(wrong, misspeltWordJson.optString("correct"), misspeltWordJson.optString("hint"), misspeltWordJson.optString("example"));
             case 13:
-                JSONObject jSONObject2 = (JSONObject) obj;
-                jSONObject2.getClass();
-                String optString2 = jSONObject2.optString("phrase");
-                return new PhrasalVerbItem(optString2, jSONObject2.optString("meaning"), (String) Objects.requireNonNull(jSONObject2.optString("example")));
+                JSONObject phrasalVerbJson = (JSONObject) obj;
+                phrasalVerbJson.getClass();
+                String phrase = phrasalVerbJson.optString("phrase");
+                return new PhrasalVerbItem(phrase, phrasalVerbJson.optString("meaning"), Objects.requireNonNull(phrasalVerbJson.optString("example")));
             default:
                 obj.getClass();
                 // 2147418112 + 65536 equals 2^31, so a draw below the bound gives 65536 to

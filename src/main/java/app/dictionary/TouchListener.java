@@ -32,7 +32,7 @@ public final class TouchListener implements View.OnTouchListener {
             DoubleTapDetector detector = (DoubleTapDetector)this.target;
             // Acts only on ACTION_UP. A tap more than 300 ms after the last one disarms the
             // detector before dispatch; a negative gap, from a clock change, disarms it too.
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                long elapsed = System.currentTimeMillis() - detector.lastTapTime;
                if (elapsed < 0L || elapsed > 300L) {
                   detector.armed = false;

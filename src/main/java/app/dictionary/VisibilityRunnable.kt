@@ -12,18 +12,18 @@ class VisibilityRunnable(val host: Any, val isOffline: Boolean, val kind: Int) :
         var i2 = 0
         if (i != 0) {
             val activity = this.host as MainActivity
-            val mHomeLogoCompact = activity.homeLogoCompact
+            val homeLogoCompact = activity.homeLogoCompact
             if (!this.isOffline) {
                 i2 = 8
             }
-            mHomeLogoCompact.setVisibility(i2)
+            homeLogoCompact.setVisibility(i2)
             return
         }
         val activity = this.host as MainActivity
-        val mHomeBrandRow = activity.homeBrandRow
+        val homeBrandRow = activity.homeBrandRow
         if (!this.isOffline) {
             i2 = 8
         }
-        mHomeBrandRow.setVisibility(i2)
+        homeBrandRow.setVisibility(i2)
     }
 }

@@ -56,8 +56,8 @@ public final class WordSuggester {
                     for (int index = 0; index < length; index++) {
                         JSONObject item = json.optJSONObject(index);
                         if (item != null) {
-                            String optString = item.optString("word");
-                            String candidate = kotlin.text.StringsKt.trim((CharSequence) optString).toString();
+                            String rawWord = item.optString("word");
+                            String candidate = kotlin.text.StringsKt.trim((CharSequence) rawWord).toString();
                             // A candidate equal to the query apart from case is dropped, so the
                             // query never suggests itself.
                             if (!kotlin.text.StringsKt.isBlank(candidate) && !candidate.equalsIgnoreCase(word)) {
@@ -66,8 +66,7 @@ public final class WordSuggester {
                             }
                         }
                     }
-                    List built = result;
-                    List sorted = kotlin.collections.CollectionsKt.sortedWith(built, new SortComparator(2));
+                    List sorted = kotlin.collections.CollectionsKt.sortedWith(result, new SortComparator(2));
                     suggestions = kotlin.collections.CollectionsKt.take(sorted, MAX_CANDIDATES);
                 }
             } catch (Throwable e) {
