@@ -452,7 +452,7 @@ class MainActivity : AppCompatActivity() {
                 row.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.main_text))
                 val selected = SearchActionHandler(this@MainActivity, 9)(word) as Boolean
                 row.setBackgroundColor(
-                    if (selected) ContextCompat.getColor(this@MainActivity, R.color.main_selected_row) else 0
+                    if (selected) ContextCompat.getColor(this@MainActivity, R.color.main_selected_row) else android.graphics.Color.TRANSPARENT
                 )
                 return row
             }
@@ -1565,7 +1565,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // A horizontal swipe over the result (or the not-found message) goes back (right) or forward (left).
-    fun handleSwipeTouch(event: MotionEvent, flag: Boolean): Boolean {
+    fun handleSwipeTouch(event: MotionEvent, fromNoResultText: Boolean): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 swipeStartX = event.x
@@ -1581,7 +1581,7 @@ class MainActivity : AppCompatActivity() {
                             return true
                         }
                     } else if (examples.isNotEmpty()) {
-                        ActionClickListener(this, 20).onClick(if (flag) noResultText else resultScrollView)
+                        ActionClickListener(this, 20).onClick(if (fromNoResultText) noResultText else resultScrollView)
                         return true
                     }
                 }

@@ -40,7 +40,7 @@ class ProcessTextActivity : AppCompatActivity() {
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
 
-    private val requestHandler by lazy { supportFragmentManager }
+    private val lazyFragmentManager by lazy { supportFragmentManager }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
