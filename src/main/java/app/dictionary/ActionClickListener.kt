@@ -51,8 +51,8 @@ class ActionClickListener(
             9 -> activity.clearSearch()
             10 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vocabulary-lessons.example")))
             11 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.sourceUrl)))
-            12 -> { activity.clearHistory(); activity.currentTab = HistoryTab.RECENT; activity.refreshHistory() }
-            13 -> { activity.clearHistory(); activity.currentTab = HistoryTab.FAVORITES; activity.refreshHistory() }
+            12 -> { activity.exitSelectionMode(); activity.currentTab = HistoryTab.RECENT; activity.refreshHistory() }
+            13 -> { activity.exitSelectionMode(); activity.currentTab = HistoryTab.FAVORITES; activity.refreshHistory() }
             14 -> { val word = (activity.getSearchQuery() ?: "").trim()
                 if (word.isNotEmpty()) {
                     val repository = activity.getWordRepository()
@@ -89,7 +89,7 @@ class ActionClickListener(
                 if (word.isNotEmpty()) {
                     // Toggles the favorite, then saves and redraws; the star shows the state after
                     // the change, filled when saved.
-                    if (activity.containsHistoryItem(word)) {
+                    if (activity.isFavorite(word)) {
                         activity.favoriteWords.removeAll { EqualsIgnoreCaseFilter(word, 0)(it) as Boolean }
                         Toast.makeText(activity, "Removed from favorites", Toast.LENGTH_SHORT).show()
                     } else {
@@ -100,13 +100,13 @@ class ActionClickListener(
                     activity.refreshHistory()
                     activity.updateFavoriteButton(word)
                     activity.btnFavorite.setTextColor(Color.WHITE)
-                    activity.btnFavorite.text = if (activity.containsHistoryItem(word)) "\u2605" else "\u2606"
+                    activity.btnFavorite.text = if (activity.isFavorite(word)) "\u2605" else "\u2606"
                 } }
             19 -> activity.goBackToPreviousWord()
-            20 -> { if (activity.examples.isNotEmpty()) {
-                    // examples works as a stack whose last item is popped. The current word goes
+            20 -> { if (activity.forwardHistory.isNotEmpty()) {
+                    // forwardHistory works as a stack whose last item is popped. The current word goes
                     // to backHistory unless it equals the popped word ignoring case.
-                    val previous = activity.examples.removeAt(activity.examples.size - 1)
+                    val previous = activity.forwardHistory.removeAt(activity.forwardHistory.size - 1)
                     activity.currentEntry?.let { current ->
                         current.word?.trim()?.takeIf { it.isNotEmpty() && !it.equals(previous, ignoreCase = true) }?.let { activity.backHistory.add(it) }
                     }
@@ -115,14 +115,14 @@ class ActionClickListener(
                     activity.lookupWord(previous)
                     activity.updateNavButtons()
                 } }
-            // With historyChanged set, this deletes the selected items from the current tab, and
-            // an empty selection only calls clearHistory. Otherwise it asks for confirmation to
+            // With selectionMode set, this deletes the selected items from the current tab, and
+            // an empty selection only calls exitSelectionMode. Otherwise it asks for confirmation to
             // clear the whole tab.
-            21 -> { if (activity.historyChanged) {
+            21 -> { if (activity.selectionMode) {
                     val history = activity.historyWords
                     val selected = activity.selectedItems
                     if (selected.isEmpty()) {
-                        activity.clearHistory()
+                        activity.exitSelectionMode()
                     } else {
                         when (activity.currentTab) {
                             HistoryTab.RECENT -> {
@@ -144,16 +144,16 @@ class ActionClickListener(
                             }
                         }
                         val count = selected.size
-                        activity.clearHistory()
+                        activity.exitSelectionMode()
                         activity.refreshHistory()
-                        activity.suggestionListAdapter.notifyDataSetChanged()
+                        activity.historyListAdapter.notifyDataSetChanged()
                         Toast.makeText(activity, "Deleted $count item(s)", Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     val tab = activity.currentTab
                     // Remembers which tab the confirmation is for, so that confirming clears this
                     // tab even if currentTab changes.
-                    activity.pendingClearAction = tab
+                    activity.pendingClearTab = tab
                     activity.clearConfirmTitle.text = when (tab) {
                         HistoryTab.RECENT -> "Delete History?"
                         HistoryTab.FAVORITES -> "Delete Favorites?"
@@ -168,7 +168,7 @@ class ActionClickListener(
             22 -> activity.hideClearConfirm()
             23 -> { val historyFile = activity.historyFile
                 // Falls back to the current tab when no confirmation recorded one.
-                val tab = activity.pendingClearAction ?: activity.currentTab
+                val tab = activity.pendingClearTab ?: activity.currentTab
                 activity.hideClearConfirm()
                 when (tab) {
                     HistoryTab.RECENT -> {
@@ -180,7 +180,7 @@ class ActionClickListener(
                             historyFile.value.writeText("[]")
                         }
                         activity.refreshHistory()
-                        activity.suggestionListAdapter.notifyDataSetChanged()
+                        activity.historyListAdapter.notifyDataSetChanged()
                         Toast.makeText(activity, "History cleared", Toast.LENGTH_SHORT).show()
                     }
                     HistoryTab.FAVORITES -> {
@@ -195,10 +195,10 @@ class ActionClickListener(
                         Toast.makeText(activity, "Favorites cleared", Toast.LENGTH_SHORT).show()
                     }
                 }
-                activity.clearHistory() }
+                activity.exitSelectionMode() }
             // Closes the confirmation card first; only when it is hidden does this call
-            // clearHistory while historyChanged is set.
-            24 -> if (activity.clearConfirmCard.visibility == View.VISIBLE) activity.hideClearConfirm() else if (activity.historyChanged) activity.clearHistory()
+            // exitSelectionMode while selectionMode is set.
+            24 -> if (activity.clearConfirmCard.visibility == View.VISIBLE) activity.hideClearConfirm() else if (activity.selectionMode) activity.exitSelectionMode()
             25 -> activity.dismissPanel()
             26 -> activity.dismissPanel()
             else -> { val question = activity.aiOverviewAskInput.text?.toString()?.trim()

@@ -71,7 +71,7 @@ class MainActivityLazyProvider(private val owner: AppCompatActivity, private val
             viewModel.viewModelScope.launch { viewModel.refresh() }
             Unit
         }
-        27 -> (owner as MainActivity).historyList2
+        27 -> (owner as MainActivity).historyListItems
         else -> AiClient((owner as ProcessTextActivity).httpClient)
     }
 }

@@ -16,12 +16,12 @@ internal class SearchActionHandler(
         // True only while the favorites tab is showing.
         1 ->
             activity.currentTab == HistoryTab.FAVORITES &&
-            activity.containsHistoryItem(s)
+            activity.isFavorite(s)
         2 -> {
             if (!s.isBlank()) {
-                // Once historyChanged is set, a tap toggles the item instead of starting a search.
-                if (activity.historyChanged) {
-                    activity.toggleHistoryItem(s)
+                // Once selectionMode is set, a tap toggles the item instead of starting a search.
+                if (activity.selectionMode) {
+                    activity.toggleSelection(s)
                 } else {
                     activity.searchWord(s, activity.currentEntry != null)
                     activity.drawerLayout.closeDrawers()
@@ -31,9 +31,9 @@ internal class SearchActionHandler(
         }
         3 -> {
             if (!s.isBlank()) {
-                // Turns on historyChanged, so later id 2 taps toggle items.
-                if (!activity.historyChanged) activity.historyChanged = true
-                activity.toggleHistoryItem(s)
+                // Turns on selectionMode, so later id 2 taps toggle items.
+                if (!activity.selectionMode) activity.selectionMode = true
+                activity.toggleSelection(s)
             }
             true
         }

@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var clearConfirmTitle: TextView
     lateinit var btnFavorite: TextView
     lateinit var aiOverviewAskInput: EditText
-    lateinit var suggestionListAdapter: ArrayAdapter<String>
+    lateinit var historyListAdapter: ArrayAdapter<String>
 
     private lateinit var btnClearSearch: View
     private lateinit var searchProgress: ProgressBar
@@ -234,15 +234,15 @@ class MainActivity : AppCompatActivity() {
     val historyWords = ArrayList<String>()
     val favoriteWords = ArrayList<String>()
     val selectedItems = LinkedHashSet<String>()
-    val historyList2 = ArrayList<String>()
-    var historyChanged = false
+    val historyListItems = ArrayList<String>()
+    var selectionMode = false
     var currentTab = HistoryTab.RECENT
-    var pendingClearAction: HistoryTab? = null
+    var pendingClearTab: HistoryTab? = null
     val historyFile: Lazy<File> = lazy(MainActivityLazyProvider(this, 25) as () -> File)
 
     // navigation
     val backHistory = ArrayList<String>()
-    val examples = ArrayList<String>()
+    val forwardHistory = ArrayList<String>()
     private var swipeStartX = 0f
     private var swipeStartY = 0f
 
@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         currentEntry?.let { outState.putString(STATE_ENTRY, CompatUtils.toJson(it).toString()) }
         outState.putStringArrayList(STATE_BACK, ArrayList(backHistory))
-        outState.putStringArrayList(STATE_FORWARD, ArrayList(examples))
+        outState.putStringArrayList(STATE_FORWARD, ArrayList(forwardHistory))
         outState.putString(STATE_TAB, currentTab.name)
         outState.putString(STATE_MODE, searchMode.name)
         outState.putString(STATE_PROVIDER, aiProvider.name)
@@ -329,8 +329,8 @@ class MainActivity : AppCompatActivity() {
     private fun restoreState(state: Bundle) {
         backHistory.clear()
         backHistory.addAll(state.getStringArrayList(STATE_BACK).orEmpty())
-        examples.clear()
-        examples.addAll(state.getStringArrayList(STATE_FORWARD).orEmpty())
+        forwardHistory.clear()
+        forwardHistory.addAll(state.getStringArrayList(STATE_FORWARD).orEmpty())
         state.getString(STATE_TAB)?.let { name -> HistoryTab.values().firstOrNull { it.name == name } }
             ?.let { currentTab = it }
         state.getString(STATE_PROVIDER)?.let { name -> AiProvider.values().firstOrNull { it.name == name } }
@@ -442,7 +442,7 @@ class MainActivity : AppCompatActivity() {
 
         suggestionAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, suggestions)
         suggestionList.adapter = suggestionAdapter
-        suggestionListAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, historyList2) {
+        historyListAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, historyListItems) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val row = super.getView(position, convertView, parent) as TextView
                 val word = getItem(position).orEmpty()
@@ -457,7 +457,7 @@ class MainActivity : AppCompatActivity() {
                 return row
             }
         }
-        findViewById<ListView>(R.id.historyList).adapter = suggestionListAdapter
+        findViewById<ListView>(R.id.historyList).adapter = historyListAdapter
     }
 
     private fun wireListeners() {
@@ -509,10 +509,10 @@ class MainActivity : AppCompatActivity() {
         }
         val historyList = findViewById<ListView>(R.id.historyList)
         historyList.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            historyList2.getOrNull(position)?.let { SearchActionHandler(this, 2)(it) }
+            historyListItems.getOrNull(position)?.let { SearchActionHandler(this, 2)(it) }
         }
         historyList.onItemLongClickListener = AdapterView.OnItemLongClickListener { _, _, position, _ ->
-            val word = historyList2.getOrNull(position)
+            val word = historyListItems.getOrNull(position)
             if (word == null) false else SearchActionHandler(this, 3)(word) as Boolean
         }
     }
@@ -632,7 +632,7 @@ class MainActivity : AppCompatActivity() {
             ) {
                 backHistory.add(previous)
             }
-            examples.clear()
+            forwardHistory.clear()
         }
         runLookup(query)
     }
@@ -1452,22 +1452,22 @@ class MainActivity : AppCompatActivity() {
 
     // ---------------------------------------------------------------- drawer: history and favorites
 
-    fun toggleHistoryItem(word: String) {
+    fun toggleSelection(word: String) {
         val existing = selectedItems.firstOrNull { it.equals(word, ignoreCase = true) }
         if (existing != null) selectedItems.remove(existing) else selectedItems.add(word)
-        if (selectedItems.isEmpty()) historyChanged = false
+        if (selectedItems.isEmpty()) selectionMode = false
         refreshHistory()
     }
 
     // Leaves multi-select mode; it deletes nothing.
-    fun clearHistory() {
-        historyChanged = false
+    fun exitSelectionMode() {
+        selectionMode = false
         selectedItems.clear()
         refreshHistory()
     }
 
     fun hideClearConfirm() {
-        pendingClearAction = null
+        pendingClearTab = null
         if (clearConfirmCard.visibility != View.VISIBLE) return
         clearConfirmCard.animate().cancel()
         clearConfirmCard.animate().alpha(0f).translationY(dpToPx(8f)).setDuration(140L)
@@ -1475,17 +1475,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun refreshHistory() {
-        historyList2.clear()
-        historyList2.addAll(if (currentTab == HistoryTab.RECENT) historyWords else favoriteWords)
-        suggestionListAdapter.notifyDataSetChanged()
+        historyListItems.clear()
+        historyListItems.addAll(if (currentTab == HistoryTab.RECENT) historyWords else favoriteWords)
+        historyListAdapter.notifyDataSetChanged()
         val recent = currentTab == HistoryTab.RECENT
         styleTab(tabRecent, recent)
         styleTab(tabFavorites, !recent)
         historyEmptyText.text = if (recent) "No recent words yet." else "No favorites yet."
-        historyEmptyText.visibility = if (historyList2.isEmpty()) View.VISIBLE else View.GONE
-        btnDeleteHistory.text = if (historyChanged) "Delete selected (${selectedItems.size})"
+        historyEmptyText.visibility = if (historyListItems.isEmpty()) View.VISIBLE else View.GONE
+        btnDeleteHistory.text = if (selectionMode) "Delete selected (${selectedItems.size})"
         else if (recent) "Clear history" else "Clear favorites"
-        btnDeleteHistory.isEnabled = historyList2.isNotEmpty()
+        btnDeleteHistory.isEnabled = historyListItems.isNotEmpty()
     }
 
     private fun styleTab(button: MaterialButton, active: Boolean) {
@@ -1533,11 +1533,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Is the word a favorite.
-    fun containsHistoryItem(word: String): Boolean = favoriteWords.any { it.equals(word, ignoreCase = true) }
+    fun isFavorite(word: String): Boolean = favoriteWords.any { it.equals(word, ignoreCase = true) }
 
     fun updateFavoriteButton(word: String) {
-        btnFavorite.text = if (containsHistoryItem(word)) "\u2605" else "\u2606"
-        btnFavorite.contentDescription = if (containsHistoryItem(word)) "Remove from favorites" else "Add to favorites"
+        btnFavorite.text = if (isFavorite(word)) "\u2605" else "\u2606"
+        btnFavorite.contentDescription = if (isFavorite(word)) "Remove from favorites" else "Add to favorites"
     }
 
     fun getAppPreferences(): SharedPreferences = appPreferences.value
@@ -1552,7 +1552,7 @@ class MainActivity : AppCompatActivity() {
         if (backHistory.isEmpty()) return
         val previous = backHistory.removeAt(backHistory.size - 1)
         currentEntry?.word?.trim()?.takeIf { it.isNotEmpty() && !it.equals(previous, ignoreCase = true) }
-            ?.let { examples.add(it) }
+            ?.let { forwardHistory.add(it) }
         lookupWord(previous)
         updateNavButtons()
     }
@@ -1560,8 +1560,8 @@ class MainActivity : AppCompatActivity() {
     fun updateNavButtons() {
         btnBack.isEnabled = backHistory.isNotEmpty()
         btnBack.alpha = if (backHistory.isNotEmpty()) 1f else 0.35f
-        btnForward.isEnabled = examples.isNotEmpty()
-        btnForward.alpha = if (examples.isNotEmpty()) 1f else 0.35f
+        btnForward.isEnabled = forwardHistory.isNotEmpty()
+        btnForward.alpha = if (forwardHistory.isNotEmpty()) 1f else 0.35f
     }
 
     // A horizontal swipe over the result (or the not-found message) goes back (right) or forward (left).
@@ -1580,7 +1580,7 @@ class MainActivity : AppCompatActivity() {
                             goBackToPreviousWord()
                             return true
                         }
-                    } else if (examples.isNotEmpty()) {
+                    } else if (forwardHistory.isNotEmpty()) {
                         ActionClickListener(this, 20).onClick(if (fromNoResultText) noResultText else resultScrollView)
                         return true
                     }
