@@ -83,7 +83,7 @@ class VersionChecker(@JvmField val prefs: SharedPreferences) {
                     .setCancelable(false)
                     .setPositiveButton("Update", null)
                     .create()
-                activity.loadingDialog = dialog
+                activity.forceUpdateDialog = dialog
                 dialog.setOnShowListener(ActionDialogShowListener(activity, config))
                 dialog.show()
             }

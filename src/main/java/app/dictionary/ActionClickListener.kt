@@ -79,8 +79,8 @@ class ActionClickListener(
                     activity.refreshHistory()
                     Toast.makeText(activity, activity.getString(if (added) R.string.spotlight_word_saved else R.string.spotlight_word_removed), Toast.LENGTH_SHORT).show()
                 } }
-            15 -> { activity.aiProvider = AiProvider.LLAMA; activity.performSearch(forceAiQuestion = true) }
-            16 -> { activity.aiProvider = AiProvider.GEMINI; activity.performSearch(forceAiQuestion = true) }
+            15 -> { activity.aiProvider = AiProvider.LLAMA; activity.applyAiProvider(reloadOverview = true) }
+            16 -> { activity.aiProvider = AiProvider.GEMINI; activity.applyAiProvider(reloadOverview = true) }
             17 -> { val word = activity.currentEntry?.word?.trim().orEmpty()
                 if (word.isEmpty()) {
                     Toast.makeText(activity, "Search a word first", Toast.LENGTH_SHORT).show()

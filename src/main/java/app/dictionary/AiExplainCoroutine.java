@@ -145,7 +145,7 @@ public final class AiExplainCoroutine extends SuspendLambda implements Function2
          if (!StringsKt.isBlank(apiKey)) {
             // A null Gemini reply falls through to the final null. A reply is only returned when
             // one arrives.
-            String reply = activity.getTranslationRepository().generate(prompt, apiKey, false);
+            String reply = activity.getAiClient().generate(prompt, apiKey, false);
             if (reply != null) {
                return StringsKt.trim((CharSequence) reply).toString();
             }

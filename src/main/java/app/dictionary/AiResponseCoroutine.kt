@@ -82,7 +82,7 @@ internal suspend fun aiResponseFollowUp(
             activity.followUpMessages[thisIndex] = AiFollowUpTurn(query, response)
             activity.followUpIndex = -1
             activity.renderFollowUpThread(true)
-            MainActivity.startFollowUp(activity, response, activity.followUpMessages.toList())
+            MainActivity.typeOutFollowUpAnswer(activity, response, activity.followUpMessages.toList())
             val updatedEntry = activity.withFollowUpHistory(parsed)
             activity.currentEntry = updatedEntry
             activity.saveEntry(updatedEntry)

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.xr.aidictionary.MainActivity;
 
 /**
- * kind picks the action. 0 and 2 finish the activity. 1 turns on auto speak and shows the consent
+ * kind picks the action. 0 and 2 finish the activity. 1 asks for the full text and shows the consent
  * dialog again. Any other value stores consent and dismisses.
  */
 public final class ConsentDialogListener implements DialogInterface.OnClickListener {
@@ -30,7 +30,7 @@ public final class ConsentDialogListener implements DialogInterface.OnClickListe
                 activity.finish();
                 return;
             }
-            activity.autoSpeakEnabled = true;
+            activity.showFullConsent = true;
             activity.showConsentDialog();
             return;
         }

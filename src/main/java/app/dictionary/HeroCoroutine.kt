@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 
 /**
- * The value of kind picks the job: 0 follows the entry store, 1 loads hero data once, and
+ * The value of kind picks the job: 0 follows the word details, 1 loads hero data once, and
  * any other value rotates the spotlight.
  */
 class HeroCoroutine(
@@ -18,17 +18,17 @@ class HeroCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            // collectLatest cancels the block still running for an older state, and the quote
+            // collectLatest cancels the block still running for an older state, and the spotlight
             // refreshes only while the hero group is visible.
-            0 -> activity.entryStore.value.state.collectLatest {
+            0 -> activity.wordDetailViewModel.value.state.collectLatest {
                 if (activity.homeHeroGroup.visibility != View.VISIBLE) return@collectLatest
-                activity.showQuote(false)
+                activity.showSpotlight(false)
             }
             1 -> {
-                // Loads in the background, then refreshes the quote if the hero group is still shown
+                // Loads in the background, then refreshes the spotlight if the hero group is still shown
                 val fetched = withContext(Dispatchers.IO, HeroDataLoader(activity))
                 if (fetched && activity.homeHeroGroup.visibility == View.VISIBLE) {
-                    activity.showQuote(false)
+                    activity.showSpotlight(false)
                 }
             }
             else -> {

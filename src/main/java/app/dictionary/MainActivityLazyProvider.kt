@@ -30,7 +30,7 @@ class MainActivityLazyProvider(private val owner: AppCompatActivity, private val
         0 -> {
             // Reading the lazy store here may create the ViewModel; reload happens only when an
             // entry is loaded.
-            val viewModel = (owner as MainActivity).entryStore.value
+            val viewModel = (owner as MainActivity).wordDetailViewModel.value
             val entry = viewModel.state.value.entry
             if (entry != null) {
                 viewModel.reload(entry)

@@ -23,7 +23,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
             // A cancelled coroutine must not touch the UI, even when the query still matches.
             if (!isActive) return
             activity.setProgressVisible(false)
-            activity.aiOverviewJobSecondary = null
+            activity.searchJob = null
             activity.addRecent(exactEntry.word)
             activity.saveEntry(exactEntry)
             activity.showResult(exactEntry, false, true)
@@ -40,7 +40,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
         if (WordSuggester.isCloseMatch(query, closeMatches)) {
             if (!isActive) return
             activity.setProgressVisible(false)
-            activity.aiOverviewJobSecondary = null
+            activity.searchJob = null
             MainActivity.showDidYouMean(activity, closeMatches)
             activity.showNoResults(query)
             return
@@ -61,7 +61,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
     if (!isActive || !query.equals(activity.lastQuery, ignoreCase = true)) return
 
     activity.setProgressVisible(false)
-    activity.aiOverviewJobSecondary = null
+    activity.searchJob = null
 
     val entry = phase1.entry
     if (phase1.success && entry != null) {

@@ -46,7 +46,7 @@ class StateAction(
 
                     1 -> {
                         // Returns quietly if the panel has not been created yet.
-                        val enrichmentPanel = activity.cacheStore ?: return Unit
+                        val enrichmentPanel = activity.phrasalVerbsSection ?: return Unit
                         enrichmentPanel.bodyLayout.setVisibility(View.VISIBLE)
 
                         val repository = enrichmentPanel.model as TranslationRepository

@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var translatorDirection: TextView
     private lateinit var translatorDownloadRow: View
 
-    @JvmField var loadingDialog: AlertDialog? = null
+    @JvmField var forceUpdateDialog: AlertDialog? = null
     private var consentDialog: AlertDialog? = null
     @JvmField var textToSpeech: TextToSpeech? = null
     @JvmField val httpClient: OkHttpClient = OkHttpClient()
@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
     var lastQuery = ""
     var currentQuery = ""
     var suggestionsDisabled = false
-    var aiOverviewJobSecondary: Job? = null
+    var searchJob: Job? = null
     val suggestions = ArrayList<String>()
     private var suggestionJob: Job? = null
     private var hindiJob: Job? = null
@@ -228,7 +228,7 @@ class MainActivity : AppCompatActivity() {
     val translatorManager: Lazy<TranslatorManager> = lazy(SingletonSupplier(0) as () -> TranslatorManager)
     @JvmField var ttsReady = false
     val pronunciationReady: Boolean get() = ttsReady
-    @JvmField var autoSpeakEnabled = false
+    @JvmField var showFullConsent = false
 
     // drawer: history, favorites, selection
     val historyWords = ArrayList<String>()
@@ -249,13 +249,13 @@ class MainActivity : AppCompatActivity() {
     // panels and view models
     var panelController: SectionSwitcher? = null
     var topicVocabularySection: TopicPanel? = null
-    var cacheStore: EnrichmentPanel? = null
+    var phrasalVerbsSection: EnrichmentPanel? = null
     var misspeltWordsSection: EnrichmentPanel? = null
     var enrichmentCards: EnrichmentPanel? = null
     var translatorHolder: TranslatorViewHolder? = null
     private var enrichmentWord = ""
     private val enrichmentSections = ArrayList<EnrichmentSection>()
-    val entryStore: Lazy<WordDetailViewModel> = lazy(MainActivityLazyProvider(this, 17) as () -> WordDetailViewModel)
+    val wordDetailViewModel: Lazy<WordDetailViewModel> = lazy(MainActivityLazyProvider(this, 17) as () -> WordDetailViewModel)
     val wordLookupStore: Lazy<WordLookupViewModel> = lazy(MainActivityLazyProvider(this, 22) as () -> WordLookupViewModel)
     @JvmField val prefsProvider: Lazy<PrefsHolder> = lazy(MainActivityLazyProvider(this, 16) as () -> PrefsHolder)
 
@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity() {
         showHome()
         lifecycleScope.launch { HeroCoroutine(this@MainActivity, 0)(this) }
         lifecycleScope.launch { HeroCoroutine(this@MainActivity, 1)(this) }
-        lifecycleScope.launch { entryStore.value.state.collect { renderEnrichment(it) } }
+        lifecycleScope.launch { wordDetailViewModel.value.state.collect { renderEnrichment(it) } }
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -542,7 +542,7 @@ class MainActivity : AppCompatActivity() {
             MainActivityLazyProvider(this, 2),
             SearchActionHandler(this, 5),
         )
-        cacheStore = EnrichmentPanel(
+        phrasalVerbsSection = EnrichmentPanel(
             sectionPhrasal,
             MainActivityLazyProvider(this, 20)() as TranslationRepository,
             this,
@@ -655,8 +655,8 @@ class MainActivity : AppCompatActivity() {
         hideDidYouMean()
         dismissPanel()
         setProgressVisible(true)
-        aiOverviewJobSecondary?.cancel()
-        aiOverviewJobSecondary = lifecycleScope.launch {
+        searchJob?.cancel()
+        searchJob = lifecycleScope.launch {
             try {
                 val comparison = comparisonOf(query)
                 if (comparison != null) showComparison(comparison) else runSearchWord(query, this@MainActivity)
@@ -665,7 +665,7 @@ class MainActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 if (query.equals(lastQuery, ignoreCase = true)) {
                     setProgressVisible(false)
-                    aiOverviewJobSecondary = null
+                    searchJob = null
                     showNoResultState("Error: " + (e.message ?: "Something went wrong while fetching data."))
                 }
             }
@@ -676,7 +676,7 @@ class MainActivity : AppCompatActivity() {
     // "X vs Y": a comparison entry whose AI overview is the difference of the two words, shown as its sections.
     private fun showComparison(comparison: ComparisonQuery) {
         setProgressVisible(false)
-        aiOverviewJobSecondary = null
+        searchJob = null
         hideDidYouMean()
         val entry = lookupWordLocally(comparison.display)?.takeIf { it.isComparison }
             ?: WordEntry(word = comparison.display, partOfSpeech = "Comparison", definitions = emptyList(), examples = emptyList())
@@ -686,11 +686,11 @@ class MainActivity : AppCompatActivity() {
         refreshAiSummary(entry, true)
     }
 
-    fun performSearch(forceAiQuestion: Boolean) {
+    fun applyAiProvider(reloadOverview: Boolean) {
         // The model chips re-run the AI overview of the shown word with the chosen model.
         updateModelChips()
         val entry = currentEntry ?: return
-        if (forceAiQuestion) {
+        if (reloadOverview) {
             followUpWord = ""
             showResult(entry, animateSoundWave = false, shouldSave = false)
             refreshAiSummary(entry, false)
@@ -712,8 +712,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun clearSearch() {
-        aiOverviewJobSecondary?.cancel()
-        aiOverviewJobSecondary = null
+        searchJob?.cancel()
+        searchJob = null
         aiSummaryJob?.cancel()
         hindiJob?.cancel()
         setAiOverviewLoading(false)
@@ -735,7 +735,7 @@ class MainActivity : AppCompatActivity() {
         homeHeroGroup.visibility = View.VISIBLE
         setSearchHint()
         animateHeader(inputWord.text?.toString().orEmpty().trim().isNotEmpty(), animate = false)
-        showQuote(false)
+        showSpotlight(false)
         if (heroRotationJob?.isActive != true) {
             heroRotationJob = lifecycleScope.launch { HeroCoroutine(this@MainActivity, 2)(this) }
         }
@@ -1087,7 +1087,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun requestAi(provider: AiProvider, prompt: String): String? = when (provider) {
         AiProvider.LLAMA -> callGroqChat(prompt, "YOUR_GROQ_API_KEY", false, null)
-        AiProvider.GEMINI -> getTranslationRepository().generate(prompt, "YOUR_GEMINI_API_KEY", false)
+        AiProvider.GEMINI -> getAiClient().generate(prompt, "YOUR_GEMINI_API_KEY", false)
     }
 
     private fun providerLabel(provider: AiProvider = aiProvider): String = when (provider) {
@@ -1136,7 +1136,7 @@ class MainActivity : AppCompatActivity() {
                 confusedPairsView(panel, data as List<ConfusedPair>)
             }
         }
-        val store = entryStore.value
+        val store = wordDetailViewModel.value
         if (store.state.value.entry?.word?.equals(word, ignoreCase = true) != true) {
             store.reload(entry)
         }
@@ -1328,7 +1328,7 @@ class MainActivity : AppCompatActivity() {
         followUpWord = ""
     }
 
-    fun getTranslationRepository(): AiClient = aiClient.value
+    fun getAiClient(): AiClient = aiClient.value
 
     fun callGroqChat(prompt: String, apiKey: String, jsonMode: Boolean, systemPrompt: String?): String? =
         aiClient.value.callGroqChat(prompt, apiKey, jsonMode, systemPrompt)
@@ -1592,7 +1592,7 @@ class MainActivity : AppCompatActivity() {
 
     // ---------------------------------------------------------------- home spotlight
 
-    fun showQuote(animate: Boolean) {
+    fun showSpotlight(animate: Boolean) {
         // The pool is restored or loaded by HeroCoroutine 1 (HeroDataLoader), which calls back here.
         val entry = spotlightRepository.value.currentEntry()
         if (entry == null) {
@@ -1618,7 +1618,7 @@ class MainActivity : AppCompatActivity() {
     fun rotateSpotlight(step: Int, animate: Boolean) {
         val repository = spotlightRepository.value
         repository.advance(step.coerceAtLeast(0))
-        showQuote(animate)
+        showSpotlight(animate)
     }
 
     fun bindHomeSpotlight(entry: HomeInsightEntry) {
@@ -1694,14 +1694,14 @@ class MainActivity : AppCompatActivity() {
 
     fun showConsentDialog() {
         if (getPreferences().getBoolean("consent_accepted_v1", false)) return
-        val message = if (autoSpeakEnabled) CONSENT_FULL_TEXT else CONSENT_SHORT_TEXT
+        val message = if (showFullConsent) CONSENT_FULL_TEXT else CONSENT_SHORT_TEXT
         val builder = AlertDialog.Builder(this)
             .setTitle("Before you start")
             .setMessage(message)
             .setCancelable(false)
             .setPositiveButton("Accept", ConsentDialogListener(this, 3))
             .setNegativeButton("Decline", ConsentDialogListener(this, 0))
-        if (!autoSpeakEnabled) builder.setNeutralButton("More", ConsentDialogListener(this, 1))
+        if (!showFullConsent) builder.setNeutralButton("More", ConsentDialogListener(this, 1))
         val dialog = builder.create()
         dialog.setOnDismissListener(DismissRefreshListener(this))
         consentDialog = dialog
@@ -1802,7 +1802,7 @@ class MainActivity : AppCompatActivity() {
 
         // Types the new answer out in the last turn of the thread.
         @JvmStatic
-        fun startFollowUp(activity: MainActivity, answer: String, turns: List<AiFollowUpTurn>) {
+        fun typeOutFollowUpAnswer(activity: MainActivity, answer: String, turns: List<AiFollowUpTurn>) {
             activity.followUpJob?.cancel()
             val body = activity.lastAnswerView ?: return
             if (turns.lastOrNull()?.answer != answer) {

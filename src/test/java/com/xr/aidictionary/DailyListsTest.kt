@@ -63,7 +63,7 @@ class DailyListsTest {
     fun showsTodaysPhrasalVerbsRefreshesThemAndLooksOneUp() {
         val activity = main()
         activity.tap(R.id.chipPhrasal)
-        val panel = activity.cacheStore!!
+        val panel = activity.phrasalVerbsSection!!
         val first = panel.awaitItems()
         assertEquals("Phrasal verbs \u00b7 $today", activity.text(R.id.phrasalResultsHeading))
         assertEquals(8, first.size)
@@ -130,14 +130,14 @@ class DailyListsTest {
 
     @Test
     fun aDaysListIsKeptUntilRefreshedOrTheDayChanges() {
-        val first = main().run { tap(R.id.chipPhrasal); cacheStore!!.awaitItems() }
+        val first = main().run { tap(R.id.chipPhrasal); phrasalVerbsSection!!.awaitItems() }
         // another start the same day shows the kept list, not a new one
         val again = main()
         again.tap(R.id.chipPhrasal)
-        assertEquals(first, again.cacheStore!!.awaitItems())
+        assertEquals(first, again.phrasalVerbsSection!!.awaitItems())
         again.tap(R.id.phrasalRefreshButton)
-        val refreshed = again.cacheStore!!.awaitItems(first)
-        assertEquals(refreshed, main().run { tap(R.id.chipPhrasal); cacheStore!!.awaitItems() })
+        val refreshed = again.phrasalVerbsSection!!.awaitItems(first)
+        assertEquals(refreshed, main().run { tap(R.id.chipPhrasal); phrasalVerbsSection!!.awaitItems() })
 
         // a list kept on another day is asked for again
         val prefs = again.getSharedPreferences("ai_dictionary_cache", Context.MODE_PRIVATE)
@@ -146,7 +146,7 @@ class DailyListsTest {
         prefs.edit().putString("daily_phrasal_verbs", kept.put("date", "2020-01-01").toString()).commit()
         val nextDay = main()
         nextDay.tap(R.id.chipPhrasal)
-        assertNotEquals(refreshed, nextDay.cacheStore!!.awaitItems(refreshed))
+        assertNotEquals(refreshed, nextDay.phrasalVerbsSection!!.awaitItems(refreshed))
         assertEquals(today, JSONObject(prefs.getString("daily_phrasal_verbs", null)!!).getString("date"))
     }
 
