@@ -8,12 +8,12 @@ import androidx.lifecycle.viewModelScope
 import com.xr.aidictionary.MainActivity
 import com.xr.aidictionary.ProcessTextActivity
 import com.xr.aidictionary.R
-import app.enrichment.DownloadRepository
+import app.enrichment.DailyMisspeltWordsViewModel
 import app.enrichment.HistoryViewModel
 import app.enrichment.SettingsViewModel
-import app.enrichment.TranslationRepository
+import app.enrichment.DailyPhrasalVerbsViewModel
 import app.enrichment.WordDetailViewModel
-import app.enrichment.WordLookupViewModel
+import app.enrichment.TranslatorViewModel
 import ai.AiClient
 import prefs.PrefsHolder
 import kotlinx.coroutines.launch
@@ -57,15 +57,15 @@ class MainActivityLazyProvider(private val owner: AppCompatActivity, private val
         17 -> ViewModelProvider(owner as MainActivity).get(WordDetailViewModel::class.java)
         18 -> ViewModelProvider(owner as MainActivity).get(HistoryViewModel::class.java)
         19 -> ViewModelProvider(owner as MainActivity).get(SettingsViewModel::class.java)
-        20 -> ViewModelProvider(owner as MainActivity).get(TranslationRepository::class.java)
-        21 -> ViewModelProvider(owner as MainActivity).get(DownloadRepository::class.java)
-        22 -> ViewModelProvider(owner as MainActivity).get(WordLookupViewModel::class.java)
+        20 -> ViewModelProvider(owner as MainActivity).get(DailyPhrasalVerbsViewModel::class.java)
+        21 -> ViewModelProvider(owner as MainActivity).get(DailyMisspeltWordsViewModel::class.java)
+        22 -> ViewModelProvider(owner as MainActivity).get(TranslatorViewModel::class.java)
         23 -> SpotlightRepository(owner as MainActivity)
         24 -> SpotlightWordCache(owner as MainActivity)
         // This path is in private app storage; renaming the file loses the saved history.
         25 -> File((owner as MainActivity).filesDir, "history_words.json")
         26 -> {
-            val viewModel = (owner as MainActivity).wordLookupStore.value
+            val viewModel = (owner as MainActivity).translatorViewModel.value
             // It runs in viewModelScope, so the refresh is cancelled when the ViewModel is
             // cleared, not when the activity is recreated.
             viewModel.viewModelScope.launch { viewModel.refresh() }

@@ -3,9 +3,9 @@ package app.dictionary
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.enrichment.DailyMisspeltWordsLoader
-import app.enrichment.DownloadRepository
+import app.enrichment.DailyMisspeltWordsViewModel
 import app.enrichment.PhrasalVerbsLoader
-import app.enrichment.TranslationRepository
+import app.enrichment.DailyPhrasalVerbsViewModel
 import app.ui.SectionKind
 import com.xr.aidictionary.MainActivity
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class StateAction(
                         val enrichmentPanel = activity.phrasalVerbsSection ?: return Unit
                         enrichmentPanel.bodyLayout.setVisibility(View.VISIBLE)
 
-                        val repository = enrichmentPanel.model as TranslationRepository
+                        val repository = enrichmentPanel.model as DailyPhrasalVerbsViewModel
                         val flag = (enrichmentPanel.pendingCheck as MainActivityLazyProvider).invoke() as Boolean
                         // Skips the fetch while one is in flight or once daily data is loaded, so
                         // reopening the section does not request it again.
@@ -82,7 +82,7 @@ class StateAction(
                         val enrichmentPanel = activity.misspeltWordsSection ?: return Unit
                         enrichmentPanel.bodyLayout.setVisibility(View.VISIBLE)
 
-                        val downloadRepository = enrichmentPanel.model as DownloadRepository
+                        val downloadRepository = enrichmentPanel.model as DailyMisspeltWordsViewModel
                         val flag = (enrichmentPanel.pendingCheck as MainActivityLazyProvider).invoke() as Boolean
                         if (downloadRepository.state.value.isLoading || downloadRepository.state.value.daily != null) {
                             return Unit

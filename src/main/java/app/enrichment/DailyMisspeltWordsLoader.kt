@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
-suspend fun DownloadRepository.loadDailyMisspeltWords(refresh: Boolean) {
+suspend fun DailyMisspeltWordsViewModel.loadDailyMisspeltWords(refresh: Boolean) {
     // Fetched once, outside update, because update may rerun its lambda when the state changes
     // concurrently.
     val result = withContext(Dispatchers.IO) { requestDailyMisspeltWords(refresh) }
@@ -23,7 +23,7 @@ suspend fun DownloadRepository.loadDailyMisspeltWords(refresh: Boolean) {
 /**
  * Same as loadDailyMisspeltWords apart from the fallback error text.
  */
-suspend fun DownloadRepository.refreshDailyMisspeltWords(refresh: Boolean) {
+suspend fun DailyMisspeltWordsViewModel.refreshDailyMisspeltWords(refresh: Boolean) {
     val result = withContext(Dispatchers.IO) { requestDailyMisspeltWords(refresh) }
     state.update { old ->
         result.fold(
@@ -40,7 +40,7 @@ suspend fun DownloadRepository.refreshDailyMisspeltWords(refresh: Boolean) {
  * not used.
  */
 class DailyMisspeltWordsLoader(
-    private val repository: DownloadRepository,
+    private val repository: DailyMisspeltWordsViewModel,
     private val online: Boolean,
     continuation: Continuation<*>?,
     private val kind: Int,

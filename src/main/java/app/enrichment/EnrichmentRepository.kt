@@ -17,7 +17,7 @@ import org.json.JSONObject
 import java.util.Locale
 
 /**
- * What the enrichment builder (EnrichmentSuspendLambda) works with: its services, the state of
+ * What the enrichment builder (EnrichmentBuilder) works with: its services, the state of
  * the enrichment sections and the word screen's state.
  */
 class EnrichmentRepository(

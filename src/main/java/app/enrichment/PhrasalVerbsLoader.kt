@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
-suspend fun TranslationRepository.loadPhrasalVerbs(refresh: Boolean) {
+suspend fun DailyPhrasalVerbsViewModel.loadPhrasalVerbs(refresh: Boolean) {
     // Fetched once, outside update, because update may rerun its lambda on contention.
     val result = withContext(Dispatchers.IO) { requestPhrasalVerbs(refresh) }
     // Failure keeps the previous daily value, clears isLoading and falls back to fixed text when
@@ -22,7 +22,7 @@ suspend fun TranslationRepository.loadPhrasalVerbs(refresh: Boolean) {
 /**
  * Same as loadPhrasalVerbs apart from the fallback error text.
  */
-suspend fun TranslationRepository.refreshPhrasalVerbs(refresh: Boolean) {
+suspend fun DailyPhrasalVerbsViewModel.refreshPhrasalVerbs(refresh: Boolean) {
     val result = withContext(Dispatchers.IO) { requestPhrasalVerbs(refresh) }
     state.update { old ->
         result.fold(
@@ -39,7 +39,7 @@ suspend fun TranslationRepository.refreshPhrasalVerbs(refresh: Boolean) {
  * not used.
  */
 class PhrasalVerbsLoader(
-    private val repository: TranslationRepository,
+    private val repository: DailyPhrasalVerbsViewModel,
     private val online: Boolean,
     continuation: Continuation<*>?,
     private val kind: Int,

@@ -11,8 +11,8 @@ internal class ReferenceDispatcher(
     override fun invoke(value: Any?) {
         when (kind) {
             // Any Number is accepted; toInt() truncates, so 2.9 becomes 2.
-            0 -> (receiver as WordLookupViewModel).reportDownloadProgress((value as Number).toInt())
-            1 -> (receiver as WordLookupViewModel).reportDownloadProgress((value as Number).toInt())
+            0 -> (receiver as TranslatorViewModel).reportDownloadProgress((value as Number).toInt())
+            1 -> (receiver as TranslatorViewModel).reportDownloadProgress((value as Number).toInt())
         }
     }
 }

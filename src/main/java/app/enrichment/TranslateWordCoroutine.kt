@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 import kotlin.coroutines.Continuation
 
 private suspend fun translateWord(
-    viewModel: WordLookupViewModel,
+    viewModel: TranslatorViewModel,
     sourceText: String,
     initialState: TranslatorUiState,
     modelsMissing: Boolean,
@@ -57,7 +57,7 @@ private suspend fun translateWord(
  * used.
  */
 class TranslateWordCoroutine(
-    private val viewModel: WordLookupViewModel,
+    private val viewModel: TranslatorViewModel,
     private val sourceText: String,
     private val initialState: TranslatorUiState,
     private val modelsMissing: Boolean,

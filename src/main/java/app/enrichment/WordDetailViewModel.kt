@@ -33,7 +33,7 @@ class WordDetailViewModel(application: Application) : AndroidViewModel(applicati
         state.update { it.copy(entry = entry, errorMessage = null) }
         repository.onEnrichmentStarted()
         viewModelScope.launch {
-            EnrichmentSuspendLambda(1, repository, entry)(this)
+            EnrichmentBuilder(1, repository, entry)(this)
             // A later reload has started its own sections, which this one must not mark failed.
             if (state.value.entry === entry) repository.onEnrichmentFinished()
         }

@@ -11,15 +11,15 @@ import kotlinx.coroutines.withContext
 import viewmodel.OfflineEvent
 import kotlin.coroutines.Continuation
 
-private suspend fun collectOfflineEvents(viewModel: WordLookupViewModel) {
-    viewModel.downloadFlow.collect { }
+private suspend fun collectOfflineEvents(viewModel: TranslatorViewModel) {
+    viewModel.offlineEventFlow.collect { }
 }
 
 /**
  * Clears a prior prompt dismissal, so after a failed download the prompt can show again on the
  * next refresh.
  */
-private suspend fun downloadTranslationModels(viewModel: WordLookupViewModel) {
+private suspend fun downloadTranslationModels(viewModel: TranslatorViewModel) {
     viewModel.state.update {
         it.copy(
             isDownloading = true,
@@ -56,7 +56,7 @@ private suspend fun downloadTranslationModels(viewModel: WordLookupViewModel) {
     }
 }
 
-private suspend fun refreshModelsReady(viewModel: WordLookupViewModel) {
+private suspend fun refreshModelsReady(viewModel: TranslatorViewModel) {
     // Direction is read before switching to Dispatchers.Default, so the check uses the pair
     // selected at call time.
     val direction = viewModel.state.value.direction
@@ -76,7 +76,7 @@ private suspend fun refreshModelsReady(viewModel: WordLookupViewModel) {
  * Unlike refreshModelsReady, this can only hide the prompt, never show it, and keeps any error
  * message.
  */
-private suspend fun refreshModelsReadyAndPrompt(viewModel: WordLookupViewModel) {
+private suspend fun refreshModelsReadyAndPrompt(viewModel: TranslatorViewModel) {
     val direction = viewModel.state.value.direction
     val ready = withContext(Dispatchers.Default) {
         checkModelDownloaded(viewModel.translatorManager, direction)
@@ -99,7 +99,7 @@ internal suspend fun checkModelDownloaded(translatorManager: TranslatorManager, 
  * prompt, any other kind checks them and may only hide the prompt. The continuation is not used.
  */
 class WordDownloadCoroutine(
-    private val viewModel: WordLookupViewModel,
+    private val viewModel: TranslatorViewModel,
     continuation: Continuation<*>?,
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {

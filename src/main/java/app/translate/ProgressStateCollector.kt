@@ -16,11 +16,11 @@ import com.xr.aidictionary.R
 import kotlinx.coroutines.CoroutineScope
 import app.ui.EnrichmentPanel
 import app.ui.TopicPanel
-import app.enrichment.DownloadRepository
+import app.enrichment.DailyMisspeltWordsViewModel
 import app.enrichment.DailyMisspeltWordsUiState
 import app.enrichment.DailyPhrasalVerbsUiState
 import app.enrichment.TopicVocabularyUiState
-import app.enrichment.TranslationRepository
+import app.enrichment.DailyPhrasalVerbsViewModel
 
 // Runs one of four coroutine bodies, chosen by [kind].
 class ProgressStateCollector private constructor(
@@ -30,8 +30,8 @@ class ProgressStateCollector private constructor(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * Kinds 1 and 2 need an EnrichmentPanel whose model is a DownloadRepository or
-     * TranslationRepository respectively. Any other nonzero kind needs a TopicPanel. A mismatched
+     * Kinds 1 and 2 need an EnrichmentPanel whose model is a DailyMisspeltWordsViewModel or
+     * DailyPhrasalVerbsViewModel respectively. Any other nonzero kind needs a TopicPanel. A mismatched
      * target throws ClassCastException.
      */
     constructor(target: Any, kind: Int) : this(kind, target, 0)
@@ -58,12 +58,12 @@ class ProgressStateCollector private constructor(
     }
 
     private suspend fun collectMisspeltWords(panel: EnrichmentPanel) {
-        val flow = (panel.model as DownloadRepository).state
+        val flow = (panel.model as DailyMisspeltWordsViewModel).state
         flow.collect { renderMisspelt(panel, it) }
     }
 
     private suspend fun collectPhrasalVerbs(panel: EnrichmentPanel) {
-        val flow = (panel.model as TranslationRepository).state
+        val flow = (panel.model as DailyPhrasalVerbsViewModel).state
         flow.collect { renderPhrasal(panel, it) }
     }
 

@@ -18,11 +18,11 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import app.enrichment.DailyMisspeltWordsLoader;
 import app.enrichment.DailyMisspeltWordsUiState;
 import app.enrichment.DailyPhrasalVerbsUiState;
-import app.enrichment.DownloadRepository;
+import app.enrichment.DailyMisspeltWordsViewModel;
 import app.enrichment.PhrasalVerbsLoader;
 import viewmodel.TopicViewModel;
 import app.enrichment.TopicVocabularyUiState;
-import app.enrichment.TranslationRepository;
+import app.enrichment.DailyPhrasalVerbsViewModel;
 
 import tasks.SuspendBlock;
 
@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 {
                     final EnrichmentPanel panel = (EnrichmentPanel) owner;
-                    DownloadRepository viewModel = (DownloadRepository) panel.model;
+                    DailyMisspeltWordsViewModel viewModel = (DailyMisspeltWordsViewModel) panel.model;
                     // Read before the state changes, then passed to the loader.
                     boolean online =
                             ((Boolean) ((MainActivityLazyProvider) panel.pendingCheck).invoke())
@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 {
                     final EnrichmentPanel panel = (EnrichmentPanel) owner;
-                    TranslationRepository viewModel = (TranslationRepository) panel.model;
+                    DailyPhrasalVerbsViewModel viewModel = (DailyPhrasalVerbsViewModel) panel.model;
                     boolean online =
                             ((Boolean) ((MainActivityLazyProvider) panel.pendingCheck).invoke())
                                     .booleanValue();

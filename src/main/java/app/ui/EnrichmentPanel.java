@@ -29,8 +29,8 @@ import app.dictionary.model.Failure;
 import app.dictionary.model.IdleTextState;
 import app.dictionary.model.Loading;
 import app.dictionary.model.Success;
-import app.enrichment.DownloadRepository;
-import app.enrichment.TranslationRepository;
+import app.enrichment.DailyMisspeltWordsViewModel;
+import app.enrichment.DailyPhrasalVerbsViewModel;
 import app.common.Resource;
 
 import cards.SectionCard;
@@ -55,7 +55,7 @@ import kotlin.NoWhenBranchMatchedException;
 public final class EnrichmentPanel {
 
     /**
-     * A DownloadRepository, TranslationRepository or SearchActionHandler, depending on the
+     * A DailyMisspeltWordsViewModel, DailyPhrasalVerbsViewModel or SearchActionHandler, depending on the
      * constructor. ActionClickListener casts it by kind.
      */
     public final Object model;
@@ -94,7 +94,7 @@ public final class EnrichmentPanel {
      */
     public EnrichmentPanel(
             @NonNull View rootView,
-            @NonNull DownloadRepository model,
+            @NonNull DailyMisspeltWordsViewModel model,
             @NonNull MainActivity lifecycleOwner,
             @NonNull MainActivityLazyProvider pendingCheck,
             @NonNull SearchActionHandler dispatcher) {
@@ -162,7 +162,7 @@ public final class EnrichmentPanel {
      */
     public EnrichmentPanel(
             @NonNull View rootView,
-            @NonNull TranslationRepository model,
+            @NonNull DailyPhrasalVerbsViewModel model,
             @NonNull MainActivity lifecycleOwner,
             @NonNull MainActivityLazyProvider pendingCheck,
             @NonNull SearchActionHandler dispatcher) {

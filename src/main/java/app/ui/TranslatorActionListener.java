@@ -10,7 +10,7 @@ import app.translate.LanguagePair;
 import app.enrichment.TranslateWordCoroutine;
 import app.enrichment.TranslatorUiState;
 import app.enrichment.WordDownloadCoroutine;
-import app.enrichment.WordLookupViewModel;
+import app.enrichment.TranslatorViewModel;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -95,7 +95,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    WordLookupViewModel viewModel = this.owner.viewModel;
+                    TranslatorViewModel viewModel = this.owner.viewModel;
                     TranslatorUiState state = (TranslatorUiState) viewModel.getState().getValue();
                     String trimmed =
                             StringsKt
@@ -142,7 +142,7 @@ public final class TranslatorActionListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    WordLookupViewModel viewModel = this.owner.viewModel;
+                    TranslatorViewModel viewModel = this.owner.viewModel;
                     MutableStateFlow uiState = viewModel.getState();
                     Object current;
                     while (!uiState.compareAndSet(

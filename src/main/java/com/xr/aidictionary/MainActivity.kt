@@ -83,12 +83,12 @@ import app.dictionary.model.WordEntry
 import app.dictionary.refreshSearchResult
 import app.dictionary.runSearchWord
 import app.dictionary.typeOut
-import app.enrichment.DownloadRepository
-import app.enrichment.TranslationRepository
+import app.enrichment.DailyMisspeltWordsViewModel
+import app.enrichment.DailyPhrasalVerbsViewModel
 import app.enrichment.TranslatorUiState
 import app.enrichment.WordDetailUiState
 import app.enrichment.WordDetailViewModel
-import app.enrichment.WordLookupViewModel
+import app.enrichment.TranslatorViewModel
 import app.text.AppTextUtils
 import app.text2.CompatUtils
 import app.translate.LanguagePair
@@ -256,7 +256,7 @@ class MainActivity : AppCompatActivity() {
     private var enrichmentWord = ""
     private val enrichmentSections = ArrayList<EnrichmentSection>()
     val wordDetailViewModel: Lazy<WordDetailViewModel> = lazy(MainActivityLazyProvider(this, 17) as () -> WordDetailViewModel)
-    val wordLookupStore: Lazy<WordLookupViewModel> = lazy(MainActivityLazyProvider(this, 22) as () -> WordLookupViewModel)
+    val translatorViewModel: Lazy<TranslatorViewModel> = lazy(MainActivityLazyProvider(this, 22) as () -> TranslatorViewModel)
     @JvmField val prefsProvider: Lazy<PrefsHolder> = lazy(MainActivityLazyProvider(this, 16) as () -> PrefsHolder)
 
     // home spotlight and storage
@@ -537,14 +537,14 @@ class MainActivity : AppCompatActivity() {
 
         misspeltWordsSection = EnrichmentPanel(
             sectionMisspelt,
-            MainActivityLazyProvider(this, 21)() as DownloadRepository,
+            MainActivityLazyProvider(this, 21)() as DailyMisspeltWordsViewModel,
             this,
             MainActivityLazyProvider(this, 2),
             SearchActionHandler(this, 5),
         )
         phrasalVerbsSection = EnrichmentPanel(
             sectionPhrasal,
-            MainActivityLazyProvider(this, 20)() as TranslationRepository,
+            MainActivityLazyProvider(this, 20)() as DailyPhrasalVerbsViewModel,
             this,
             MainActivityLazyProvider(this, 3),
             SearchActionHandler(this, 6),
@@ -566,7 +566,7 @@ class MainActivity : AppCompatActivity() {
             { topic: String -> useTopic(topic) },
         )
 
-        val viewModel = wordLookupStore.value
+        val viewModel = translatorViewModel.value
         viewModel.networkCheck = MainActivityLazyProvider(this, 4)
         val holder = TranslatorViewHolder(viewModel, sectionTranslator, translatorOutput)
         translatorHolder = holder
@@ -580,7 +580,7 @@ class MainActivity : AppCompatActivity() {
             viewModel.state.update { if (it.sourceText == text) it else it.copy(sourceText = text) }
         }))
         lifecycleScope.launch { viewModel.state.collect { renderTranslator(it) } }
-        lifecycleScope.launch { viewModel.downloadFlow.collect(OfflineToastCollector(holder)) }
+        lifecycleScope.launch { viewModel.offlineEventFlow.collect(OfflineToastCollector(holder)) }
     }
 
     // A topic chosen from a list is put into the custom topic box and generated.

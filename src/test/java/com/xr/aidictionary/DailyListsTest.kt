@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.enrichment.DailyMisspeltWordsUiState
-import app.enrichment.DownloadRepository
+import app.enrichment.DailyMisspeltWordsViewModel
 import app.ui.EnrichmentPanel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -154,7 +154,7 @@ class DailyListsTest {
     fun whileARequestIsLoadingNeitherRevealNorRefreshStartsAnother() {
         val activity = main()
         val panel = activity.misspeltWordsSection!!
-        val state = (panel.model as DownloadRepository).state
+        val state = (panel.model as DailyMisspeltWordsViewModel).state
         state.value = DailyMisspeltWordsUiState(true, null, null)
         activity.tap(R.id.chipMisspelt)
         activity.tap(R.id.misspeltRefreshButton)

@@ -17,7 +17,7 @@ import app.dictionary.model.WordFrequency
 import app.enrichment.EnrichmentCache
 import app.enrichment.EnrichmentRepository
 import app.enrichment.EnrichmentServices
-import app.enrichment.EnrichmentSuspendLambda
+import app.enrichment.EnrichmentBuilder
 import app.enrichment.WiktionaryClient
 import app.enrichment.WordDetailUiState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -132,7 +132,7 @@ class EnrichmentTest {
         val client = client(aiJson)
         val services = EnrichmentServices(EnrichmentCache(prefs), AiClient(client), WiktionaryClient(client))
         val repository = EnrichmentRepository(services, MutableStateFlow(WordDetailUiState()))
-        return runBlocking { EnrichmentSuspendLambda(0, repository, entry)(this) } as VocabularyEnrichment
+        return runBlocking { EnrichmentBuilder(0, repository, entry)(this) } as VocabularyEnrichment
     }
 
     private fun entry(word: String) = WordEntry(

@@ -47,7 +47,7 @@ class TranslatorTest {
     private fun MainActivity.downloadModels() {
         tap(R.id.btnTranslatorDownload)
         assertTrue(text(R.id.translatorStatus).startsWith("Downloading translation models"))
-        assertTrue(idleMainUntil { wordLookupStore.value.state.value.modelsReady && !findViewById<View>(R.id.translatorStatus).isShown })
+        assertTrue(idleMainUntil { translatorViewModel.value.state.value.modelsReady && !findViewById<View>(R.id.translatorStatus).isShown })
         assertFalse(findViewById<View>(R.id.translatorDownloadRow).isShown)
     }
 
@@ -143,7 +143,7 @@ class TranslatorTest {
         activity.tap(R.id.btnTranslate)
         assertTrue(activity.text(R.id.translatorStatus).startsWith("Downloading translation models"))
         assertTrue(idleMainUntil { activity.text(R.id.translatorOutput) == "\u0905\u091a\u094d\u091b\u093e \u0926\u094b\u0938\u094d\u0924" })
-        assertTrue(activity.wordLookupStore.value.state.value.modelsReady)
+        assertTrue(activity.translatorViewModel.value.state.value.modelsReady)
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.json.JSONArray
 /**
  * Today's commonly misspelt words.
  */
-class DownloadRepository(application: Application) : AndroidViewModel(application) {
+class DailyMisspeltWordsViewModel(application: Application) : AndroidViewModel(application) {
     val state = MutableStateFlow(DailyMisspeltWordsUiState(false, null, null))
 
     private val prefs = application.getSharedPreferences("ai_dictionary_cache", Context.MODE_PRIVATE)

@@ -16,7 +16,7 @@ import viewmodel.OfflineEvent
 /**
  * The translator panel: English <-> Hindi text translation with on-device models.
  */
-class WordLookupViewModel : ViewModel() {
+class TranslatorViewModel : ViewModel() {
     val state: MutableStateFlow<TranslatorUiState> = MutableStateFlow(
         TranslatorUiState("", "", LanguagePair.EN_TO_HI, false, false, 0, false, false, false, null),
     )
@@ -30,7 +30,7 @@ class WordLookupViewModel : ViewModel() {
     internal val offlineEvents = MutableSharedFlow<OfflineEvent>(extraBufferCapacity = 1)
 
     /** An OfflineEvent each time a download is asked for without the network. */
-    val downloadFlow: Flow<OfflineEvent> = offlineEvents
+    val offlineEventFlow: Flow<OfflineEvent> = offlineEvents
 
     /** Downloads the models of the current direction. */
     fun reload() {
@@ -39,7 +39,7 @@ class WordLookupViewModel : ViewModel() {
 
     /** Checks whether the current direction's models are on the device (the panel is shown). */
     suspend fun refresh() {
-        coroutineScope { WordDownloadCoroutine(this@WordLookupViewModel, null, 2)(this) }
+        coroutineScope { WordDownloadCoroutine(this@TranslatorViewModel, null, 2)(this) }
     }
 
     fun reportDownloadProgress(percent: Int) {

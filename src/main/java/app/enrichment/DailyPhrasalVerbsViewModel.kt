@@ -14,7 +14,7 @@ import org.json.JSONArray
 /**
  * Today's phrasal verbs.
  */
-class TranslationRepository(application: Application) : AndroidViewModel(application) {
+class DailyPhrasalVerbsViewModel(application: Application) : AndroidViewModel(application) {
     val state = MutableStateFlow(DailyPhrasalVerbsUiState(false, null, null))
 
     private val prefs = application.getSharedPreferences("ai_dictionary_cache", Context.MODE_PRIVATE)

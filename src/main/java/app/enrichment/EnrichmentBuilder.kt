@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Runs in one of two modes. Mode 0 builds the enrichment and blocks on network calls; any other
  * mode runs generateAndPublish, which runs mode 0 on the IO dispatcher and publishes the outcome.
  */
-class EnrichmentSuspendLambda(
+class EnrichmentBuilder(
     private val mode: Int,
     private val repository: EnrichmentRepository,
     private val entry: WordEntry,
@@ -445,7 +445,7 @@ class EnrichmentSuspendLambda(
             // always returns a VocabularyEnrichment.
             val enrichment = withContext(
                 Dispatchers.IO,
-                EnrichmentSuspendLambda(0, repository, entry),
+                EnrichmentBuilder(0, repository, entry),
             ) as VocabularyEnrichment
             repository.onEnrichmentLoaded(enrichment)
         } catch (e: CancellationException) {
