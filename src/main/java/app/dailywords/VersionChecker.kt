@@ -7,7 +7,7 @@ import app.dictionary.ActionDialogShowListener
 import app.dictionary.ActivityHolder
 import app.dictionary.ConsentDialogListener
 import app.dictionary.ResultHandler
-import app.dictionary.SuggestionDialogShowListener
+import app.dictionary.OptionalUpdateDialogShowListener
 import app.dictionary.UpdateRequirement
 import app.dictionary.VersionConfig
 import com.google.firebase.firestore.FirebaseFirestore
@@ -94,7 +94,7 @@ class VersionChecker(@JvmField val prefs: SharedPreferences) {
                     .setPositiveButton("Update", null)
                     .setNegativeButton("Later", null)
                     .create()
-                dialog.setOnShowListener(SuggestionDialogShowListener(dialog, activity, config))
+                dialog.setOnShowListener(OptionalUpdateDialogShowListener(dialog, activity, config))
                 // "Later", Back or an outside tap goes on to the consent dialog.
                 dialog.setOnDismissListener { activity.showConsentDialog() }
                 dialog.show()

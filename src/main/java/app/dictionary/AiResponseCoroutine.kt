@@ -15,7 +15,7 @@ internal suspend fun aiResponseLookup(
 ) {
     // Mode 4 yields a LookupResult.
     val result = withContext(Dispatchers.IO) {
-        fetchSuggestionsCoroutine(activity, query, 4)
+        runSearchFetch(activity, query, 4)
     } as LookupResult
     val stillCurrent = query.equals(activity.lastQuery, ignoreCase = true)
     if (!stillCurrent) return
@@ -23,7 +23,7 @@ internal suspend fun aiResponseLookup(
     // the parsed entry.
     if (!(result.success && result.entry != null)) {
         val suggestions = withContext(Dispatchers.IO) {
-            fetchSuggestionsCoroutine(activity, query, 5)
+            runSearchFetch(activity, query, 5)
         } as List<SpellingSuggestion>
         if (!query.equals(activity.lastQuery, ignoreCase = true)) return
         if (WordSuggester.isCloseMatch(query, suggestions)) {

@@ -34,7 +34,7 @@ suspend fun applyHindiTranslation(activity: MainActivity, word: String) {
 
 suspend fun showSpellingSuggestions(activity: MainActivity, word: String) {
     val suggestions = withContext(Dispatchers.IO) {
-        fetchSuggestionsCoroutine(activity, word, 7) as List<SpellingSuggestion>
+        runSearchFetch(activity, word, 7) as List<SpellingSuggestion>
     }
     // The prompt appears only for a close match; otherwise the suggestions are dropped.
     if (WordSuggester.isCloseMatch(word, suggestions)) {

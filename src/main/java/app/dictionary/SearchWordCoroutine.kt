@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainActivity) {
     if (!query.contains(' ')) {
         // Mode 0 yields a LookupResult, and the cast throws if that mode's result type changes.
-        val exact = withContext(Dispatchers.IO) { fetchSuggestionsCoroutine(activity, query, 0) } as LookupResult
+        val exact = withContext(Dispatchers.IO) { runSearchFetch(activity, query, 0) } as LookupResult
 
         // Guard: stale lookup for a query the user has since changed.
         if (!query.equals(activity.lastQuery, ignoreCase = true)) return
@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
         }
 
         val closeMatches = withContext(Dispatchers.IO) {
-            fetchSuggestionsCoroutine(activity, query, 2)
+            runSearchFetch(activity, query, 2)
         } as List<SpellingSuggestion>
 
         // Checked again because the second IO call can outlast the query it was started for.
@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
         // close match turns up.
         LookupResult(false, "No result found for \"$query\".")
     } else {
-        withContext(Dispatchers.IO) { fetchSuggestionsCoroutine(activity, query, 1) } as LookupResult
+        withContext(Dispatchers.IO) { runSearchFetch(activity, query, 1) } as LookupResult
     }
 
     // One check after the IO switch covers both cancellation and a changed query.
@@ -83,7 +83,7 @@ internal suspend fun CoroutineScope.runSearchWord(query: String, activity: MainA
     // Phase 2 (IO): the suggester fallback.
     val suggestions = withContext(Dispatchers.IO) {
         // Mode 3 is a second suggester pass, reached only when the mode 2 matches were not close.
-        fetchSuggestionsCoroutine(activity, query, 3)
+        runSearchFetch(activity, query, 3)
     } as List<SpellingSuggestion>
 
     if (!query.equals(activity.lastQuery, ignoreCase = true)) return

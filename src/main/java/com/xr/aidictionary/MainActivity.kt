@@ -51,7 +51,7 @@ import app.dictionary.HistoryTab
 import app.dictionary.HomeInsightEntry
 import app.dictionary.MainActivityLazyProvider
 import app.dictionary.PhoneticParser
-import app.dictionary.RemoveWordClickListener
+import app.dictionary.RemoveFollowUpClickListener
 import app.dictionary.ResultHandler
 import app.dictionary.ScrollRunnable
 import app.dictionary.SearchActionHandler
@@ -122,7 +122,7 @@ import ui.ResultRenderer
 import widget.StatusLabel
 import viewmodel.TopicViewModel
 import java.io.File
-import app.dictionary.fetchSuggestionsCoroutine
+import app.dictionary.runSearchFetch
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -1220,7 +1220,7 @@ class MainActivity : AppCompatActivity() {
             delay(SUGGESTION_DELAY_MS)
             val words = try {
                 @Suppress("UNCHECKED_CAST")
-                withContext(Dispatchers.IO) { fetchSuggestionsCoroutine(this@MainActivity, query, 6) as List<String> }
+                withContext(Dispatchers.IO) { runSearchFetch(this@MainActivity, query, 6) as List<String> }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -1387,7 +1387,7 @@ class MainActivity : AppCompatActivity() {
             remove.setPadding(pad * 3, pad, pad * 3, pad)
             remove.setTextColor(ContextCompat.getColor(this, R.color.card_muted))
             remove.contentDescription = "Remove"
-            remove.setOnClickListener(RemoveWordClickListener(this, index))
+            remove.setOnClickListener(RemoveFollowUpClickListener(this, index))
             header.addView(remove)
             row.addView(header)
             val answer = TextView(this)

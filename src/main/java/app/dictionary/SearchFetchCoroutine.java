@@ -17,12 +17,12 @@ import kotlinx.coroutines.CoroutineScope;
  * One class runs eight jobs chosen by kind. create() must pass kind through unchanged, or the new
  * instance would run a different branch.
  */
-public final class FetchSuggestionsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SearchFetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final MainActivity activity;
     public final String query;
 
-    public FetchSuggestionsCoroutine(MainActivity activity, String query, Continuation continuation, int kind) {
+    public SearchFetchCoroutine(MainActivity activity, String query, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.activity = activity;
@@ -33,21 +33,21 @@ public final class FetchSuggestionsCoroutine extends SuspendLambda implements Fu
     public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 0);
+                return new SearchFetchCoroutine(activity, query, continuation, 0);
             case 1:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 1);
+                return new SearchFetchCoroutine(activity, query, continuation, 1);
             case 2:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 2);
+                return new SearchFetchCoroutine(activity, query, continuation, 2);
             case 3:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 3);
+                return new SearchFetchCoroutine(activity, query, continuation, 3);
             case 4:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 4);
+                return new SearchFetchCoroutine(activity, query, continuation, 4);
             case 5:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 5);
+                return new SearchFetchCoroutine(activity, query, continuation, 5);
             case 6:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 6);
+                return new SearchFetchCoroutine(activity, query, continuation, 6);
             default:
-                return new FetchSuggestionsCoroutine(activity, query, continuation, 7);
+                return new SearchFetchCoroutine(activity, query, continuation, 7);
         }
     }
 
@@ -55,21 +55,21 @@ public final class FetchSuggestionsCoroutine extends SuspendLambda implements Fu
     public final Object invoke(Object scope, Object continuation) {
         switch (this.kind) {
             case 0:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FetchSuggestionsCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((SearchFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

@@ -11,12 +11,12 @@ import com.xr.aidictionary.MainActivity;
  * Attaches the handler once the dialog is showing. If the positive button is null, nothing is
  * attached and the button keeps its default action.
  */
-public final class SuggestionDialogShowListener implements DialogInterface.OnShowListener {
+public final class OptionalUpdateDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
     public final VersionConfig config;
 
-    public SuggestionDialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, VersionConfig versionConfig) {
+    public OptionalUpdateDialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, VersionConfig versionConfig) {
         this.dialog = alertDialog;
         this.activity = mainActivity;
         this.config = versionConfig;

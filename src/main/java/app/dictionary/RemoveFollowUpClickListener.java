@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Removes one follow-up message and keeps the pending-answer index, running jobs and the saved
  * entry consistent.
  */
-public final class RemoveWordClickListener implements View.OnClickListener {
+public final class RemoveFollowUpClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int position;
 
-    public RemoveWordClickListener(MainActivity activity, int position) {
+    public RemoveFollowUpClickListener(MainActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
