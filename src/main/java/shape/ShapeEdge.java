@@ -86,15 +86,15 @@ public final class ShapeEdge
     }
 
     /**
-     * startY sets both originY and currentY, with currentX 0; startAngle becomes the current angle. Example:
+     * x sets both originY and currentY, with currentX 0; y becomes the current angle. Example:
      * reset(0, 270, 0) starts at (0, 0) facing 270, with endAngle 270.
      */
-    public final void reset(float startY, float startAngle, float sweepAngle) {
-        this.originY = startY;
+    public final void reset(float x, float y, float startAngle) {
+        this.originY = x;
         this.currentX = 0.0F;
-        this.currentY = startY;
-        this.currentAngle = startAngle;
-        this.endAngle = (startAngle + sweepAngle) % 360.0F;
+        this.currentY = x;
+        this.currentAngle = y;
+        this.endAngle = (y + startAngle) % 360.0F;
         this.operations.clear();
         this.shadowOperations.clear();
     }

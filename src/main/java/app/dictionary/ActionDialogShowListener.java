@@ -13,11 +13,11 @@ import com.xr.aidictionary.MainActivity;
  */
 public final class ActionDialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
-    public final VersionConfig config;
+    public final VersionConfig item;
 
     public ActionDialogShowListener(MainActivity mainActivity, VersionConfig versionConfig) {
         this.activity = mainActivity;
-        this.config = versionConfig;
+        this.item = versionConfig;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class ActionDialogShowListener implements DialogInterface.OnShowLis
         if (alertDialog != null) {
             View button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
-                button.setOnClickListener(new ItemClickListener(activity, config, 0));
+                button.setOnClickListener(new ItemClickListener(activity, item, 0));
             }
         }
     }

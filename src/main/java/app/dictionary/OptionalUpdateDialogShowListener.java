@@ -14,19 +14,19 @@ import com.xr.aidictionary.MainActivity;
 public final class OptionalUpdateDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
-    public final VersionConfig config;
+    public final VersionConfig item;
 
     public OptionalUpdateDialogShowListener(AlertDialog alertDialog, MainActivity mainActivity, VersionConfig versionConfig) {
         this.dialog = alertDialog;
         this.activity = mainActivity;
-        this.config = versionConfig;
+        this.item = versionConfig;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {
-            button.setOnClickListener(new ItemClickListener(activity, config, 1));
+            button.setOnClickListener(new ItemClickListener(activity, item, 1));
         }
     }
 }

@@ -56,8 +56,8 @@ public final class WordSuggester {
                     for (int index = 0; index < length; index++) {
                         JSONObject item = json.optJSONObject(index);
                         if (item != null) {
-                            String rawWord = item.optString("word");
-                            String candidate = kotlin.text.StringsKt.trim((CharSequence) rawWord).toString();
+                            String optString = item.optString("word");
+                            String candidate = kotlin.text.StringsKt.trim((CharSequence) optString).toString();
                             // A candidate equal to the query apart from case is dropped, so the
                             // query never suggests itself.
                             if (!kotlin.text.StringsKt.isBlank(candidate) && !candidate.equalsIgnoreCase(word)) {

@@ -33,7 +33,7 @@ import org.json.JSONObject
 class EnrichmentBuilder(
     private val mode: Int,
     private val repository: EnrichmentRepository,
-    private val entry: WordEntry,
+    private val request: WordEntry,
 ) : suspend (CoroutineScope) -> Any {
 
     override suspend fun invoke(scope: CoroutineScope): Any =
@@ -45,22 +45,22 @@ class EnrichmentBuilder(
     private fun generate(): VocabularyEnrichment {
         val services = repository.services
         val cache = services.cache
-        val word = entry.word
+        val word = request.word
         val cached = cache.load(word)
         if (cached != null) return cached
 
-        var synonyms: Collection<String> = entry.synonyms
-        val curatedSynonyms: Collection<String> = entry.curatedSynonyms
+        var synonyms: Collection<String> = request.synonyms
+        val curatedSynonyms: Collection<String> = request.curatedSynonyms
         val enrichment: VocabularyEnrichment
         // Skipped words still get an empty enrichment, and it is stored below like any other
         // result.
-        if (entry.shouldSkipEnrichment()) {
+        if (request.shouldSkipEnrichment()) {
             enrichment = VocabularyEnrichment()
         } else {
             // Curated synonyms win over raw ones when there are any. At most 6 are offered as
             // seeds, so with 9 synonyms only the first 6 appear in the prompt.
             val seedSynonyms = if (curatedSynonyms.isEmpty()) synonyms else curatedSynonyms
-            val partOfSpeech = entry.partOfSpeech
+            val partOfSpeech = request.partOfSpeech
             val posLabel = if (partOfSpeech.isBlank()) "unknown POS" else partOfSpeech
             val seeds = seedSynonyms.take(6).joinToString(", ")
             val prompt = """
@@ -327,7 +327,7 @@ class EnrichmentBuilder(
                 // Without AI data the frequency is a neutral 3 everywhere with no exam tags.
                 val frequency = WordFrequency(3, 3, 3, 3, "Moderate", emptyList())
                 val etymology = if (extract != null) {
-                    val modernMeaning = entry.definitions.firstOrNull() ?: ""
+                    val modernMeaning = request.definitions.firstOrNull() ?: ""
                     // The Wiktionary extract goes into the original-meaning slot. Modern meaning
                     // is the first definition, or empty if there is none.
                     Etymology("See etymology", emptyList(), extract, modernMeaning, emptyList(), false)
@@ -343,7 +343,7 @@ class EnrichmentBuilder(
                         ScaleWord(word = it, isSearchedWord = it.equals(word, ignoreCase = true))
                     }
                     // Curated antonyms are preferred when present, mirroring the synonym choice.
-                    val antonyms = if (entry.curatedAntonyms.isEmpty()) entry.antonyms else entry.curatedAntonyms
+                    val antonyms = if (request.curatedAntonyms.isEmpty()) request.antonyms else request.curatedAntonyms
                     SynonymScale(intensityLine, antonyms, synonyms.take(3))
                 } else {
                     null
@@ -445,7 +445,7 @@ class EnrichmentBuilder(
             // always returns a VocabularyEnrichment.
             val enrichment = withContext(
                 Dispatchers.IO,
-                EnrichmentBuilder(0, repository, entry),
+                EnrichmentBuilder(0, repository, request),
             ) as VocabularyEnrichment
             repository.onEnrichmentLoaded(enrichment)
         } catch (e: CancellationException) {
