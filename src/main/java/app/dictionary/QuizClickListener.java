@@ -5,8 +5,6 @@ import android.view.View;
 import com.xr.aidictionary.QuizActivity;
 import quiz.QuizPhase;
 
-import java.util.List;
-
 /**
  * Click handler for quiz buttons. Modes 0, 1, 4 and the default close the screen, 3 opens the
  * review and 5 shows results.
