@@ -3,6 +3,7 @@ package app.ui;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
@@ -240,14 +241,13 @@ public final class EnrichmentPanel {
         // The spans run from this start to the end of "Heading: " as it stands when they are set.
         int start = builder.length();
         builder.append(heading + ": ");
-        // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        builder.setSpan(new StyleSpan(Typeface.BOLD), start, builder.length(), 33);
+        builder.setSpan(new StyleSpan(Typeface.BOLD), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(
                 new ForegroundColorSpan(
                         ContextCompat.getColor((MainActivity) loadingView, R.color.card_heading)),
                 start,
                 builder.length(),
-                33);
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(body);
         return builder;
     }
