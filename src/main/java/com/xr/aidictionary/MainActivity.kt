@@ -44,7 +44,7 @@ import app.dictionary.ConsentDialogListener
 import app.dictionary.ContentMode
 import app.dictionary.CopyOnLongClickListener
 import app.dictionary.DictionaryDefinitionItem
-import app.dictionary.DismissRefreshListener
+import app.dictionary.UnblurOnDismissListener
 import app.dictionary.FocusChangeHandler
 import app.dictionary.HeroCoroutine
 import app.dictionary.HistoryTab
@@ -1703,7 +1703,7 @@ class MainActivity : AppCompatActivity() {
             .setNegativeButton("Decline", ConsentDialogListener(this, 0))
         if (!showFullConsent) builder.setNeutralButton("More", ConsentDialogListener(this, 1))
         val dialog = builder.create()
-        dialog.setOnDismissListener(DismissRefreshListener(this))
+        dialog.setOnDismissListener(UnblurOnDismissListener(this))
         consentDialog = dialog
         setBlurred(true)
         dialog.show()
